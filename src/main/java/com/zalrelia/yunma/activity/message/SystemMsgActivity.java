@@ -1,0 +1,343 @@
+package com.zalrelia.yunma.activity.message;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.login.LoginActivity;
+import com.zalrelia.yunma.activity.main.MainActivity;
+import com.zalrelia.yunma.adapter.message.SystemAdapter;
+import com.zalrelia.yunma.bean.SystemBean;
+import com.zalrelia.yunma.util.HttpUtil;
+import com.zalrelia.yunma.util.PhoneBaseUtil;
+import com.zalrelia.yunma.util.Util;
+import com.zalrelia.yunma.views.LoadingDialog;
+import com.zalrelia.yunma.views.TwoButtonAlertDialog;
+import com.zalrelia.yunma.views.TwoButtonDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+@SuppressWarnings("deprecation")
+public class SystemMsgActivity extends Activity implements View.OnClickListener{
+	private ImageView system_messagelist_back,sysmsg_delete_imageView1;
+	private ListView system_msglist_listview;
+	private int pn =1;
+	private int count = 0;
+	private SystemAdapter sysAdapter;
+	List<SystemBean> list = new ArrayList<SystemBean>();
+	private LoadingDialog waitDialog;
+	private View footView;
+	private boolean IsLoading = false;
+	private ProgressDialog dialog;
+	private String item_id = "";
+	
+	Runnable read_item = new Runnable() {
+		
+		@Override
+		public void run() {
+			List<NameValuePair> mparams = new ArrayList<NameValuePair>();
+			mparams.add(new BasicNameValuePair("msg_id",item_id));
+			mparams.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this,
+					"user_token")));
+			String mmd5= Util.getSign(mparams);
+			mparams.add(new BasicNameValuePair("signature",mmd5));
+			HttpUtil mHttpUtil = new HttpUtil();
+			String mresponseStr = mHttpUtil.postMsg("http://www.app-server.example/api/message/mark_read_sysmsg", mparams);
+			JSONTokener jsonTokener = new JSONTokener(mresponseStr);
+			try {
+				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);	
+		
+		setContentView(R.layout.system_msg_layout);
+		waitDialog = new LoadingDialog(this);
+		
+		 dialog = new ProgressDialog(this);	
+		 dialog.setCanceledOnTouchOutside(false);
+		 sysmsg_delete_imageView1 = (ImageView) findViewById(R.id.sysmsg_delete_imageView1);
+		 sysmsg_delete_imageView1.setOnClickListener(this);
+		if (PhoneBaseUtil.getShareData(SystemMsgActivity.this, "checkpoint").equals("true")) {
+			MainActivity.mainActivity.setpoint();
+		} else {
+			MainActivity.mainActivity.delpoint();
+			PhoneBaseUtil.setShareData(SystemMsgActivity.this, "checksyspoint", "false");
+		}
+		if (MyMessageActivity.myMessageActivity != null) {
+			MyMessageActivity.myMessageActivity.delsyspoint();
+			PhoneBaseUtil.setShareData(SystemMsgActivity.this, "checksyspoint", "false");
+		} else {
+			System.out.println("不作处理");
+		}
+		system_messagelist_back = (ImageView) findViewById(R.id.system_messagelist_back);
+		system_messagelist_back.setOnClickListener(this);
+		system_msglist_listview = (ListView) findViewById(R.id.system_msglist_listview);
+		system_msglist_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// the loading footer has no list entry
+				if (arg2 >= list.size()) {
+					return;
+				}
+				Intent i= new Intent(SystemMsgActivity.this, TestActivity.class);
+				i.putExtra("web", list.get(arg2).getUrl());
+				i.putExtra("title", list.get(arg2).getTitle());
+				//未读变已读
+				list.get(arg2).setIs_read("1");			
+				refreshList();
+				item_id = list.get(arg2).getId();
+				startActivity(i);
+				new Thread(read_item).start();
+
+			}
+		});
+		new Thread(GetSyslist).start();
+	}
+	private void refreshList(){
+		if (count <= list.size()) {
+			system_msglist_listview.removeFooterView(footView);
+		} else {
+			if (system_msglist_listview.getFooterViewsCount() == 0) {
+				system_msglist_listview.addFooterView(footView);
+			}
+		}
+		sysAdapter.notifyDataSetChanged();
+	}
+	private Runnable GetSyslist = new Runnable() {
+		@Override
+		public void run() {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("length", "" + 10));
+			params.add(new BasicNameValuePair("page", "" + pn));
+			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this, "user_token")));
+			String mmd5= Util.getSign(params);
+			params.add(new BasicNameValuePair("signature",mmd5));
+			HttpUtil mHttpUtil = new HttpUtil();
+			String responseStr = mHttpUtil.postMsg("http://www.app-server.example/api/message/system_message", params);
+			JSONTokener jsonTokener = new JSONTokener(responseStr);
+			try {
+				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+				int status = jsonObject.getInt("status");
+				if (status == 1) {
+					count = jsonObject.getInt("count");
+					JSONArray atlist = jsonObject.getJSONArray("content");
+					for (int i = 0; i < atlist.length(); i++) {
+						SystemBean sysListBean = new SystemBean();
+						JSONObject item = atlist.getJSONObject(i);
+						sysListBean.setCreate_time(item.getString("create_time"));
+						sysListBean.setTitle(item.getString("title"));
+						sysListBean.setUrl(item.getString("url"));
+						sysListBean.setIs_del(item.getString("is_del"));
+						sysListBean.setId(item.getString("id"));
+						sysListBean.setIs_test(item.getString("is_test"));
+						sysListBean.setIs_read(item.getString("is_read"));
+						sysListBean.setUpdate_time(item.getString("update_time"));
+						list.add(sysListBean);
+					}
+					handler.sendEmptyMessage(1);
+				}else if(status == 2){
+					handler.sendEmptyMessage(33);
+				} else {
+					Message msg = new Message();
+					msg.what = 1000;
+					msg.obj = jsonObject.getString("errorTopic");
+					handler.sendMessage(msg);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(2);
+			}
+			IsLoading = false;
+		}
+	};
+	Runnable deleteall= new Runnable() {
+		
+		@Override
+		public void run() {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this, "user_token")));
+			String mmd5= Util.getSign(params);
+			params.add(new BasicNameValuePair("signature",mmd5));
+			HttpUtil mHttpUtil = new HttpUtil();
+			String responseStr = mHttpUtil.postMsg("http://www.app-server.example/api/message/del_all_sysmsg", params);
+			JSONTokener jsonTokener = new JSONTokener(responseStr);
+			try {
+				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+				int status = jsonObject.getInt("status");
+				if (status == 1) {
+					Message msg = new Message();
+					msg.what = 26;					
+					handler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = 27;
+					msg.obj = jsonObject.getString("errorTopic");
+					handler.sendMessage(msg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message msg2 = new Message();
+				msg2.what = 3;
+				handler.sendMessage(msg2);
+			}
+		}
+	};
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			waitDialog.dismiss();
+			switch (msg.what) {
+			case 100:
+				new Thread(deleteall).start();
+				break;
+			case 1:
+				if (sysAdapter == null) {
+					if (count > list.size()) {
+						footView = LayoutInflater.from(SystemMsgActivity.this).inflate(R.layout.listview_loading_footer,
+								null);
+						system_msglist_listview.addFooterView(footView);
+					}
+					sysAdapter = new SystemAdapter(list, SystemMsgActivity.this);
+					system_msglist_listview.setAdapter(sysAdapter);
+					try {
+						system_msglist_listview.removeFooterView(footView);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					system_msglist_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+						@Override
+						public void onScrollStateChanged(AbsListView arg0, int arg1) {
+							if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+									&& (arg0.getLastVisiblePosition() == (arg0.getCount() - 1))) {
+								if (count > list.size() && IsLoading == false) {
+									IsLoading = true;
+									pn++;
+									new Thread(GetSyslist).start();
+								}
+							}
+						}
+						@Override
+						public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+						}
+					});
+				} else {
+					refreshList();
+				}
+				break;
+			case 3:
+				Toast.makeText(SystemMsgActivity.this, "删除失败",0).show();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				break;
+			case 26:
+				Toast.makeText(SystemMsgActivity.this, "删除全部消息成功",0).show();
+				list.clear();
+				sysAdapter = new SystemAdapter(list, SystemMsgActivity.this);
+				system_msglist_listview.setAdapter(sysAdapter);
+				sysAdapter.notifyDataSetChanged();
+				try {
+					system_msglist_listview.removeFooterView(footView);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 27:
+				Toast.makeText(SystemMsgActivity.this, "删除全部消息失败",0).show();
+				break;
+			case 2:
+				if (!SystemMsgActivity.this.isFinishing() && waitDialog.isShowing()) {
+					waitDialog.dismiss();
+				}
+				TwoButtonDialog twoButtonDialog = new TwoButtonDialog(SystemMsgActivity.this,
+						SystemMsgActivity.this.getString(R.string.get_recommend_books_faild_connection_again), handler, 20, 21);
+				if (!SystemMsgActivity.this.isFinishing()) {
+					twoButtonDialog.show();
+				}
+				break;
+			case 20:
+				// 确定重新连接
+				if (!SystemMsgActivity.this.isFinishing()) {
+					if (sysAdapter == null) {
+						waitDialog.show();
+						new Thread(GetSyslist).start();
+					}
+				}
+				break;
+			case 21:
+				if (pn == 1) {
+					SystemMsgActivity.this.finish();
+				}
+				break;
+			case 28:
+				new Thread(GetSyslist).start();
+				break;
+			case 1000:
+				Toast.makeText(SystemMsgActivity.this, String.valueOf(msg.obj), 0).show();
+				break;
+			case 35:
+				SystemMsgActivity.this.sendBroadcast(new Intent("exit_app_action"));
+				break;
+			case 34:
+				startActivity(new Intent(SystemMsgActivity.this, LoginActivity.class));
+				SystemMsgActivity.this.sendBroadcast(new Intent("exit_app_action"));
+				break;
+			case 33:
+				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(SystemMsgActivity.this,
+						getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again),
+						getString(R.string.exit_app));
+				loginUnusedDialog.setCancelable(false);
+				loginUnusedDialog.setCanceledOnTouchOutside(false);
+				if (!SystemMsgActivity.this.isFinishing()) {
+					loginUnusedDialog.show();
+				}
+				break;
+			}
+		}
+	};
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.sysmsg_delete_imageView1:
+			final TwoButtonDialog buttonDialog = new TwoButtonDialog(this, "是否删除全部数据？",
+		    			handler, 100, 99);
+			buttonDialog.show(); 
+		break;
+		case R.id.system_messagelist_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}
