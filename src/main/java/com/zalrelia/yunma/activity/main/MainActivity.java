@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 				case 12:
 					NewMsgDialog newmsg =
-							new NewMsgDialog(mainActivity, image_url, jump_url, jump_type, false);
+							new NewMsgDialog(MainActivity.this, image_url, jump_url, jump_type, false);
 					if (!isFinishing()) {
 						newmsg.show();
 					}

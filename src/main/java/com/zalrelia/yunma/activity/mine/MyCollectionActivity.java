@@ -1,0 +1,14 @@
+package com.zalrelia.yunma.activity.mine;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.zalrelia.yunma.R;
+
+public class MyCollectionActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_collection);
+	}
+}

@@ -1,0 +1,84 @@
+package com.zalrelia.yunma;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import stubs.HostRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+
+import stubs.StubServer;
+
+/** Runs each test against a freshly seeded backend replacement. */
+@RunWith(HostRunner.class)
+public abstract class AppTestCase {
+
+	protected StubServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the app's threads of this test deliver their replies before the next test. */
+	@After
+	public void drain() {
+		settle();
+	}
+
+	protected void pref(String key, String value) {
+		app.getSharedPreferences("yunma_sharedpreferences", Context.MODE_PRIVATE).edit()
+				.putString(key, value).commit();
+	}
+
+	protected String pref(String key) {
+		return app.getSharedPreferences("yunma_sharedpreferences", Context.MODE_PRIVATE)
+				.getString(key, "");
+	}
+
+	/** Lets the app's threads and the main looper run until the condition holds. */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	/** Lets the app's threads and the main looper run for a while. */
+	protected void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static Dialog showingDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+}
