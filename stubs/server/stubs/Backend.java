@@ -50,6 +50,114 @@ public class Backend {
 			}
 			return StubServer.ok(null);
 		});
+		members();
+	}
+
+	/** Grade codes that the profile sends, and the grade names that the app shows. */
+	static final String[][] GRADES = {{"0:1:2:", "一年级"}, {"0:1:5:", "二年级"},
+			{"0:1:8:", "三年级"}, {"0:1:11:", "四年级"}, {"0:1:14:", "五年级"}, {"0:1:17:", "六年级"},
+			{"0:20:21:", "七年级"}, {"0:20:24:", "八年级"}, {"0:20:27:", "九年级"},
+			{"0:33:34:", "高一"}, {"0:33:37:", "高二"}, {"0:33:40:", "高三"}};
+
+	/** Log in, profile edits, phone binding, member pages. */
+	private void members() {
+		server.register("api/member/login", call -> {
+			JSONArray members = data.getJSONArray("members");
+			for (int i = 0; i < members.length(); i++) {
+				JSONObject member = members.getJSONObject(i);
+				if (member.getString("username").equals(call.get("username"))
+						&& member.getString("password").equals(call.get("password"))) {
+					JSONObject content = new JSONObject(member.toString()).put("member_id",
+							member.getString("id"));
+					content.remove("password");
+					return StubServer.ok(content);
+				}
+			}
+			return StubServer.error("用户名或密码错误");
+		});
+		member("api/member/editinfo", (call, member) -> {
+			for (String[] grade : GRADES) {
+				if (grade[0].equals(call.get("grade"))) {
+					member.put("grade", grade[1]);
+				}
+			}
+			if (call.params.containsKey("sex")) {
+				member.put("sex", Integer.parseInt(call.get("sex")));
+			}
+			member.put("nickname", call.get("nickname")).put("phone", call.get("phone"))
+					.put("school", call.get("school"));
+			return StubServer.ok(null);
+		});
+		member("api/member/editphoto", (call, member) -> {
+			byte[] photo = call.files.get("userPhoto");
+			if (photo == null || photo.length == 0) {
+				return StubServer.error("请选择头像图片");
+			}
+			String path = server.keep("photo.jpg", photo);
+			member.put("photo", path);
+			return StubServer.ok(path);
+		});
+		member("api/member/editbgphoto", (call, member) -> {
+			byte[] picture = call.files.get("bgphoto");
+			if (picture == null || picture.length == 0) {
+				return StubServer.error("请选择背景图片");
+			}
+			String path = server.keep("bg.jpg", picture);
+			member.put("bg_img", "http://www.learning-app.example/" + path);
+			return StubServer.ok(path);
+		});
+		member("api/member/editsignature", (call, member) -> {
+			member.put("signature", call.get("mysignature"));
+			return StubServer.ok(null);
+		});
+		member("api/sms/send", (call, member) -> {
+			if (!call.get("mb").matches("\\d{11}")) {
+				return StubServer.error("手机号码不正确");
+			}
+			data.getJSONArray("sms").put(new JSONObject().put("mb", call.get("mb"))
+					.put("text", "【云码】您的验证码：" + call.get("txt") + "，请勿告诉他人。"));
+			return StubServer.ok(null);
+		});
+		member("api/member/editphone", (call, member) -> {
+			member.put("phone", call.get("phone"));
+			return StubServer.ok(call.get("phone"));
+		});
+		member("api/member/account_info", (call, member) -> {
+			JSONObject shown = memberById(call.get("member_id"));
+			if (shown == null) {
+				return StubServer.error("用户不存在");
+			}
+			return StubServer.ok(new JSONObject().put("nickname", shown.getString("nickname"))
+					.put("sex", shown.getInt("sex")).put("photo", shown.getString("photo"))
+					.put("signature", shown.getString("signature"))
+					.put("grade", shown.getString("grade")).put("school", shown.getString("school"))
+					.put("bg_img", shown.getString("bg_img")).put("widgets", shown.getString("widgets"))
+					.put("subject", new JSONObject().put("name", shown.optString("subject"))));
+		});
+		member("api/teacher/getbooklist", (call, member) -> {
+			JSONArray found = new JSONArray();
+			JSONArray videos = data.getJSONArray("teacher_videos");
+			for (int i = 0; i < videos.length(); i++) {
+				JSONObject video = videos.getJSONObject(i);
+				if (video.getString("member_id").equals(call.get("member_id"))
+						&& video.getString("type").equals(call.get("type"))
+						&& video.getString("title").contains(call.get("keyword"))) {
+					found.put(video);
+				}
+			}
+			return page(found, call.get("pn"), call.get("num")).put("total", found.length());
+		});
+	}
+
+	/** One page of a list: content holds the entries of page pn (from 1), size to a page. */
+	static JSONObject page(JSONArray all, String pn, String size) throws Exception {
+		int length = Integer.parseInt(size);
+		int from = (Integer.parseInt(pn) - 1) * length;
+		JSONArray content = new JSONArray();
+		for (int i = from; i < Math.min(all.length(), from + length); i++) {
+			content.put(all.get(i));
+		}
+		return StubServer.ok(content);
 	}
 
 	interface MemberApi {
@@ -67,6 +175,16 @@ public class Backend {
 	synchronized void reset() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(new File(StubServer.STUBS,
 				"data.json").toPath()), StandardCharsets.UTF_8));
+	}
+
+	public JSONObject memberById(String id) throws Exception {
+		JSONArray members = data.getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getJSONObject(i).getString("id").equals(id)) {
+				return members.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	public JSONObject memberByToken(String token) throws Exception {

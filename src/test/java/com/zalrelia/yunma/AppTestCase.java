@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import stubs.HostRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -16,6 +17,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.zalrelia.yunma.activity.login.LoginActivity;
 
 import stubs.StubServer;
 
@@ -75,6 +80,23 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs in through the login screen, as a member would. */
+	protected void logIn(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edittext)).setText(username);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+		login.findViewById(R.id.login_button_textview).performClick();
+		waitUntil(login::isFinishing);
+	}
+
+	/** Scrolls a list to its last row and lets it settle there, as a finger would. */
+	protected static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	protected static Dialog showingDialog() {

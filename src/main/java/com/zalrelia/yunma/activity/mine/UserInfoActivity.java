@@ -117,7 +117,8 @@ public class UserInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(UserInfoActivity.this,TeacherInfoActivity.class));
+				startActivity(new Intent(UserInfoActivity.this,TeacherInfoActivity.class).putExtra(
+						"member_id", PhoneBaseUtil.getShareData(UserInfoActivity.this, "member_id")));
 			}
 		});
 		

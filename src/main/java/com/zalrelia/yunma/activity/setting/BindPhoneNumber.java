@@ -170,6 +170,7 @@ public class BindPhoneNumber extends Activity {
 			case CHANGE_BIND_PHONE_SUCCESS:
 				Toast.makeText(BindPhoneNumber.this, "绑定手机成功！", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent("action_change_phone_success");
+				sendBroadcast(intent);
 				finish();
 				break;
 			case CHANGE_BIND_PHONE_FAIL:

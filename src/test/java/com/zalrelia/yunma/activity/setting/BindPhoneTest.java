@@ -1,0 +1,83 @@
+package com.zalrelia.yunma.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrelia.yunma.AppTestCase;
+import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.mine.UserInfoActivity;
+
+public class BindPhoneTest extends AppTestCase {
+
+	private static final String NEW_PHONE = "13912345678";
+
+	private UserInfoActivity profile;
+	private BindPhoneNumber bind;
+	private JSONObject member;
+
+	/** From the profile's phone row, through the current binding, to the bind screen. */
+	@Before
+	public void openBindScreen() throws Exception {
+		logIn("xiaoming", "123456");
+		member = server.backend.memberById("1");
+		profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		profile.findViewById(R.id.telephone_linearlayout).performClick();
+		Intent current = shadowOf(profile).getNextStartedActivity();
+		ChangeBindPhone change = Robolectric.buildActivity(ChangeBindPhone.class, current).setup()
+				.get();
+		assertEquals("138****0001",
+				((TextView) change.findViewById(R.id.phone_num_textview)).getText().toString());
+		change.findViewById(R.id.change_bind_phone_num_layout).performClick();
+		bind = Robolectric.buildActivity(BindPhoneNumber.class,
+				shadowOf(change).getNextStartedActivity()).setup().get();
+
+		((EditText) bind.findViewById(R.id.phone_num_edittext)).setText(NEW_PHONE);
+		bind.findViewById(R.id.get_verification_button_textview).performClick();
+		JSONArray sms = server.backend.data.getJSONArray("sms");
+		waitUntil(() -> sms.length() == 1);
+		assertEquals(NEW_PHONE, sms.getJSONObject(0).getString("mb"));
+	}
+
+	/** The code in the text that the server sent by SMS. */
+	private String sentCode() throws Exception {
+		String text = server.backend.data.getJSONArray("sms").getJSONObject(0).getString("text");
+		int colon = text.indexOf(app.getString(R.string.colon));
+		return text.substring(colon + 1, colon + 5);
+	}
+
+	@Test
+	public void phoneIsBoundWithTheCodeTheServerSentAndTheProfileKeepsIt() throws Exception {
+		((EditText) bind.findViewById(R.id.verify_num_edittext)).setText(sentCode());
+		bind.findViewById(R.id.next_step_button_textview).performClick();
+		waitUntil(bind::isFinishing);
+		assertEquals(NEW_PHONE, member.getString("phone"));
+		assertEquals(NEW_PHONE, pref("phone_number"));
+		assertEquals(NEW_PHONE,
+				((TextView) profile.findViewById(R.id.telephone_textview)).getText().toString());
+
+		profile.findViewById(R.id.back_imageview).performClick();
+		waitUntil(profile::isFinishing);
+		assertEquals(NEW_PHONE, member.getString("phone"));
+	}
+
+	@Test
+	public void wrongCodeIsRefused() throws Exception {
+		String wrong = sentCode().equals("0000") ? "1111" : "0000";
+		((EditText) bind.findViewById(R.id.verify_num_edittext)).setText(wrong);
+		bind.findViewById(R.id.next_step_button_textview).performClick();
+		settle();
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000001", member.getString("phone"));
+	}
+}
