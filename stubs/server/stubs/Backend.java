@@ -51,6 +51,54 @@ public class Backend {
 			return StubServer.ok(null);
 		});
 		members();
+		messages();
+	}
+
+	/** The message centre: receive switch, system messages, comment messages. */
+	private void messages() {
+		member("api/message/set_receive_type", (call, member) -> {
+			if (!"1".equals(member.getString("teacher"))) {
+				return StubServer.error("只有老师可以设置接收评论");
+			}
+			member.put("receive_type", call.get("flag"));
+			return StubServer.ok(null);
+		});
+		member("api/message/system_message", (call, member) -> {
+			JSONArray shown = new JSONArray();
+			for (JSONObject message : of("system_messages", member)) {
+				if (!"1".equals(message.getString("is_del"))) {
+					shown.put(message);
+				}
+			}
+			return page(shown, call.get("page"), call.get("length")).put("count", shown.length());
+		});
+		member("api/message/mark_read_sysmsg", (call, member) -> {
+			for (JSONObject message : of("system_messages", member)) {
+				if (message.getString("id").equals(call.get("msg_id"))) {
+					message.put("is_read", "1");
+					return StubServer.ok(null);
+				}
+			}
+			return StubServer.error("消息不存在");
+		});
+		member("api/message/del_all_sysmsg", (call, member) -> {
+			for (JSONObject message : of("system_messages", member)) {
+				message.put("is_del", "1");
+			}
+			return StubServer.ok(null);
+		});
+		member("api/message/comment_message", (call, member) -> {
+			JSONArray shown = new JSONArray();
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+			for (JSONObject message : of("comment_messages", member)) {
+				// read is "1" for a comment not yet read: the list marks those
+				shown.put(new JSONObject(message.toString())
+						.put("create_time", format.format(new java.util.Date(
+								message.getLong("create_time") * 1000)))
+						.put("read", "1".equals(message.getString("is_read")) ? "0" : "1"));
+			}
+			return page(shown, call.get("page"), call.get("length")).put("count", shown.length());
+		});
 	}
 
 	/** Grade codes that the profile sends, and the grade names that the app shows. */

@@ -1,6 +1,8 @@
 /*
  * Replacement for the app's backend (every *.example host in the code), which can't be had here.
- * It listens on port 80 of 127.0.0.2; stubs/hosts, given to the JVM as -Djdk.net.hosts.file,
+ * It listens on port 80 of 127.0.0.2, and with TLS on port 443 with the certificate of
+ * stubs/server.jks (stubs/trust.jks, the JVM's trust store in the tests and the start, trusts
+ * it); stubs/hosts, given to the JVM as -Djdk.net.hosts.file,
  * points every host the code names at it. It answers the app's form posts as their readers
  * expect (status 1 with the fields they read, 2 for an unknown token, anything else with the
  * error text in both messinfo and errorTopic), checks signature as Util.getSign makes it (MD5 of
@@ -11,6 +13,7 @@ package stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,17 +21,23 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer {
 
@@ -53,6 +62,7 @@ public class StubServer {
 	private static StubServer running;
 
 	private final HttpServer server;
+	private final HttpsServer secureServer;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	public final Backend backend;
@@ -77,6 +87,24 @@ public class StubServer {
 			return t;
 		}));
 		server.start();
+		secureServer = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secureServer.createContext("/", this::handle);
+		secureServer.setExecutor(server.getExecutor());
+		secureServer.start();
+	}
+
+	private static SSLContext tls() throws Exception {
+		KeyStore keys = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(new File(STUBS, "server.jks"))) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(
+				KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, "changeit".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	void register(String path, Api api) {

@@ -1,14 +1,186 @@
 package com.zalrelia.yunma.activity.message;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.login.LoginActivity;
+import com.zalrelia.yunma.adapter.message.MyMsgListAdapter;
+import com.zalrelia.yunma.bean.MsgListBean;
+import com.zalrelia.yunma.util.HttpUtil;
+import com.zalrelia.yunma.util.PhoneBaseUtil;
+import com.zalrelia.yunma.util.Util;
+import com.zalrelia.yunma.views.TwoButtonAlertDialog;
+import com.zalrelia.yunma.views.TwoButtonDialog;
 
+/**
+ * 评论消息：老师为"接收到的评论"，学生为"@我的评论"；每页 10 条，滑到底部加载下一页。
+ */
 public class MsgListActivity extends Activity {
+
+	private ListView msglist_listview;
+	private View footView;
+	private MyMsgListAdapter adapter;
+	private final List<MsgListBean> list = new ArrayList<MsgListBean>();
+	private int pn = 1;
+	private int count = 0;
+	private boolean isLoading = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.minemsglist_layout);
+
+		((TextView) findViewById(R.id.minemsg_list_title)).setText(PhoneBaseUtil.getShareData(
+				this, "teacher").equals("1") ? "接收到的评论" : "@我的评论");
+		findViewById(R.id.mymessagelist_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		msglist_listview = (ListView) findViewById(R.id.msglist_listview);
+		footView = LayoutInflater.from(this).inflate(R.layout.listview_loading_footer, null);
+		new Thread(getMsgList).start();
 	}
+
+	private Runnable getMsgList = new Runnable() {
+		@Override
+		public void run() {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("length", "10"));
+			params.add(new BasicNameValuePair("page", "" + pn));
+			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
+					MsgListActivity.this, "user_token")));
+			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
+			String responseStr = new HttpUtil().postMsg(
+					"http://www.app-server.example/api/message/comment_message", params);
+			try {
+				JSONObject jsonObject = (JSONObject) new JSONTokener(responseStr).nextValue();
+				int status = jsonObject.getInt("status");
+				if (status == 1) {
+					List<MsgListBean> page = new ArrayList<MsgListBean>();
+					JSONArray content = jsonObject.getJSONArray("content");
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject item = content.getJSONObject(i);
+						MsgListBean bean = new MsgListBean();
+						bean.setNickname(item.getString("nickname"));
+						bean.setLogo(item.getString("logo"));
+						bean.setMessage(item.getString("message"));
+						bean.setCreate_time(item.getString("create_time"));
+						bean.setRead(item.getString("read"));
+						page.add(bean);
+					}
+					handler.sendMessage(handler.obtainMessage(1, jsonObject.getInt("count"), 0, page));
+				} else if (status == 2) {
+					handler.sendEmptyMessage(33);
+				} else {
+					handler.sendMessage(handler.obtainMessage(1000, jsonObject.getString("errorTopic")));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(2);
+			}
+		}
+	};
+
+	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 1:
+					count = msg.arg1;
+					list.addAll((List<MsgListBean>) msg.obj);
+					if (adapter == null) {
+						adapter = new MyMsgListAdapter(list, MsgListActivity.this);
+						msglist_listview.addFooterView(footView);
+						msglist_listview.setAdapter(adapter);
+						msglist_listview.setOnScrollListener(scrollListener);
+					}
+					if (count <= list.size()) {
+						msglist_listview.removeFooterView(footView);
+					}
+					adapter.notifyDataSetChanged();
+					break;
+				case 2:
+					if (pn > 1) {
+						pn--;
+					}
+					new TwoButtonDialog(MsgListActivity.this,
+							getString(R.string.get_recommend_books_faild_connection_again), this, 20,
+							21).show();
+					break;
+				case 20:
+					isLoading = true;
+					new Thread(getMsgList).start();
+					return;
+				case 21:
+					if (adapter == null) {
+						finish();
+					}
+					break;
+				case 1000:
+					Toast.makeText(MsgListActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT)
+							.show();
+					break;
+				case 33:
+					TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(
+							MsgListActivity.this, getString(R.string.login_unused), this, 34, 35,
+							getString(R.string.login_again), getString(R.string.exit_app));
+					loginUnusedDialog.setCancelable(false);
+					loginUnusedDialog.setCanceledOnTouchOutside(false);
+					loginUnusedDialog.show();
+					break;
+				case 34:
+					startActivity(new Intent(MsgListActivity.this, LoginActivity.class));
+					sendBroadcast(new Intent("exit_app_action"));
+					finish();
+					break;
+				case 35:
+					sendBroadcast(new Intent("exit_app_action"));
+					finish();
+					break;
+			}
+			isLoading = false;
+		}
+	};
+
+	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE
+					&& view.getLastVisiblePosition() == view.getCount() - 1 && count > list.size()
+					&& !isLoading) {
+				isLoading = true;
+				pn++;
+				new Thread(getMsgList).start();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+				int totalItemCount) {
+		}
+	};
 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
@@ -270,6 +271,9 @@ public class MyMessageActivity extends Activity implements
 				break;
 			case LOGIN_UNUSED_CONFIRM:
 				MyMessageActivity.this.sendBroadcast(new Intent("exit_app_action"));
+				break;
+			case 1000:
+				Toast.makeText(MyMessageActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
