@@ -133,7 +133,7 @@ public class TeacherInfoActivity extends Activity {
 				}
 				footView = null;
 				adapter = null;
-				mData.clear();
+				mData = new ArrayList<HashMap<String,String>>();
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -178,7 +178,7 @@ public class TeacherInfoActivity extends Activity {
 				}
 				footView = null;
 				adapter = null;
-				mData.clear();
+				mData = new ArrayList<HashMap<String,String>>();
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -201,7 +201,7 @@ public class TeacherInfoActivity extends Activity {
 				}
 				footView = null;
 				adapter = null;
-				mData.clear();
+				mData = new ArrayList<HashMap<String,String>>();
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -222,7 +222,7 @@ public class TeacherInfoActivity extends Activity {
 						}
 						footView = null;
 						adapter = null;
-						mData.clear();
+						mData = new ArrayList<HashMap<String,String>>();
 						keyword = search_edittext.getText().toString();
 						new Thread(courseRunnable).start();
 					}
@@ -337,6 +337,7 @@ public class TeacherInfoActivity extends Activity {
 				if (status == 1) {
 					videoNum = jsonObject.getString("total");
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
+					List<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("title", jsonArray.getJSONObject(i).getString("title"));
@@ -345,7 +346,7 @@ public class TeacherInfoActivity extends Activity {
 						map.put("message_num", jsonArray.getJSONObject(i).getString("message_num"));
 						map.put("clickno",jsonArray.getJSONObject(i).getString("clickno"));
 						map.put("is_exist_course_list",jsonArray.getJSONObject(i).getString("is_exist_course_list"));
-						mData.add(map);
+						page.add(map);
 					}
 					if (jsonArray.length() < 10) {
 						isLast = true;
@@ -353,7 +354,7 @@ public class TeacherInfoActivity extends Activity {
 					if (jsonArray == null) {
 						isLast = true;
 					}
-					courseHandler.sendEmptyMessage(1);
+					courseHandler.sendMessage(courseHandler.obtainMessage(1, page));
 				} else {
 					Message msg = new Message();
 					msg.what = 3;
@@ -370,6 +371,7 @@ public class TeacherInfoActivity extends Activity {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
+					mData.addAll((List<HashMap<String, String>>) msg.obj);
 					num_textview.setText("共" + videoNum + "个视频");
 					if (adapter == null) {
 						initList();
