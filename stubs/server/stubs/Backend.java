@@ -52,6 +52,130 @@ public class Backend {
 		});
 		members();
 		messages();
+		knowledge();
+	}
+
+	/** Subjects, knowledge series, random videos and the knowledge search. */
+	private void knowledge() {
+		member("api/subject/my_list", (call, member) -> {
+			JSONArray found = new JSONArray();
+			JSONArray subjects = data.getJSONArray("subjects");
+			for (int i = 0; i < subjects.length(); i++) {
+				JSONObject subject = subjects.getJSONObject(i);
+				boolean wanted = call.params.containsKey("grade_str")
+						? contains(subject.getJSONArray("grades"), call.get("grade_str"))
+						: contains(member.getJSONArray("subjects"), subject.getString("num"));
+				if (wanted) {
+					found.put(new JSONObject().put("num", subject.getString("num")).put("subject",
+							subject.getString("subject")));
+				}
+			}
+			return StubServer.ok(found).put("default_keyword", data.getString("default_keyword"));
+		});
+		member("api/video_knowledge/union_list", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject series : allKnowledge()) {
+				if (series.getString("subject").equals(call.get("subject"))) {
+					found.put(summary(series));
+				}
+			}
+			JSONObject reply = page(found, call.get("page"), call.get("length"));
+			return reply.put("content", new JSONObject().put("list", reply.getJSONArray("content")))
+					.put("default_keyword", data.getString("default_keyword"));
+		});
+		member("api/video_knowledge/rand_list", (call, member) -> {
+			java.util.List<JSONObject> all = allKnowledge();
+			java.util.Collections.shuffle(all);
+			JSONArray list = new JSONArray();
+			for (JSONObject series : all.subList(0, Math.min(all.size(),
+					Integer.parseInt(call.get("length"))))) {
+				list.put(summary(series));
+			}
+			return StubServer.ok(new JSONObject().put("list", list)).put("default_keyword",
+					data.getString("default_keyword"));
+		});
+		member("api/video_knowledge/hot_search", (call, member) -> {
+			JSONArray hot = new JSONArray();
+			JSONArray keywords = data.getJSONArray("hot_keywords");
+			for (int i = 0; i < keywords.length(); i++) {
+				hot.put(new JSONObject().put("knowledge", keywords.getString(i)));
+			}
+			return StubServer.ok(hot);
+		});
+		member("api/video_knowledge/search_history", (call, member) -> {
+			JSONArray history = new JSONArray();
+			for (JSONObject entry : of("search_history", member)) {
+				history.put(new JSONObject().put("keyword", entry.getString("keyword")));
+			}
+			return StubServer.ok(history);
+		});
+		member("api/video_knowledge/search", (call, member) -> {
+			String keyword = call.get("keyword");
+			JSONArray found = new JSONArray();
+			for (JSONObject series : allKnowledge()) {
+				if (series.getString("title").contains(keyword)) {
+					found.put(new JSONObject().put("logo", series.getString("img_url"))
+							.put("name", series.getString("title"))
+							.put("content", series.getString("content"))
+							.put("play", series.getString("clickno"))
+							.put("comment", String.valueOf(comments(series).size()))
+							.put("url", series.getString("url")));
+				}
+			}
+			for (JSONObject entry : of("search_history", member)) {
+				if (entry.getString("keyword").equals(keyword)) {
+					data.getJSONArray("search_history").remove(
+							indexOf(data.getJSONArray("search_history"), entry));
+				}
+			}
+			data.getJSONArray("search_history").put(new JSONObject().put("member_id",
+					member.getString("id")).put("keyword", keyword));
+			return StubServer.ok(found);
+		});
+	}
+
+	java.util.List<JSONObject> allKnowledge() throws Exception {
+		java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
+		JSONArray series = data.getJSONArray("knowledge");
+		for (int i = 0; i < series.length(); i++) {
+			all.add(series.getJSONObject(i));
+		}
+		return all;
+	}
+
+	/** A series as the lists show it. */
+	JSONObject summary(JSONObject series) throws Exception {
+		return new JSONObject().put("title", series.getString("title"))
+				.put("img_url", series.getString("img_url"))
+				.put("clickno", series.getString("clickno"))
+				.put("comment_no", String.valueOf(comments(series).size()))
+				.put("count", String.valueOf(series.getJSONArray("episodes").length()))
+				.put("url", series.getString("url"));
+	}
+
+	/** The comments on a knowledge series. */
+	java.util.List<JSONObject> comments(JSONObject series) throws Exception {
+		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+		JSONArray all = data.optJSONArray("knowledge_comments");
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("knowledge_id").equals(series.getString("id"))) {
+				found.add(all.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
+	static boolean contains(JSONArray array, String value) throws Exception {
+		return indexOf(array, value) >= 0;
+	}
+
+	static int indexOf(JSONArray array, Object value) throws Exception {
+		for (int i = 0; i < array.length(); i++) {
+			if (array.get(i).equals(value)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The message centre: receive switch, system messages, comment messages. */

@@ -112,7 +112,7 @@ public class GetSubjectActivity extends Activity {
 					hint_text = jsonObject.getString("default_keyword");//提示文字
 					
 					JSONArray jArray = jsonObject.getJSONArray("content");
-					for(int i = 1;i<jArray.length();i++){
+					for(int i = 0;i<jArray.length();i++){
 						HashMap<String,String> map = new HashMap<String,String>();
 						map.put("num",jArray.getJSONObject(i).getString("num"));
 						map.put("subject",jArray.getJSONObject(i).getString("subject"));

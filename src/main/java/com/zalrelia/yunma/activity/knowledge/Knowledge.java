@@ -177,6 +177,13 @@ public class Knowledge extends Activity {
 						}
 					}
 				break;
+			case 20://重新连接
+					knowledgeData.clear();
+					new Thread(knowledgeRunnable).start();
+				break;
+			case 21://取消
+					finish();
+				break;
 			case 3://获取失败
 					Toast.makeText(Knowledge.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {

@@ -819,7 +819,6 @@ public class UserInfoActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
-					commitHandler.sendEmptyMessage(1);
 					// 修改个人信息
 					PhoneBaseUtil.setShareData(UserInfoActivity.this,
 							"nickname",
@@ -833,6 +832,7 @@ public class UserInfoActivity extends Activity {
 							String.valueOf(school_textview.getText()));
 					PhoneBaseUtil.setShareData(UserInfoActivity.this, "grade",
 							String.valueOf(grade_textview.getText()));
+					commitHandler.sendEmptyMessage(1);
 
 				} else {
 					Message msg = new Message();
