@@ -53,6 +53,124 @@ public class Backend {
 		members();
 		messages();
 		knowledge();
+		videos();
+	}
+
+	/** A knowledge point's detail and comments, and the downloads of a video page. */
+	private void videos() {
+		member("api/video_knowledge/detail", (call, member) -> {
+			JSONObject series = seriesByUrl(call.get("url"));
+			if (series == null) {
+				return StubServer.error("知识点不存在");
+			}
+			JSONArray episodes = new JSONArray();
+			JSONArray all = series.getJSONArray("episodes");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject episode = all.getJSONObject(i);
+				episodes.put(new JSONObject(episode.toString()).put("video",
+						"http://www.media-host.example/" + episode.getString("video")));
+			}
+			return StubServer.ok(new JSONObject().put("id", series.getString("id"))
+					.put("title", series.getString("title"))
+					.put("clickno", series.getString("clickno")).put("episodes", episodes));
+		});
+		member("api/video_knowledge/comments", (call, member) -> {
+			JSONArray shown = new JSONArray();
+			JSONObject series = seriesById(call.get("knowledge_id"));
+			for (JSONObject comment : series == null ? new java.util.ArrayList<JSONObject>()
+					: comments(series)) {
+				JSONObject author = memberById(comment.getString("member_id"));
+				String photo = author.getString("photo");
+				shown.put(new JSONObject().put("tid", comment.getString("tid"))
+						.put("message", comment.getString("message"))
+						.put("create_time", comment.getString("create_time"))
+						.put("nickname", author.getString("nickname"))
+						.put("logo", photo.startsWith("http") ? photo : "http://www.app.example/" + photo)
+						.put("pardant", author.getString("widgets"))
+						.put("remember_id", author.getString("id"))
+						.put("is_teacher", author.getString("teacher")));
+			}
+			return StubServer.ok(shown);
+		});
+		member("api/video_knowledge/add_comment", (call, member) -> {
+			if (seriesById(call.get("knowledge_id")) == null || call.get("message").isEmpty()) {
+				return StubServer.error("评论失败");
+			}
+			String message = call.get("message");
+			JSONArray all = data.getJSONArray("knowledge_comments");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject replied = all.getJSONObject(i);
+				if (replied.getString("tid").equals(call.get("reply_tid"))) {
+					message += "//@" + memberById(replied.getString("member_id")).getString(
+							"nickname") + ":" + replied.getString("message");
+				}
+			}
+			int tid = 0;
+			for (int i = 0; i < all.length(); i++) {
+				tid = Math.max(tid, Integer.parseInt(all.getJSONObject(i).getString("tid")));
+			}
+			all.put(new JSONObject().put("tid", String.valueOf(tid + 1))
+					.put("knowledge_id", call.get("knowledge_id"))
+					.put("member_id", member.getString("id")).put("message", message)
+					.put("create_time", String.valueOf(System.currentTimeMillis() / 1000)));
+			return StubServer.ok(null);
+		});
+		member("api/video_knowledge/del_comment", (call, member) -> {
+			JSONArray all = data.getJSONArray("knowledge_comments");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject comment = all.getJSONObject(i);
+				if (comment.getString("tid").equals(call.get("tid"))) {
+					if (!comment.getString("member_id").equals(member.getString("id"))) {
+						return StubServer.error("只能删除自己的评论");
+					}
+					all.remove(i);
+					return StubServer.ok(null);
+				}
+			}
+			return StubServer.error("评论不存在");
+		});
+		member("api/video/definitions", (call, member) -> {
+			JSONArray shown = new JSONArray();
+			JSONArray all = data.getJSONArray("definitions");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject definition = all.getJSONObject(i);
+				shown.put(new JSONObject().put("definition", definition.getString("definition"))
+						.put("definitionValue", definition.getString("definitionValue"))
+						.put("videoSize", String.valueOf(new File(StubServer.STUBS,
+								definition.getString("file")).length()))
+						.put("downloadPotency", "video"));
+			}
+			return StubServer.ok(shown);
+		});
+		member("api/video/download_url", (call, member) -> {
+			JSONArray all = data.getJSONArray("definitions");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("definitionValue").equals(
+						call.get("definitionValue"))) {
+					return StubServer.ok("http://www.media-host.example/"
+							+ all.getJSONObject(i).getString("file"));
+				}
+			}
+			return StubServer.error("没有这种清晰度");
+		});
+	}
+
+	JSONObject seriesByUrl(String url) throws Exception {
+		for (JSONObject series : allKnowledge()) {
+			if (series.getString("url").equals(url)) {
+				return series;
+			}
+		}
+		return null;
+	}
+
+	public JSONObject seriesById(String id) throws Exception {
+		for (JSONObject series : allKnowledge()) {
+			if (series.getString("id").equals(id)) {
+				return series;
+			}
+		}
+		return null;
 	}
 
 	/** Subjects, knowledge series, random videos and the knowledge search. */
@@ -154,7 +272,7 @@ public class Backend {
 	}
 
 	/** The comments on a knowledge series. */
-	java.util.List<JSONObject> comments(JSONObject series) throws Exception {
+	public java.util.List<JSONObject> comments(JSONObject series) throws Exception {
 		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
 		JSONArray all = data.optJSONArray("knowledge_comments");
 		for (int i = 0; all != null && i < all.length(); i++) {
