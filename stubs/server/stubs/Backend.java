@@ -54,6 +54,96 @@ public class Backend {
 		messages();
 		knowledge();
 		videos();
+		practice();
+	}
+
+	/** The practice centre, the practice search, favourites and collected videos. */
+	private void practice() {
+		member("api/test/get_answer_record", (call, member) -> {
+			for (JSONObject record : of("answer_records", member)) {
+				if (record.getString("subject").equals(call.get("subject"))) {
+					JSONObject point = point(record.getString("point"));
+					return StubServer.ok(new JSONArray().put(new JSONObject()
+							.put("knowledge", point.getString("knowledge"))
+							.put("right_percent", record.getString("right_percent"))
+							.put("url", point.getString("url"))));
+				}
+			}
+			return StubServer.error("没有答题记录");
+		});
+		member("api/test/get_hot_knowledge_recommend", (call, member) -> {
+			JSONArray hot = new JSONArray();
+			JSONArray ids = data.getJSONArray("practice_hot");
+			for (int i = 0; i < ids.length(); i++) {
+				hot.put(point(ids.getString(i)));
+			}
+			JSONObject reply = page(hot, call.params.containsKey("page") ? call.get("page") : "1",
+					call.get("length"));
+			return reply.getJSONArray("content").length() == 0 ? StubServer.error("没有相关数据")
+					: reply;
+		});
+		member("api/test/get_history_search", (call, member) -> {
+			JSONArray history = new JSONArray();
+			java.util.List<JSONObject> mine = of("practice_history", member);
+			java.util.Collections.reverse(mine);
+			for (JSONObject entry : mine.subList(0, Math.min(mine.size(),
+					Integer.parseInt(call.get("length"))))) {
+				history.put(new JSONObject().put("knowledge", entry.getString("keyword"))
+						.put("url", entry.getString("url")));
+			}
+			return history.length() == 0 ? StubServer.error("没有搜索记录") : StubServer.ok(history);
+		});
+		member("api/test/del_history_search_record", (call, member) -> {
+			JSONArray all = data.getJSONArray("practice_history");
+			for (JSONObject entry : of("practice_history", member)) {
+				all.remove(indexOf(all, entry));
+			}
+			return StubServer.ok(null);
+		});
+		member("api/knowledge/search", (call, member) -> {
+			String keyword = call.get("keyword");
+			data.getJSONArray("practice_history").put(new JSONObject().put("member_id",
+					member.getString("id")).put("keyword", keyword).put("url",
+					"http://www.learning-app.example/index.php/practice/search?keyword="
+							+ java.net.URLEncoder.encode(keyword, "UTF-8")));
+			JSONArray found = new JSONArray();
+			JSONArray points = data.getJSONArray("practice_points");
+			for (int i = 0; i < points.length(); i++) {
+				JSONObject point = points.getJSONObject(i);
+				if (point.getString("knowledge").contains(keyword)) {
+					found.put(new JSONObject().put("name", point.getString("knowledge"))
+							.put("url", point.getString("url")));
+				}
+			}
+			return found.length() == 0 ? StubServer.error("没有找到相关内容") : StubServer.ok(found);
+		});
+		member("api/test/get_fav_knowledge", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject favourite : of("favourites", member)) {
+				JSONObject point = point(favourite.getString("point"));
+				if (point.getString("subject").equals(call.get("subject"))) {
+					found.put(point);
+				}
+			}
+			return page(found, call.get("page"), call.get("length"));
+		});
+		member("api/member/collection_videos", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject video : of("video_collections", member)) {
+				found.put(video);
+			}
+			return StubServer.ok(found);
+		});
+	}
+
+	JSONObject point(String id) throws Exception {
+		JSONArray points = data.getJSONArray("practice_points");
+		for (int i = 0; i < points.length(); i++) {
+			if (points.getJSONObject(i).getString("id").equals(id)) {
+				return points.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** A knowledge point's detail and comments, and the downloads of a video page. */

@@ -1,14 +1,175 @@
 package com.zalrelia.yunma.activity.mine;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
 
+import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.practice.PracticeCollection;
+import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
+import com.zalrelia.yunma.adapter.mine.CollectionListViewAdapter;
+import com.zalrelia.yunma.util.HttpUtil;
+import com.zalrelia.yunma.util.PhoneBaseUtil;
+import com.zalrelia.yunma.util.Util;
 
+/**
+ * 我的收藏：练习收藏打开 PracticeCollection；视频收藏在本页列出收藏的视频，点击打开视频页。
+ */
 public class MyCollectionActivity extends Activity {
+
+	private boolean IsShowFinishAnim;
+	/** 正在显示视频收藏列表 */
+	private boolean isShowVideos;
+	private final ArrayList<Map<String, Object>> videoData = new ArrayList<Map<String, Object>>();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		IsShowFinishAnim = getIntent().getBooleanExtra("IsShowFinishAnim", false);
+		showMenu();
+	}
+
+	private void showMenu() {
+		isShowVideos = false;
 		setContentView(R.layout.my_collection);
+		findViewById(R.id.my_collection_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				close();
+			}
+		});
+		findViewById(R.id.practice_collection_relaticelayout).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(MyCollectionActivity.this, PracticeCollection.class));
+					}
+				});
+		findViewById(R.id.syn_video_collection_relaticelayout).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showVideos();
+					}
+				});
+	}
+
+	private void showVideos() {
+		isShowVideos = true;
+		setContentView(R.layout.collection);
+		ListView collection_content_listview = (ListView) findViewById(R.id.collection_content_listview);
+		videoData.clear();
+		collection_content_listview.setAdapter(new CollectionListViewAdapter(this, videoData));
+		collection_content_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(MyCollectionActivity.this, WebVideoPageActivity.class);
+				intent.putExtra("url", String.valueOf(videoData.get(position).get("url")));
+				intent.putExtra("title", String.valueOf(videoData.get(position).get("title")));
+				startActivity(intent);
+			}
+		});
+		new Thread(videosRunnable).start();
+	}
+
+	private Runnable videosRunnable = new Runnable() {
+		@Override
+		public void run() {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
+					MyCollectionActivity.this, "user_token")));
+			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
+			String str = new HttpUtil().postMsg(
+					"http://www.learning-app.example/api/member/collection_videos", params);
+			try {
+				JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
+				if (jsonObject.getInt("status") == 1) {
+					List<Map<String, Object>> videos = new ArrayList<Map<String, Object>>();
+					JSONArray content = jsonObject.getJSONArray("content");
+					for (int i = 0; i < content.length(); i++) {
+						Map<String, Object> map = new HashMap<String, Object>();
+						for (String key : new String[] {"book", "title", "create_time", "url"}) {
+							map.put(key, content.getJSONObject(i).getString(key));
+						}
+						videos.add(map);
+					}
+					handler.sendMessage(handler.obtainMessage(1, videos));
+				} else {
+					handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(3, getString(R.string.connection_failed)));
+			}
+		}
+	};
+
+	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && isShowVideos) {
+				videoData.addAll((List<Map<String, Object>>) msg.obj);
+				((CollectionListViewAdapter) ((ListView) findViewById(
+						R.id.collection_content_listview)).getAdapter()).notifyDataSetChanged();
+			} else if (msg.what == 3) {
+				Toast.makeText(MyCollectionActivity.this, String.valueOf(msg.obj),
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	/** 视频收藏列表返回收藏菜单，收藏菜单关闭本页 */
+	private void close() {
+		if (isShowVideos) {
+			showMenu();
+			return;
+		}
+		finish();
+		if (IsShowFinishAnim) {
+			overridePendingTransition(R.anim.push_up_in, R.anim.push_bottom_out);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			close();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
 	}
 }

@@ -92,7 +92,7 @@ public class Exercise extends Activity {
 					
 					//用空项补齐为4的倍数
 					switch(subjectData.size()%4){
-						case 1:
+						case 3:
 							HashMap<String,String> map = new HashMap<String,String>();
 							map.put("subject", "");
 							map.put("num", "");
@@ -106,7 +106,7 @@ public class Exercise extends Activity {
 								subjectData.add(map2);
 							}
 							break;
-						case 3:
+						case 1:
 							for(int i=0;i<3;i++){
 								HashMap<String,String> map2 = new HashMap<String,String>();
 								map2.put("subject", "");

@@ -235,6 +235,9 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 			break;
+		case R.id.usersharech_delete:
+			new Thread(delallhistory).start();
+			break;
 		case R.id.usersharech_change:
 			list.clear();
 			page++;
@@ -441,6 +444,10 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				list.clear();
 				page = 1;
 				new Thread(gethotshearch).start();
+				break;
+			case 2:
+				Toast.makeText(UserSearchActivity.this, msg.obj == null ? getString(
+						R.string.connection_failed) : String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				if (!isFinishing()) {

@@ -86,9 +86,7 @@ public class PracticeCollectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(mActivity,PracticeActivity.class);
-                    // The second slot's "url" is passed as stored. No user token is appended,
-                    // unlike the first slot.
-                    intent.putExtra("url",String.valueOf(mData.get(secondPosition).get("url")));
+                    intent.putExtra("url",mData.get(secondPosition).get("url")+"&userToken="+PhoneBaseUtil.getShareData(mActivity,"user_token"));
                     mActivity.startActivity(intent);
                 }
             });

@@ -60,6 +60,7 @@ public class MemberPagesTest extends AppTestCase {
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		page.findViewById(R.id.knowledge_layout).performClick();
+		waitUntil(() -> rows(list) == 10 && text(page, R.id.num_textview).equals("共12个视频"));
 		EditText search = page.findViewById(R.id.search_edittext);
 		search.requestFocus();
 		shadowOf(page).setCurrentFocus(search);
