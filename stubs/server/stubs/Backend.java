@@ -55,6 +55,75 @@ public class Backend {
 		knowledge();
 		videos();
 		practice();
+		courses();
+	}
+
+	/** Synchronous-course books, special topics and experiments. */
+	private void courses() {
+		member("api/books/booklist", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject book : entries("books")) {
+				if (book.getString("grade").equals(call.get("grade_str"))
+						&& book.getString("subject").equals(call.get("subject"))) {
+					found.put(book);
+				}
+			}
+			return page(found, call.get("pn"), call.get("num")).put("total", found.length());
+		});
+		member("api/books/bookscover", (call, member) -> {
+			for (String list : new String[] {"books", "special_books"}) {
+				for (JSONObject book : entries(list)) {
+					if (book.getString("info_id").equals(call.get("info_id"))) {
+						return StubServer.ok(new JSONObject().put("pageurl",
+								book.getString("pageurl")).put("title", book.getString("title")));
+					}
+				}
+			}
+			return StubServer.error("图书不存在");
+		});
+		member("api/subjects/experiment", (call, member) -> StubServer.ok(null).put("data",
+				data.getJSONArray("experiment_subjects")));
+		member("api/subjects/get_experiment_list", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject experiment : entries("experiments")) {
+				if (experiment.getString("edu_level").equals(call.get("edu_level"))
+						&& ("0".equals(call.get("subject"))
+								|| experiment.getString("subject").equals(call.get("subject")))) {
+					found.put(experiment);
+				}
+			}
+			return page(found, call.get("page"), call.get("length")).put("total", found.length());
+		});
+		member("api/special/topics", (call, member) -> StubServer.ok(
+				data.getJSONArray("special_topics")));
+		member("api/special/books", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject book : entries("special_books")) {
+				if (book.getString("topic").equals(call.get("topic"))) {
+					found.put(book);
+				}
+			}
+			return StubServer.ok(found);
+		});
+		member("api/special/videos", (call, member) -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject video : entries("special_videos")) {
+				if (video.getString("info_id").equals(call.get("info_id"))) {
+					found.put(video);
+				}
+			}
+			return StubServer.ok(found);
+		});
+	}
+
+	/** The entries of a list in the data. */
+	java.util.List<JSONObject> entries(String list) throws Exception {
+		java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
+		JSONArray array = data.getJSONArray(list);
+		for (int i = 0; i < array.length(); i++) {
+			all.add(array.getJSONObject(i));
+		}
+		return all;
 	}
 
 	/** The practice centre, the practice search, favourites and collected videos. */
@@ -343,12 +412,7 @@ public class Backend {
 	}
 
 	java.util.List<JSONObject> allKnowledge() throws Exception {
-		java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
-		JSONArray series = data.getJSONArray("knowledge");
-		for (int i = 0; i < series.length(); i++) {
-			all.add(series.getJSONObject(i));
-		}
-		return all;
+		return entries("knowledge");
 	}
 
 	/** A series as the lists show it. */

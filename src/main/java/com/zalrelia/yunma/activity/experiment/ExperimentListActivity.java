@@ -195,7 +195,7 @@ public class ExperimentListActivity extends Activity{
 					switch (subjectData.size()%4) {
 					case 0:
 						break;
-					case 1:
+					case 3:
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("subjectId", "");
 						map.put("topic", "");
@@ -214,7 +214,7 @@ public class ExperimentListActivity extends Activity{
 							subjectData.add(map0);
 						}
 						break;
-					case 3:
+					case 1:
 						for(int i=0;i<3;i++){
 							HashMap<String, String> map0 = new HashMap<String, String>();
 							map0.put("subjectId", "");

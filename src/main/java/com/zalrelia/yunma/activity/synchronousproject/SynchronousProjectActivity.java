@@ -190,7 +190,7 @@ public class SynchronousProjectActivity extends Activity {
 				
 					//补齐空项，使每行4个
 					switch(subjectData.size()%4){
-					    case 1:
+					    case 3:
 					    	HashMap<String, String> map1 =new HashMap<String, String>();
 					    	map1.put("subject", "");
 					    	map1.put("num", "");
@@ -204,7 +204,7 @@ public class SynchronousProjectActivity extends Activity {
 						    	subjectData.add(map2);
 							}
 					    	break;
-					    case 3:
+					    case 1:
 					    	for ( int s = 0; s < 3; s++) {
 					    		HashMap<String, String> map3 =new HashMap<String, String>();
 						    	map3.put("subject", "");
@@ -686,7 +686,6 @@ public class SynchronousProjectActivity extends Activity {
 					adapter.notifyDataSetChanged();
 					pn=1;
 					loadingDialog.show();
-					new Thread(getBooksRun).start();
 				}
 		}
 	};

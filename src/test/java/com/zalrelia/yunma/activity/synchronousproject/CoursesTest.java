@@ -1,0 +1,167 @@
+package com.zalrelia.yunma.activity.synchronousproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrelia.yunma.AppTestCase;
+import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.experiment.ExperimentActivity;
+import com.zalrelia.yunma.activity.experiment.ExperimentListActivity;
+import com.zalrelia.yunma.activity.main.MainActivity;
+import com.zalrelia.yunma.activity.special.GradeSpecialActivity;
+import com.zalrelia.yunma.activity.special.SpecialActivity;
+import com.zalrelia.yunma.activity.special.SpecialSubjectListActivity;
+import com.zalrelia.yunma.activity.web.WebViewActivity;
+import com.zalrelia.yunma.views.CircleMenuLayout;
+
+/** The synchronous courses, special topics and experiments of the home screen's menu. */
+public class CoursesTest extends AppTestCase {
+
+	private MainActivity main;
+
+	@Before
+	public void openHome() throws Exception {
+		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		logIn("xiaoming", "123456");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private <T extends Activity> T menu(int item, Class<T> screen) {
+		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(item + 1)
+				.performClick();
+		return next(main, screen);
+	}
+
+	/** The screen that the activity starts next, once its reply has come. */
+	private <T extends Activity> T next(Activity from, Class<T> screen) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null && screen.getName()
+				.equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(AbsListView list) {
+		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - footers;
+	}
+
+	private static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void courseScreenListsBooksOfGradeAndSubjectPageByPageAndABookOpensItsPage() {
+		SynchronousProjectActivity courses = menu(0, SynchronousProjectActivity.class);
+		View screen = courses.getWindow().getDecorView();
+		AbsListView subjects = courses.findViewById(R.id.synchronous_project_subject_gridview);
+		ListView books = courses.findViewById(R.id.synchronous_project_listview);
+		waitUntil(() -> rows(books) == 2);
+		assertEquals("一年级", text(screen, R.id.choose_grade_textview));
+		assertEquals("语文", text(screen, R.id.synchronous_project_subject_textview));
+		assertEquals(4, rows(subjects));
+
+		subjects.performItemClick(null, 1, 1);
+		waitUntil(() -> rows(books) == 5);
+		scrollToEnd(books);
+		waitUntil(() -> rows(books) == 6);
+		assertEquals("一年级数学 第1单元", text(row(books, 0),
+				R.id.synchronous_project_item1_textview));
+		row(books, 0).findViewById(R.id.synchronous_project_item1_linearlayout).performClick();
+		WebViewActivity page = next(courses, WebViewActivity.class);
+		assertEquals("一年级数学 第1单元", text(page.getWindow().getDecorView(),
+				R.id.webview_title_textview));
+		assertEquals("http://www.app.example/index.php/book/read?id=b1&page=1&fm=ios",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.wap_webView))
+						.getLastLoadedUrl());
+
+		courses.findViewById(R.id.choose_grade_textview).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(
+				R.id.grade_two_textview).performClick();
+		waitUntil(() -> "语文".equals(text(screen, R.id.synchronous_project_subject_textview))
+				&& rows(books) == 1);
+		settle();
+		assertEquals(1, rows(books));
+		assertEquals("二年级语文 第2单元", text(row(books, 0),
+				R.id.synchronous_project_item2_textview));
+	}
+
+	@Test
+	public void specialTopicOpensItsBooksAndABookItsListOrItsPage() {
+		SpecialActivity special = menu(3, SpecialActivity.class);
+		ListView topics = special.findViewById(R.id.special_listview);
+		waitUntil(() -> rows(topics) == 2);
+		assertEquals("小升初数学冲刺", text(row(topics, 0), R.id.title_textview));
+
+		topics.performItemClick(null, 0, 0);
+		GradeSpecialActivity videoTopic = next(special, GradeSpecialActivity.class);
+		ListView books = videoTopic.findViewById(R.id.book_listview);
+		waitUntil(() -> rows(books) == 2);
+		row(books, 0).findViewById(R.id.books_list_image_format_item_linearlayout1).performClick();
+		SpecialSubjectListActivity videos = next(videoTopic, SpecialSubjectListActivity.class);
+		ListView list = videos.findViewById(R.id.special_subject_list_listview);
+		waitUntil(() -> rows(list) == 4);
+		assertEquals("分数应用题", text(videos.getWindow().getDecorView(),
+				R.id.special_subject_title_textview));
+		assertEquals("20人在学", text(row(list, 0), R.id.num_textview));
+
+		topics.performItemClick(null, 1, 1);
+		GradeSpecialActivity bookTopic = next(special, GradeSpecialActivity.class);
+		ListView pages = bookTopic.findViewById(R.id.book_listview);
+		waitUntil(() -> rows(pages) == 1);
+		row(pages, 0).findViewById(R.id.books_list_image_format_item_linearlayout2).performClick();
+		WebViewActivity page = next(bookTopic, WebViewActivity.class);
+		assertEquals("http://www.app.example/index.php/special/read?id=s22&page=1&fm=ios",
+				page.getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void experimentTilesOpenTheirSubjectsListWhoseTabsSwitchLevelAndWhichPages() {
+		ExperimentActivity experiment = menu(4, ExperimentActivity.class);
+		settle();
+		experiment.findViewById(R.id.experiment_chemistry_linearlayout).performClick();
+		assertEquals("hx", shadowOf(experiment).getNextStartedActivity().getStringExtra("subject"));
+		experiment.findViewById(R.id.experiment_physical_linearlayout).performClick();
+		ExperimentListActivity physics = next(experiment, ExperimentListActivity.class);
+		View screen = physics.getWindow().getDecorView();
+		ListView list = physics.findViewById(R.id.experiment_listview);
+		AbsListView subjects = physics.findViewById(R.id.experiment_subject_listview);
+		waitUntil(() -> rows(list) == 10);
+		settle();
+		assertEquals(10, rows(list));
+		assertEquals("物理", text(screen, R.id.experiment_subject_textview));
+		assertEquals(4, rows(subjects));
+		assertEquals("全部", text(row(subjects, 0), R.id.subject_textview));
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 12);
+
+		physics.findViewById(R.id.experiment_highschool_textview).performClick();
+		waitUntil(() -> rows(list) == 3);
+		assertEquals("验证牛顿第二定律（1）", text(row(list, 0),
+				R.id.books_list_list_format_item_name_textview));
+		physics.findViewById(R.id.experiment_juniorschool_textview).performClick();
+		waitUntil(() -> rows(list) == 10);
+		row(list, 0).performClick();
+		SpecialSubjectListActivity videos = next(physics, SpecialSubjectListActivity.class);
+		waitUntil(() -> rows((ListView) videos.findViewById(R.id.special_subject_list_listview))
+				== 2);
+
+		subjects.performItemClick(null, 0, 0);
+		waitUntil(() -> "全部".equals(text(screen, R.id.experiment_subject_textview))
+				&& rows(list) == 10);
+	}
+}
