@@ -676,8 +676,14 @@ public class Backend {
 		return 0;
 	}
 
-	/** The HTML pages it serves; null for none. */
-	String page(String path) {
-		return null;
+	/** The HTML pages it serves (the member's points page); null for none. */
+	String page(String path, String query) throws Exception {
+		if (!"api/member/points".equals(path)) {
+			return null;
+		}
+		JSONObject member = memberByToken(query == null ? "" : query.replace("userToken=", ""));
+		return "<html><head><title>我的积分</title></head><body>" + (member == null ? "登录已失效"
+				: member.getString("nickname") + " 的积分：" + member.getInt("points"))
+				+ "</body></html>";
 	}
 }

@@ -129,8 +129,9 @@ public class StubServer {
 				if (file == null && path.startsWith("files/") && onDisk.isFile()) {
 					file = Files.readAllBytes(onDisk.toPath());
 				}
-				if (file == null && backend.page(path) != null) {
-					file = backend.page(path).getBytes(StandardCharsets.UTF_8);
+				String page = backend.page(path, exchange.getRequestURI().getQuery());
+				if (file == null && page != null) {
+					file = page.getBytes(StandardCharsets.UTF_8);
 					exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
 				}
 				send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);

@@ -89,6 +89,8 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
 		login.findViewById(R.id.login_button_textview).performClick();
 		waitUntil(login::isFinishing);
+		// the home screen that the login opens; each test starts its own
+		shadowOf(login).getNextStartedActivity();
 	}
 
 	/** Scrolls a list to its last row and lets it settle there, as a finger would. */
