@@ -5,7 +5,7 @@
  * target/start.png. With -Dstart.token=<a member's token> the member is logged in first.
  * Run: mvn test -Dtest=AppStart (see README).
  */
-package stubs;
+package host;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +31,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import stubs.HostRunner;
+import stubs.StubServer;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,9 @@ public class AppStart {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);
+		// a first frame starts the images' fade-ins, the frame after it shows them
+		screen.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		screen.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
 		FileOutputStream out = new FileOutputStream(png);
