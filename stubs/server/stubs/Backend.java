@@ -1,12 +1,19 @@
 /*
- * The state and the calls of the backend replacement (see StubServer): members, the start-up
- * ad, the app version and messages, seeded from stubs/data.json and kept in memory while it runs.
+ * The state and the calls of the backend replacement (see StubServer): members, the start-up ad,
+ * the app version, messages, subjects and knowledge series with their comments, practice, books,
+ * special topics and experiments, seeded from stubs/data.json and kept in memory while it runs.
  */
 package stubs;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,8 +124,8 @@ public class Backend {
 	}
 
 	/** The entries of a list in the data. */
-	java.util.List<JSONObject> entries(String list) throws Exception {
-		java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
+	List<JSONObject> entries(String list) throws Exception {
+		List<JSONObject> all = new ArrayList<JSONObject>();
 		JSONArray array = data.getJSONArray(list);
 		for (int i = 0; i < array.length(); i++) {
 			all.add(array.getJSONObject(i));
@@ -153,8 +160,8 @@ public class Backend {
 		});
 		member("api/test/get_history_search", (call, member) -> {
 			JSONArray history = new JSONArray();
-			java.util.List<JSONObject> mine = of("practice_history", member);
-			java.util.Collections.reverse(mine);
+			List<JSONObject> mine = of("practice_history", member);
+			Collections.reverse(mine);
 			for (JSONObject entry : mine.subList(0, Math.min(mine.size(),
 					Integer.parseInt(call.get("length"))))) {
 				history.put(new JSONObject().put("knowledge", entry.getString("keyword"))
@@ -174,7 +181,7 @@ public class Backend {
 			data.getJSONArray("practice_history").put(new JSONObject().put("member_id",
 					member.getString("id")).put("keyword", keyword).put("url",
 					"http://www.learning-app.example/index.php/practice/search?keyword="
-							+ java.net.URLEncoder.encode(keyword, "UTF-8")));
+							+ URLEncoder.encode(keyword, "UTF-8")));
 			JSONArray found = new JSONArray();
 			JSONArray points = data.getJSONArray("practice_points");
 			for (int i = 0; i < points.length(); i++) {
@@ -236,7 +243,7 @@ public class Backend {
 		member("api/video_knowledge/comments", (call, member) -> {
 			JSONArray shown = new JSONArray();
 			JSONObject series = seriesById(call.get("knowledge_id"));
-			for (JSONObject comment : series == null ? new java.util.ArrayList<JSONObject>()
+			for (JSONObject comment : series == null ? new ArrayList<JSONObject>()
 					: comments(series)) {
 				JSONObject author = memberById(comment.getString("member_id"));
 				String photo = author.getString("photo");
@@ -361,8 +368,8 @@ public class Backend {
 					.put("default_keyword", data.getString("default_keyword"));
 		});
 		member("api/video_knowledge/rand_list", (call, member) -> {
-			java.util.List<JSONObject> all = allKnowledge();
-			java.util.Collections.shuffle(all);
+			List<JSONObject> all = allKnowledge();
+			Collections.shuffle(all);
 			JSONArray list = new JSONArray();
 			for (JSONObject series : all.subList(0, Math.min(all.size(),
 					Integer.parseInt(call.get("length"))))) {
@@ -411,7 +418,7 @@ public class Backend {
 		});
 	}
 
-	java.util.List<JSONObject> allKnowledge() throws Exception {
+	List<JSONObject> allKnowledge() throws Exception {
 		return entries("knowledge");
 	}
 
@@ -426,8 +433,8 @@ public class Backend {
 	}
 
 	/** The comments on a knowledge series. */
-	public java.util.List<JSONObject> comments(JSONObject series) throws Exception {
-		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+	public List<JSONObject> comments(JSONObject series) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray all = data.optJSONArray("knowledge_comments");
 		for (int i = 0; all != null && i < all.length(); i++) {
 			if (all.getJSONObject(i).getString("knowledge_id").equals(series.getString("id"))) {
@@ -485,11 +492,11 @@ public class Backend {
 		});
 		member("api/message/comment_message", (call, member) -> {
 			JSONArray shown = new JSONArray();
-			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			for (JSONObject message : of("comment_messages", member)) {
 				// read is "1" for a comment not yet read: the list marks those
 				shown.put(new JSONObject(message.toString())
-						.put("create_time", format.format(new java.util.Date(
+						.put("create_time", format.format(new Date(
 								message.getLong("create_time") * 1000)))
 						.put("read", "1".equals(message.getString("is_read")) ? "0" : "1"));
 			}
@@ -642,12 +649,11 @@ public class Backend {
 	}
 
 	/** The entries of a list that belong to the member. */
-	public java.util.List<JSONObject> of(String list, JSONObject member) throws Exception {
-		java.util.List<JSONObject> mine = new java.util.ArrayList<JSONObject>();
-		JSONArray all = data.getJSONArray(list);
-		for (int i = 0; i < all.length(); i++) {
-			if (member.getString("id").equals(all.getJSONObject(i).getString("member_id"))) {
-				mine.add(all.getJSONObject(i));
+	public List<JSONObject> of(String list, JSONObject member) throws Exception {
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject entry : entries(list)) {
+			if (member.getString("id").equals(entry.getString("member_id"))) {
+				mine.add(entry);
 			}
 		}
 		return mine;

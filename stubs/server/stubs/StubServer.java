@@ -31,7 +31,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -242,9 +241,5 @@ public class StubServer {
 	static JSONObject expired() throws Exception {
 		return new JSONObject().put("status", 2).put("errorTopic", "登录已失效").put("messinfo",
 				"登录已失效");
-	}
-
-	static JSONArray array() {
-		return new JSONArray();
 	}
 }
