@@ -3,6 +3,9 @@ package com.zalrelia.yunma.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,9 +59,26 @@ public class BindPhoneTest extends AppTestCase {
 		return text.substring(colon + 1, colon + 5);
 	}
 
+	/** The text as the phone receives it: an SMS-DELIVER PDU in UCS-2. */
+	private static byte[] deliverPdu(String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] {0x00, 0x04, 0x0b, (byte) 0x91, 0x31, 0x08, 0x00, 0x00, 0x00,
+				(byte) 0xf0, 0x00, 0x08, 0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00});
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.write(body);
+		return pdu.toByteArray();
+	}
+
 	@Test
 	public void phoneIsBoundWithTheCodeTheServerSentAndTheProfileKeepsIt() throws Exception {
-		((EditText) bind.findViewById(R.id.verify_num_edittext)).setText(sentCode());
+		String sms = server.backend.data.getJSONArray("sms").getJSONObject(0).getString("text");
+		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		received.putExtra("pdus", new Object[] {deliverPdu(sms)});
+		app.sendBroadcast(received);
+		settle();
+		assertEquals(sentCode(), ((EditText) bind.findViewById(R.id.verify_num_edittext))
+				.getText().toString());
 		bind.findViewById(R.id.next_step_button_textview).performClick();
 		waitUntil(bind::isFinishing);
 		assertEquals(NEW_PHONE, member.getString("phone"));
