@@ -13,12 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrelia.yunma.activity.login.LoginActivity;
 
@@ -99,6 +103,37 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The screen that the activity starts next, once its reply has come, as the system starts it. */
+	protected <T extends Activity> T next(Activity from, Class<T> screen) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null && screen.getName()
+				.equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup()
+				.get();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list less its headers and footers; -1 before it has an adapter. */
+	protected static int rows(AbsListView list) {
+		if (list.getAdapter() == null) {
+			return -1;
+		}
+		int extra = list instanceof ListView ? ((ListView) list).getHeaderViewsCount()
+				+ ((ListView) list).getFooterViewsCount() : 0;
+		return list.getAdapter().getCount() - extra;
+	}
+
+	protected static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Without the start-up ad, whose dialog would stand over the screens. */
+	protected void noAd() throws Exception {
+		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
 	}
 
 	protected static Dialog showingDialog() {

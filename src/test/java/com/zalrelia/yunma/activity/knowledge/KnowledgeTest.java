@@ -1,7 +1,6 @@
 package com.zalrelia.yunma.activity.knowledge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -15,12 +14,9 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrelia.yunma.AppTestCase;
 import com.zalrelia.yunma.R;
@@ -36,28 +32,12 @@ public class KnowledgeTest extends AppTestCase {
 	/** From the home screen's knowledge item to the subject grid. */
 	@Before
 	public void openSubjects() throws Exception {
-		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		noAd();
 		logIn("xiaoming", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(2)
 				.performClick();
 		subjects = next(main, GetSubjectActivity.class);
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(AbsListView list) {
-		ListAdapter adapter = list.getAdapter();
-		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
-		return adapter == null ? -1 : adapter.getCount() - footers;
 	}
 
 	/** The names in the random list's two-column rows. */

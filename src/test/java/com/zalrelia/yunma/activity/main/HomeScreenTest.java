@@ -64,11 +64,6 @@ public class HomeScreenTest extends AppTestCase {
 		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 	}
 
-	/** Without the start-up ad, whose dialog would stand over the others. */
-	private void noAd() throws Exception {
-		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
-	}
-
 	private MainActivity startLoggedIn() throws Exception {
 		noAd();
 		pref("user_token", TOKEN);

@@ -25,7 +25,7 @@ public class MessagesTest extends AppTestCase {
 	/** Logs in, lets the home screen count the messages, and opens the message centre. */
 	private MyMessageActivity openMessageCentre(String username, String password)
 			throws Exception {
-		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		noAd();
 		logIn(username, password);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> !pref("sys_msg").isEmpty());
@@ -36,14 +36,7 @@ public class MessagesTest extends AppTestCase {
 
 	private <T extends Activity> T open(Activity from, int row, Class<T> screen) {
 		from.findViewById(row).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount()
-				- list.getFooterViewsCount();
+		return next(from, screen);
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrelia.yunma.AppTestCase;
 import com.zalrelia.yunma.R;
@@ -37,15 +36,9 @@ public class PracticeTest extends AppTestCase {
 
 	@Before
 	public void openHome() throws Exception {
-		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		noAd();
 		logIn("xiaoming", "123456");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The url of the practice page that the activity opened last. */
@@ -53,15 +46,6 @@ public class PracticeTest extends AppTestCase {
 		Intent page = shadowOf(from).getNextStartedActivity();
 		assertEquals(PracticeActivity.class.getName(), page.getComponent().getClassName());
 		return page.getStringExtra("url");
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(AbsListView list) {
-		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - footers;
 	}
 
 	private static List<String> texts(AbsListView list, int id) {

@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrelia.yunma.AppTestCase;
 import com.zalrelia.yunma.R;
@@ -32,7 +30,7 @@ public class CoursesTest extends AppTestCase {
 
 	@Before
 	public void openHome() throws Exception {
-		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		noAd();
 		logIn("xiaoming", "123456");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -41,27 +39,6 @@ public class CoursesTest extends AppTestCase {
 		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(item + 1)
 				.performClick();
 		return next(main, screen);
-	}
-
-	/** The screen that the activity starts next, once its reply has come. */
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null && screen.getName()
-				.equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(AbsListView list) {
-		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - footers;
-	}
-
-	private static View row(AbsListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test

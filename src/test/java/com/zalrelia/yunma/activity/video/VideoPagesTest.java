@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -50,26 +49,12 @@ public class VideoPagesTest extends AppTestCase {
 
 	@Before
 	public void openSubjects() throws Exception {
-		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		noAd();
 		logIn("xiaoming", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(2)
 				.performClick();
 		subjects = next(main, GetSubjectActivity.class);
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String playing(KnowLedgeVideoPlayerActivity player) {
