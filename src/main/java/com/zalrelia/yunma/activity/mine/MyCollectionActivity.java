@@ -1,15 +1,8 @@
 package com.zalrelia.yunma.activity.mine;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,9 +21,7 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.activity.practice.PracticeCollection;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.yunma.adapter.mine.CollectionListViewAdapter;
-import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
+import com.zalrelia.yunma.util.ListLoader;
 
 /**
  * 我的收藏：练习收藏打开 PracticeCollection；视频收藏在本页列出收藏的视频，点击打开视频页。
@@ -90,47 +81,16 @@ public class MyCollectionActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		new Thread(videosRunnable).start();
+		ListLoader.load(handler, this, "http://www.learning-app.example/api/member/collection_videos",
+				new String[] {"book", "title", "create_time", "url"});
 	}
-
-	private Runnable videosRunnable = new Runnable() {
-		@Override
-		public void run() {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-					MyCollectionActivity.this, "user_token")));
-			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-			String str = new HttpUtil().postMsg(
-					"http://www.learning-app.example/api/member/collection_videos", params);
-			try {
-				JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
-				if (jsonObject.getInt("status") == 1) {
-					List<Map<String, Object>> videos = new ArrayList<Map<String, Object>>();
-					JSONArray content = jsonObject.getJSONArray("content");
-					for (int i = 0; i < content.length(); i++) {
-						Map<String, Object> map = new HashMap<String, Object>();
-						for (String key : new String[] {"book", "title", "create_time", "url"}) {
-							map.put(key, content.getJSONObject(i).getString(key));
-						}
-						videos.add(map);
-					}
-					handler.sendMessage(handler.obtainMessage(1, videos));
-				} else {
-					handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(3, getString(R.string.connection_failed)));
-			}
-		}
-	};
 
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1 && isShowVideos) {
-				videoData.addAll((List<Map<String, Object>>) msg.obj);
+				videoData.addAll((List<? extends Map<String, Object>>) msg.obj);
 				((CollectionListViewAdapter) ((ListView) findViewById(
 						R.id.collection_content_listview)).getAdapter()).notifyDataSetChanged();
 			} else if (msg.what == 3) {

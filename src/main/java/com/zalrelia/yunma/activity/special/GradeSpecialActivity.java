@@ -26,6 +26,7 @@ import com.zalrelia.yunma.adapter.special.SpecialBookAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 import com.zalrelia.yunma.util.Util;
+import com.zalrelia.yunma.util.ListLoader;
 
 /**
  * 一个专题的图书：视频专题（videoType 1）的图书打开其视频列表，其他专题的图书打开图书页面。
@@ -48,8 +49,9 @@ public class GradeSpecialActivity extends Activity {
 		((TextView) findViewById(R.id.grade_textview)).setText(getIntent().getStringExtra("title"));
 		book_listview = (ListView) findViewById(R.id.book_listview);
 		book_listview.setAdapter(new SpecialBookAdapter(this, books, handler));
-		SpecialList.load(handler, this, "api/special/books", new String[] {"imgurl", "title",
-				"all_info_id", "info_id", "topic"}, "topic", getIntent().getStringExtra("topic"));
+		ListLoader.load(handler, this, "http://www.app-server.example/api/special/books",
+				new String[] {"imgurl", "title", "all_info_id", "info_id", "topic"}, "topic",
+				getIntent().getStringExtra("topic"));
 	}
 
 	public void onBack(View v) {

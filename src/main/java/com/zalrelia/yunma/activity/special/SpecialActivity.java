@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.adapter.special.SpecialAdapter;
+import com.zalrelia.yunma.util.ListLoader;
 
 /**
  * 专项训练：专题列表，点击专题打开该专题的图书。
@@ -50,8 +51,8 @@ public class SpecialActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		SpecialList.load(handler, this, "api/special/topics", new String[] {"id", "cover", "title",
-				"content", "grade", "subject", "video_type"});
+		ListLoader.load(handler, this, "http://www.app-server.example/api/special/topics",
+				new String[] {"id", "cover", "title", "content", "grade", "subject", "video_type"});
 	}
 
 	private Handler handler = new Handler() {

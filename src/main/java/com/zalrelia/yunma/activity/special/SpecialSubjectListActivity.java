@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.adapter.special.SpecialSubjectListAdapter;
+import com.zalrelia.yunma.util.ListLoader;
 
 /**
  * 一本专题图书或一个实验的视频列表（all_info_id、info_id、topic），标题为 "title"。
@@ -42,10 +43,10 @@ public class SpecialSubjectListActivity extends Activity {
 				});
 		special_subject_list_listview = (ListView) findViewById(R.id.special_subject_list_listview);
 		special_subject_list_listview.setAdapter(new SpecialSubjectListAdapter(this, videos));
-		SpecialList.load(handler, this, "api/special/videos", new String[] {"img_url", "title",
-				"name", "clickno"}, "all_info_id", getIntent().getStringExtra("all_info_id"),
-				"info_id", getIntent().getStringExtra("info_id"), "topic", getIntent()
-						.getStringExtra("topic"));
+		ListLoader.load(handler, this, "http://www.app-server.example/api/special/videos",
+				new String[] {"img_url", "title", "name", "clickno"}, "all_info_id",
+				getIntent().getStringExtra("all_info_id"), "info_id",
+				getIntent().getStringExtra("info_id"), "topic", getIntent().getStringExtra("topic"));
 	}
 
 	private Handler handler = new Handler() {

@@ -1,4 +1,4 @@
-package com.zalrelia.yunma.activity.special;
+package com.zalrelia.yunma.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,17 +14,14 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.zalrelia.yunma.R;
-import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 
 /**
- * 专题各页的列表请求：提交成对的参数、userToken 与签名，把 content 中每项的 keys 交给 handler，
+ * 列表请求：向 url 提交成对的参数、userToken 与签名，把 content 中每项的 keys 交给 handler，
  * what 1 带列表，what 3 带错误文字。
  */
-class SpecialList {
+public class ListLoader {
 
-	static void load(final Handler handler, final Context context, final String path,
+	public static void load(final Handler handler, final Context context, final String url,
 			final String[] keys, final String... pairs) {
 		new Thread(new Runnable() {
 			@Override
@@ -36,7 +33,7 @@ class SpecialList {
 				params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(context,
 						"user_token")));
 				params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-				String str = new HttpUtil().postMsg("http://www.app-server.example/" + path, params);
+				String str = new HttpUtil().postMsg(url, params);
 				try {
 					JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
 					if (jsonObject.getInt("status") != 1) {
