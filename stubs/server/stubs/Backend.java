@@ -13,7 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,8 +180,7 @@ public class Backend {
 		});
 		member("api/knowledge/search", (call, member) -> {
 			String keyword = call.get("keyword");
-			data.getJSONArray("practice_history").put(new JSONObject().put("member_id",
-					member.getString("id")).put("keyword", keyword).put("url",
+			remember("practice_history", member, new JSONObject().put("keyword", keyword).put("url",
 					"http://www.learning-app.example/index.php/practice/search?keyword="
 							+ URLEncoder.encode(keyword, "UTF-8")));
 			JSONArray found = new JSONArray();
@@ -296,28 +297,28 @@ public class Backend {
 			return StubServer.error("评论不存在");
 		});
 		member("api/video/definitions", (call, member) -> {
+			JSONObject series = seriesByUrl(call.get("url"));
+			if (series == null) {
+				return StubServer.error("没有可下载的视频");
+			}
 			JSONArray shown = new JSONArray();
-			JSONArray all = data.getJSONArray("definitions");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject definition = all.getJSONObject(i);
-				shown.put(new JSONObject().put("definition", definition.getString("definition"))
-						.put("definitionValue", definition.getString("definitionValue"))
-						.put("videoSize", String.valueOf(new File(StubServer.STUBS,
-								definition.getString("file")).length()))
+			for (JSONObject definition : entries("definitions")) {
+				String file = series.getJSONObject("downloads").getString(
+						definition.getString("definitionValue"));
+				shown.put(new JSONObject(definition.toString())
+						.put("videoSize", String.valueOf(new File(StubServer.STUBS, file).length()))
 						.put("downloadPotency", "video"));
 			}
 			return StubServer.ok(shown);
 		});
 		member("api/video/download_url", (call, member) -> {
-			JSONArray all = data.getJSONArray("definitions");
-			for (int i = 0; i < all.length(); i++) {
-				if (all.getJSONObject(i).getString("definitionValue").equals(
-						call.get("definitionValue"))) {
-					return StubServer.ok("http://www.media-host.example/"
-							+ all.getJSONObject(i).getString("file"));
-				}
+			JSONObject series = seriesByUrl(call.get("url"));
+			if (series == null) {
+				return StubServer.error("没有可下载的视频");
 			}
-			return StubServer.error("没有这种清晰度");
+			String file = series.getJSONObject("downloads").optString(call.get("definitionValue"));
+			return file.isEmpty() ? StubServer.error("没有这种清晰度")
+					: StubServer.ok("http://www.media-host.example/" + file);
 		});
 	}
 
@@ -353,6 +354,9 @@ public class Backend {
 					found.put(new JSONObject().put("num", subject.getString("num")).put("subject",
 							subject.getString("subject")));
 				}
+			}
+			if (found.length() == 0) {
+				return StubServer.error("暂无科目");
 			}
 			return StubServer.ok(found).put("default_keyword", data.getString("default_keyword"));
 		});
@@ -406,16 +410,20 @@ public class Backend {
 							.put("url", series.getString("url")));
 				}
 			}
-			for (JSONObject entry : of("search_history", member)) {
-				if (entry.getString("keyword").equals(keyword)) {
-					data.getJSONArray("search_history").remove(
-							indexOf(data.getJSONArray("search_history"), entry));
-				}
-			}
-			data.getJSONArray("search_history").put(new JSONObject().put("member_id",
-					member.getString("id")).put("keyword", keyword));
+			remember("search_history", member, new JSONObject().put("keyword", keyword));
 			return StubServer.ok(found);
 		});
+	}
+
+	/** Adds a keyword to the member's history in the list, dropping its earlier entry. */
+	void remember(String list, JSONObject member, JSONObject entry) throws Exception {
+		JSONArray all = data.getJSONArray(list);
+		for (JSONObject earlier : of(list, member)) {
+			if (earlier.getString("keyword").equals(entry.getString("keyword"))) {
+				all.remove(indexOf(all, earlier));
+			}
+		}
+		all.put(entry.put("member_id", member.getString("id")));
 	}
 
 	List<JSONObject> allKnowledge() throws Exception {
@@ -570,6 +578,9 @@ public class Backend {
 			return StubServer.ok(null);
 		});
 		member("api/member/editphone", (call, member) -> {
+			if (!call.get("phone").matches("\\d{11}")) {
+				return StubServer.error("手机号码不正确");
+			}
 			member.put("phone", call.get("phone"));
 			return StubServer.ok(call.get("phone"));
 		});
@@ -682,14 +693,75 @@ public class Backend {
 		return 0;
 	}
 
-	/** The HTML pages it serves (the member's points page); null for none. */
+	/**
+	 * The pages that the app's web views open under index.php/: the path (and the id that
+	 * follows it, or the id parameter), the list that holds them, its id, title and text fields.
+	 */
+	static final String[][] PAGES = {{"question/", "questions", "id", "title", "text"},
+			{"topic/", "special_topics", "id", "title", "content"},
+			{"knowledge/", "knowledge", "id", "title", "content"},
+			{"notice/", "system_messages", "id", "title", "content"},
+			{"video/", "teacher_videos", "id", "title", "title"},
+			{"video/", "special_videos", "id", "title", "name"},
+			{"book/read", "books", "info_id", "title", "title"},
+			{"book/", "books", "info_id", "title", "title"},
+			{"special/read", "special_books", "info_id", "title", "title"},
+			{"practice/test", "practice_points", "id", "knowledge", "count"}};
+
+	/**
+	 * The HTML page at the path: one of PAGES, the search results of the practice search, or
+	 * the member's points or answer records; null for none.
+	 */
 	String page(String path, String query) throws Exception {
-		if (!"api/member/points".equals(path)) {
-			return null;
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			params.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
 		}
-		JSONObject member = memberByToken(query == null ? "" : query.replace("userToken=", ""));
-		return "<html><head><title>我的积分</title></head><body>" + (member == null ? "登录已失效"
-				: member.getString("nickname") + " 的积分：" + member.getInt("points"))
-				+ "</body></html>";
+		JSONObject member = memberByToken(params.getOrDefault("userToken", ""));
+		if ("api/member/points".equals(path)) {
+			return html("我的积分", member == null ? "登录已失效"
+					: member.getString("nickname") + " 的积分：" + member.getInt("points"));
+		}
+		StringBuilder body = new StringBuilder();
+		if ("api/exam/answer_record".equals(path)) {
+			for (JSONObject record : member == null ? new ArrayList<JSONObject>()
+					: of("answer_records", member)) {
+				body.append("<p>").append(point(record.getString("point")).getString("knowledge"))
+						.append(" 正确率 ").append(record.getString("right_percent")).append("</p>");
+			}
+			return html("答题记录", member == null ? "登录已失效" : body.toString());
+		}
+		if ("index.php/practice/search".equals(path)) {
+			for (JSONObject point : entries("practice_points")) {
+				if (point.getString("knowledge").contains(params.getOrDefault("keyword", "-"))) {
+					body.append("<p><a href=\"").append(point.getString("url")).append("\">")
+							.append(point.getString("knowledge")).append("</a></p>");
+				}
+			}
+			return html("搜索：" + params.get("keyword"), body.toString());
+		}
+		for (String[] kind : PAGES) {
+			if (!path.startsWith("index.php/" + kind[0])) {
+				continue;
+			}
+			String id = path.substring(10 + kind[0].length());
+			for (JSONObject entry : entries(kind[1])) {
+				if (entry.getString(kind[2]).equals(id.isEmpty() ? params.get("id") : id)) {
+					body.append("<p>").append(entry.getString(kind[4])).append("</p>");
+					JSONArray episodes = entry.optJSONArray("episodes");
+					for (int i = 0; episodes != null && i < episodes.length(); i++) {
+						body.append("<video src=\"http://www.media-host.example/").append(
+								episodes.getJSONObject(i).getString("video")).append("\"></video>");
+					}
+					return html(entry.getString(kind[3]), body.toString());
+				}
+			}
+		}
+		return null;
+	}
+
+	static String html(String title, String body) {
+		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+				+ body + "</body></html>";
 	}
 }

@@ -3,6 +3,9 @@ package com.zalrelia.yunma;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -134,6 +137,21 @@ public abstract class AppTestCase {
 	/** Without the start-up ad, whose dialog would stand over the screens. */
 	protected void noAd() throws Exception {
 		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+	}
+
+	/** The page at the url as the backend serves it to a web view; null for none. */
+	protected static String page(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (connection.getResponseCode() != 200) {
+			return null;
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	protected static String title(String url) throws Exception {
+		String html = page(url);
+		return html == null ? null
+				: html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
 	}
 
 	protected static Dialog showingDialog() {

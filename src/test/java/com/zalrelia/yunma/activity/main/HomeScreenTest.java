@@ -98,6 +98,7 @@ public class HomeScreenTest extends AppTestCase {
 			assertEquals(ad.getString("url"), page.getStringExtra("url"));
 			assertTrue(!dialog.isShowing());
 		}
+		assertEquals("小升初数学冲刺", title(ad.getString("url")));
 	}
 
 	@Test
@@ -263,8 +264,10 @@ public class HomeScreenTest extends AppTestCase {
 		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
+		String url = scan(main).getStringExtra("url");
 		assertEquals("http://www.app.example/index.php/question/7?fm=ios&userToken=" + TOKEN
-				+ "&play=no", scan(main).getStringExtra("url"));
+				+ "&play=no", url);
+		assertEquals("第7题 分数乘法", title(url));
 
 		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		blank.eraseColor(0xffffffff);
@@ -316,6 +319,9 @@ public class HomeScreenTest extends AppTestCase {
 		}
 		assertEquals("http://www.app.example/api/exam/answer_record?userToken=" + TOKEN,
 				started[5].getStringExtra("url"));
+		String records = page(started[5].getStringExtra("url"));
+		assertTrue(records.contains("<title>答题记录</title>")
+				&& records.contains("古诗默写练习 正确率 80%"));
 		assertEquals("", started[6].getStringExtra("url"));
 
 		pref("user_token", "");

@@ -93,6 +93,7 @@ public class MessagesTest extends AppTestCase {
 		TestActivity shown = Robolectric.buildActivity(TestActivity.class, page).setup().get();
 		assertEquals(messages.get(1).getString("title"),
 				((TextView) shown.findViewById(R.id.jpsush_title)).getText().toString());
+		assertEquals(messages.get(1).getString("title"), title(page.getStringExtra("web")));
 		waitUntil(() -> "1".equals(messages.get(1).optString("is_read")));
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(
 				R.id.system_point_imageview).getVisibility());

@@ -37,7 +37,7 @@ public class MemberPagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void teacherPageListsEachTabPageByPageAndByKeyword() {
+	public void teacherPageListsEachTabPageByPageAndByKeyword() throws Exception {
 		TeacherInfoActivity page = Robolectric.buildActivity(TeacherInfoActivity.class,
 				new Intent().putExtra("member_id", "2")).setup().get();
 		ListView list = page.findViewById(R.id.course_listview);
@@ -56,8 +56,9 @@ public class MemberPagesTest extends AppTestCase {
 		page.findViewById(R.id.course_layout).performClick();
 		waitUntil(() -> rows(list) == 3 && text(page, R.id.num_textview).equals("共3个视频"));
 		list.performItemClick(null, 1, 0);
-		assertEquals(WebVideoPageActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		Intent video = shadowOf(page).getNextStartedActivity();
+		assertEquals(WebVideoPageActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("分数乘法课程 1", title(video.getStringExtra("url")));
 
 		page.findViewById(R.id.knowledge_layout).performClick();
 		waitUntil(() -> rows(list) == 10 && text(page, R.id.num_textview).equals("共12个视频"));

@@ -57,7 +57,8 @@ public class PracticeTest extends AppTestCase {
 	}
 
 	@Test
-	public void practiceCentreShowsSubjectsRecordAndHotListAndSwitchingSubjectChangesThem() {
+	public void practiceCentreShowsSubjectsRecordAndHotListAndSwitchingSubjectChangesThem()
+			throws Exception {
 		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(3)
 				.performClick();
 		Exercise exercise = next(main, Exercise.class);
@@ -78,6 +79,7 @@ public class PracticeTest extends AppTestCase {
 				.get();
 		assertEquals(record.getStringExtra("url"), shadowOf((WebView) page.findViewById(
 				R.id.practice_webview)).getLastLoadedUrl());
+		assertEquals("古诗默写练习", title(record.getStringExtra("url")));
 		hot.performItemClick(null, 1, 1);
 		assertEquals("http://www.learning-app.example/index.php/practice/test?id=3" + TOKEN,
 				opened(exercise));
@@ -118,6 +120,8 @@ public class PracticeTest extends AppTestCase {
 		waitUntil(() -> rows(history) == 1);
 		assertEquals("乘法", text(history.getAdapter().getView(0, null, history),
 				R.id.history_search_item_textview));
+		history.performItemClick(null, 0, 0);
+		assertEquals("搜索：乘法", title(opened(search)));
 		search.findViewById(R.id.usersharech_delete).performClick();
 		waitUntil(() -> search.findViewById(R.id.history_list_null).getVisibility()
 				== View.VISIBLE);
@@ -137,6 +141,10 @@ public class PracticeTest extends AppTestCase {
 				opened(search));
 		assertEquals("面积", server.backend.of("practice_history", member).get(0)
 				.getString("keyword"));
+		Object before = results.getAdapter();
+		search.findViewById(R.id.usersearch_imageview).performClick();
+		waitUntil(() -> results.getAdapter() != before);
+		assertEquals(1, server.backend.of("practice_history", member).size());
 	}
 
 	@Test
@@ -152,7 +160,8 @@ public class PracticeTest extends AppTestCase {
 	}
 
 	@Test
-	public void myCollectionOpensPracticeFavouritesPageByPageAndListsCollectedVideos() {
+	public void myCollectionOpensPracticeFavouritesPageByPageAndListsCollectedVideos()
+			throws Exception {
 		main.findViewById(R.id.main_collection_linearlayout).performClick();
 		MyCollectionActivity collection = next(main, MyCollectionActivity.class);
 		collection.findViewById(R.id.practice_collection_relaticelayout).performClick();
@@ -173,11 +182,12 @@ public class PracticeTest extends AppTestCase {
 		collection.findViewById(R.id.syn_video_collection_relaticelayout).performClick();
 		ListView videos = collection.findViewById(R.id.collection_content_listview);
 		waitUntil(() -> rows(videos) == 2);
-		assertEquals("四年级数学上册第三单元 角的度量", text(videos.getAdapter().getView(0, null,
+		assertEquals("一年级数学第12单元", text(videos.getAdapter().getView(0, null,
 				videos), R.id.browse_content_textview));
 		videos.performItemClick(null, 0, 0);
 		Intent page = shadowOf(collection).getNextStartedActivity();
 		assertEquals(WebVideoPageActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://www.app.example/index.php/book/12", page.getStringExtra("url"));
+		assertEquals("http://www.app.example/index.php/book/b12", page.getStringExtra("url"));
+		assertEquals("一年级数学 第12单元", title(page.getStringExtra("url")));
 	}
 }

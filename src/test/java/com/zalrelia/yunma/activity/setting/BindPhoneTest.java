@@ -48,7 +48,8 @@ public class BindPhoneTest extends AppTestCase {
 		((EditText) bind.findViewById(R.id.phone_num_edittext)).setText(NEW_PHONE);
 		bind.findViewById(R.id.get_verification_button_textview).performClick();
 		JSONArray sms = server.backend.data.getJSONArray("sms");
-		waitUntil(() -> sms.length() == 1);
+		waitUntil(() -> app.getString(R.string.send_verification_success).equals(
+				ShadowToast.getTextOfLatestToast()));
 		assertEquals(NEW_PHONE, sms.getJSONObject(0).getString("mb"));
 	}
 
@@ -98,6 +99,11 @@ public class BindPhoneTest extends AppTestCase {
 		bind.findViewById(R.id.next_step_button_textview).performClick();
 		settle();
 		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000001", member.getString("phone"));
+
+		BindPhoneNumber untouched = Robolectric.buildActivity(BindPhoneNumber.class).setup().get();
+		untouched.findViewById(R.id.next_step_button_textview).performClick();
+		waitUntil(() -> "手机号码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13800000001", member.getString("phone"));
 	}
 }

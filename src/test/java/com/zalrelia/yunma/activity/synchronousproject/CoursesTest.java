@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.view.View;
@@ -42,7 +43,8 @@ public class CoursesTest extends AppTestCase {
 	}
 
 	@Test
-	public void courseScreenListsBooksOfGradeAndSubjectPageByPageAndABookOpensItsPage() {
+	public void courseScreenListsBooksOfGradeAndSubjectPageByPageAndABookOpensItsPage()
+			throws Exception {
 		SynchronousProjectActivity courses = menu(0, SynchronousProjectActivity.class);
 		View screen = courses.getWindow().getDecorView();
 		AbsListView subjects = courses.findViewById(R.id.synchronous_project_subject_gridview);
@@ -62,9 +64,10 @@ public class CoursesTest extends AppTestCase {
 		WebViewActivity page = next(courses, WebViewActivity.class);
 		assertEquals("一年级数学 第1单元", text(page.getWindow().getDecorView(),
 				R.id.webview_title_textview));
-		assertEquals("http://www.app.example/index.php/book/read?id=b1&page=1&fm=ios",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.wap_webView))
-						.getLastLoadedUrl());
+		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wap_webView))
+				.getLastLoadedUrl();
+		assertEquals("http://www.app.example/index.php/book/read?id=b1&page=1&fm=ios", url);
+		assertEquals("一年级数学 第1单元", title(url));
 
 		courses.findViewById(R.id.choose_grade_textview).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(
@@ -78,7 +81,15 @@ public class CoursesTest extends AppTestCase {
 	}
 
 	@Test
-	public void specialTopicOpensItsBooksAndABookItsListOrItsPage() {
+	public void gradeWithoutSubjectsShowsTheServersText() {
+		pref("grade", "");
+		SynchronousProjectActivity courses = menu(0, SynchronousProjectActivity.class);
+		waitUntil(() -> "暂无科目".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, courses.isFinishing());
+	}
+
+	@Test
+	public void specialTopicOpensItsBooksAndABookItsListOrItsPage() throws Exception {
 		SpecialActivity special = menu(3, SpecialActivity.class);
 		ListView topics = special.findViewById(R.id.special_listview);
 		waitUntil(() -> rows(topics) == 2);
@@ -104,6 +115,7 @@ public class CoursesTest extends AppTestCase {
 		WebViewActivity page = next(bookTopic, WebViewActivity.class);
 		assertEquals("http://www.app.example/index.php/special/read?id=s22&page=1&fm=ios",
 				page.getIntent().getStringExtra("url"));
+		assertEquals("宋词入门", title(page.getIntent().getStringExtra("url")));
 	}
 
 	@Test

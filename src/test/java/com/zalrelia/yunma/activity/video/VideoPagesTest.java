@@ -136,8 +136,8 @@ public class VideoPagesTest extends AppTestCase {
 		assertEquals(3, server.backend.comments(server.backend.seriesById("5")).size());
 	}
 
-	/** The web video page of the first result of a search for 分数. */
-	private WebVideoPageActivity openSearchResult() {
+	/** The web video page of a result of a search for 分数. */
+	private WebVideoPageActivity openSearchResult(int position) {
 		subjects.findViewById(R.id.search_layout).performClick();
 		SearchKnowledgeVideo entry = next(subjects, SearchKnowledgeVideo.class);
 		((EditText) entry.findViewById(R.id.search_edittext)).setText("分数");
@@ -145,8 +145,17 @@ public class VideoPagesTest extends AppTestCase {
 		SearchKnowledge search = next(entry, SearchKnowledge.class);
 		ListView results = search.findViewById(R.id.search_result_one_page_listview);
 		waitUntil(() -> results.getAdapter() != null);
-		row(results, 0).findViewById(R.id.knowledge_layout).performClick();
+		row(results, position).findViewById(R.id.knowledge_layout).performClick();
 		return next(search, WebVideoPageActivity.class);
+	}
+
+	/** The 高清 row of the download chooser that the page's download button opens. */
+	private View highDefinition(WebVideoPageActivity page) {
+		page.findViewById(R.id.download_imageview).performClick();
+		waitUntil(() -> chooser() != null);
+		View rows = chooser().getContentView().findViewById(
+				R.id.layout_dialog_download_definition_linearlayout);
+		return ((android.view.ViewGroup) rows).getChildAt(1);
 	}
 
 	private PopupWindow chooser() {
@@ -164,17 +173,16 @@ public class VideoPagesTest extends AppTestCase {
 	@Test
 	public void searchResultOpensWebVideoPageWhereAChosenDefinitionDownloads() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		WebVideoPageActivity page = openSearchResult();
+		WebVideoPageActivity page = openSearchResult(0);
 		assertEquals("分数乘法", text(page.getWindow().getDecorView(), R.id.video_name_textview));
-		assertEquals("http://www.app.example/index.php/knowledge/5",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.wap_video_webView))
-						.getLastLoadedUrl());
+		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wap_video_webView))
+				.getLastLoadedUrl();
+		assertEquals("http://www.app.example/index.php/knowledge/5", url);
+		assertTrue(page(url).contains("<title>分数乘法</title>")
+				&& page(url).split("<video src=").length == 4);
+		assertNull(page("http://www.app.example/index.php/knowledge/99"));
 
-		page.findViewById(R.id.download_imageview).performClick();
-		waitUntil(() -> chooser() != null);
-		View rows = chooser().getContentView().findViewById(
-				R.id.layout_dialog_download_definition_linearlayout);
-		View hd = ((android.view.ViewGroup) rows).getChildAt(1);
+		View hd = highDefinition(page);
 		assertEquals("高清（48.83KB）", text(hd, R.id.layout_dialog_download_definition_textview));
 		hd.findViewById(R.id.layout_dialog_download_definition_relativelayout).performClick();
 		chooser().getContentView().findViewById(R.id.layout_dialog_download_textview)
@@ -192,12 +200,15 @@ public class VideoPagesTest extends AppTestCase {
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(Constants.BroadcastReceiverActions.ACTION_DOWNLOAD_FINISH,
 				broadcasts.get(broadcasts.size() - 1).getAction());
+		// another series offers its own files
+		assertEquals("高清（8.79KB）", text(highDefinition(openSearchResult(1)),
+				R.id.layout_dialog_download_definition_textview));
 	}
 
 	@Test
 	public void onAMobileNetworkTheDownloadWaitsForTheUsersYes() {
 		network(ConnectivityManager.TYPE_MOBILE);
-		WebVideoPageActivity page = openSearchResult();
+		WebVideoPageActivity page = openSearchResult(0);
 		page.findViewById(R.id.download_imageview).performClick();
 		settle();
 		assertTrue(showingDialog() instanceof NotWifiDialog);
