@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.activity.main.MainActivity;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 import com.zalrelia.yunma.util.Util;
@@ -118,12 +120,23 @@ public class LoginActivity extends Activity {
 		PhoneBaseUtil.setShareData(this, "receive_type", member.getString("receive_type"));
 	}
 
+	/** 退出登录：忘记 save 保存的会员信息 */
+	public static void forget(Context context) {
+		for (String key : new String[] {"user_token", "member_id", "nickname", "sex", "grade",
+				"school", "phone_number", "header", "header_bg", "signature", "pendant", "teacher",
+				"receive_type"}) {
+			PhoneBaseUtil.setShareData(context, key, "");
+		}
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
 			switch (msg.what) {
 				case 1:
+					// 关闭之前打开的首页，只留新的一个
+					sendBroadcast(new Intent(Constants.BroadcastReceiverActions.EXIT_NUM_ACTION));
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();
 					break;

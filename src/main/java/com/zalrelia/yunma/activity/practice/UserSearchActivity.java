@@ -480,6 +480,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				usershearch_history_listview.setAdapter(historyAdapter);
 				break;
 			case 30:
+				usersearch_null.setVisibility(View.GONE);
 				usersearch_listview_linearLayout.setVisibility(View.VISIBLE);
 				usersearch_bottom_linearlayout.setVisibility(View.GONE);
 				userSearchAdapter = new UserSearchAdapter(searchBeans,
@@ -487,6 +488,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				usersearch_listview.setAdapter(userSearchAdapter);
 				break;
 			case 31:
+				usersearch_listview_linearLayout.setVisibility(View.GONE);
 				usersearch_null.setVisibility(View.VISIBLE);
 				usersearch_bottom_linearlayout.setVisibility(View.GONE);
 				break;

@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.views.SelectPhonePopupWindow;
 
 /**
- * 设置：显示当前版本；"联系客服"打开拨号弹窗，呼叫客服电话。
+ * 设置：显示当前版本；"联系客服"打开拨号弹窗，呼叫客服电话；"退出登录"忘记会员，关闭首页并打开登录页。
  */
 public class SetActivity extends Activity implements View.OnClickListener {
 
@@ -39,6 +40,15 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				phonePopupWindow = new SelectPhonePopupWindow(SetActivity.this, SetActivity.this);
 				phonePopupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			}
+		});
+		findViewById(R.id.exit_button_textview).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LoginActivity.forget(SetActivity.this);
+				sendBroadcast(new Intent(Constants.BroadcastReceiverActions.EXIT_NUM_ACTION));
+				startActivity(new Intent(SetActivity.this, LoginActivity.class));
+				finish();
 			}
 		});
 	}

@@ -77,8 +77,9 @@ public class PracticeCollectionAdapter extends BaseAdapter {
                 mActivity.startActivity(intent);
             }
         });
-        // An empty "knowledge" marks an unused second slot. Its text views and click listener are
-        // then not touched on this bind.
+        // An empty "knowledge" marks an unused second slot: it is hidden, so that a reused row
+        // shows and opens no earlier favourite there.
+        listHolder.second_knowledge_layout.setVisibility("".equals(String.valueOf(mData.get(secondPosition).get("knowledge"))) ? View.INVISIBLE : View.VISIBLE);
         if(!"".equals(String.valueOf(mData.get(secondPosition).get("knowledge")))){
             listHolder.second_knowledge_textview.setText(String.valueOf(mData.get(secondPosition).get("knowledge")));
             listHolder.second_knowledge_num_textview.setText("共"+String.valueOf(mData.get(secondPosition).get("count"))+"题");

@@ -2,6 +2,7 @@ package com.zalrelia.yunma.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -34,8 +35,10 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void memberLogsInAndHomeScreenShowsThem() throws Exception {
 		server.backend.data.getJSONObject("ads").getJSONObject("homepage").put("is_show", "0");
+		MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginActivity login = fill("wanglaoshi", "654321");
 		waitUntil(login::isFinishing);
+		assertTrue(loggedOut.isFinishing());
 		Intent home = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("token-wanglaoshi", pref("user_token"));

@@ -141,10 +141,20 @@ public class PracticeTest extends AppTestCase {
 				opened(search));
 		assertEquals("面积", server.backend.of("practice_history", member).get(0)
 				.getString("keyword"));
+		View found = search.findViewById(R.id.usersearch_listview_linearLayout);
+		View none = search.findViewById(R.id.usersearch_null);
+		((EditText) search.findViewById(R.id.usersearch_edittext)).setText("没有这个");
+		search.findViewById(R.id.usersearch_imageview).performClick();
+		waitUntil(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, found.getVisibility());
+		((EditText) search.findViewById(R.id.usersearch_edittext)).setText("面积");
 		Object before = results.getAdapter();
 		search.findViewById(R.id.usersearch_imageview).performClick();
 		waitUntil(() -> results.getAdapter() != before);
-		assertEquals(1, server.backend.of("practice_history", member).size());
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(View.GONE, none.getVisibility());
+		// 面积 is held once, after 没有这个
+		assertEquals(2, server.backend.of("practice_history", member).size());
 	}
 
 	@Test
@@ -178,6 +188,10 @@ public class PracticeTest extends AppTestCase {
 		row.findViewById(R.id.second_knowledge_layout).performClick();
 		assertEquals("http://www.learning-app.example/index.php/practice/test?id=2" + TOKEN,
 				opened(favourites));
+		// the last row has one favourite: reused, its second slot shows nothing
+		View last = cells.getAdapter().getView(7, row, cells);
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.second_knowledge_layout)
+				.getVisibility());
 
 		collection.findViewById(R.id.syn_video_collection_relaticelayout).performClick();
 		ListView videos = collection.findViewById(R.id.collection_content_listview);

@@ -15,11 +15,13 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalrelia.yunma.AppTestCase;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.activity.web.PointsWebActivity;
 
@@ -55,6 +57,24 @@ public class SettingsTest extends AppTestCase {
 		Intent call = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + app.getString(R.string.service_phone), call.getDataString());
+	}
+
+	@Test
+	public void logOutClosesTheHomeForgetsTheMemberAndOpensTheLogin() {
+		main.findViewById(R.id.main_setting_linearlayout).performClick();
+		SetActivity settings = next(main, SetActivity.class);
+		settings.findViewById(R.id.exit_button_textview).performClick();
+		LoginActivity login = next(settings, LoginActivity.class);
+		assertTrue(main.isFinishing() && settings.isFinishing());
+		assertEquals("", pref("user_token"));
+		assertEquals("", pref("nickname"));
+
+		((EditText) login.findViewById(R.id.login_username_edittext)).setText("xiaoming");
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
+		login.findViewById(R.id.login_button_textview).performClick();
+		MainActivity home = next(login, MainActivity.class);
+		waitUntil(() -> "小明".equals(text(home.getWindow().getDecorView(),
+				R.id.main_nickname_textview)));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.activity.special.GradeSpecialActivity;
 import com.zalrelia.yunma.activity.special.SpecialActivity;
 import com.zalrelia.yunma.activity.special.SpecialSubjectListActivity;
+import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.yunma.activity.web.WebViewActivity;
 import com.zalrelia.yunma.views.CircleMenuLayout;
 
@@ -116,6 +117,38 @@ public class CoursesTest extends AppTestCase {
 		assertEquals("http://www.app.example/index.php/special/read?id=s22&page=1&fm=ios",
 				page.getIntent().getStringExtra("url"));
 		assertEquals("宋词入门", title(page.getIntent().getStringExtra("url")));
+	}
+
+	/** Taps a row of a video list and checks that its own page opens under its title. */
+	private void rowOpensItsPage(SpecialSubjectListActivity videos, int position, String title)
+			throws Exception {
+		ListView list = videos.findViewById(R.id.special_subject_list_listview);
+		waitUntil(() -> rows(list) > position);
+		list.performItemClick(null, position, position);
+		WebVideoPageActivity page = next(videos, WebVideoPageActivity.class);
+		assertEquals(title, text(page.getWindow().getDecorView(), R.id.video_name_textview));
+		assertEquals(title, title(page.getIntent().getStringExtra("url")));
+	}
+
+	@Test
+	public void specialAndExperimentVideoRowsOpenTheirOwnPages() throws Exception {
+		SpecialActivity special = menu(3, SpecialActivity.class);
+		ListView topics = special.findViewById(R.id.special_listview);
+		waitUntil(() -> rows(topics) == 2);
+		topics.performItemClick(null, 0, 0);
+		GradeSpecialActivity topic = next(special, GradeSpecialActivity.class);
+		ListView books = topic.findViewById(R.id.book_listview);
+		waitUntil(() -> rows(books) == 2);
+		row(books, 0).findViewById(R.id.books_list_image_format_item_linearlayout1).performClick();
+		rowOpensItsPage(next(topic, SpecialSubjectListActivity.class), 1, "分数应用题 第2讲");
+
+		ExperimentActivity experiment = menu(4, ExperimentActivity.class);
+		experiment.findViewById(R.id.experiment_physical_linearlayout).performClick();
+		ExperimentListActivity physics = next(experiment, ExperimentListActivity.class);
+		ListView list = physics.findViewById(R.id.experiment_listview);
+		waitUntil(() -> rows(list) == 10);
+		row(list, 0).performClick();
+		rowOpensItsPage(next(physics, SpecialSubjectListActivity.class), 0, "测量物体的长度 第1讲");
 	}
 
 	@Test
