@@ -21,6 +21,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -100,10 +102,36 @@ public abstract class AppTestCase {
 		shadowOf(login).getNextStartedActivity();
 	}
 
+	/**
+	 * Taps the middle of a view on screen as a finger would: the touch goes through the window's
+	 * dispatch, so the click reaches whichever view holds that point and listens.
+	 */
+	protected static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time,
+				MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time,
+				MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of a list at the position as it stands on screen, scrolled into view. */
+	protected static View shown(AbsListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	/** Scrolls a list to its last row and lets it settle there, as a finger would. */
 	protected static void scrollToEnd(AbsListView list) {
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		// a frame, so that the list has laid its last row out
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

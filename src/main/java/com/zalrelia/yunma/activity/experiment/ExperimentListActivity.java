@@ -349,6 +349,8 @@ public class ExperimentListActivity extends Activity{
 				if(status==1){
 					count=jsonObject.getInt("total");
 					JSONArray content=jsonObject.getJSONArray("content");
+					// the rows join the list on the main thread, where the ListView reads it
+					List<BookBean> page = new ArrayList<BookBean>();
 					for(int i=0;i<content.length();i++){
 						BookBean book = new BookBean();
 						book.setId(content.getJSONObject(i).getString("info_id"));
@@ -358,9 +360,9 @@ public class ExperimentListActivity extends Activity{
 						book.setRecommend(content.getJSONObject(i).getString("recommend"));
 						book.setStudesc(content.getJSONObject(i).getString("studesc"));
 						book.setTopic(content.getJSONObject(i).getString("topic"));
-						bookData.add(book);
+						page.add(book);
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, page));
 				}else if(status==2){
 					handler.sendEmptyMessage(33);
 				}else{
@@ -382,6 +384,7 @@ public class ExperimentListActivity extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				bookData.addAll((List<BookBean>) msg.obj);
 				if(adapter==null){
 					initView();
 				}else{

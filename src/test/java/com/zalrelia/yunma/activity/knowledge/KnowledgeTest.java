@@ -88,7 +88,7 @@ public class KnowledgeTest extends AppTestCase {
 		waitUntil(() -> rows(list) == 5 && !names(list).equals(first));
 
 		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.first_knowledge_layout).performClick();
+		tap(shown(list, 0).findViewById(R.id.first_knowledge_logo_imageview));
 		Intent player = shadowOf(random).getNextStartedActivity();
 		assertEquals(KnowLedgeVideoPlayerActivity.class.getName(),
 				player.getComponent().getClassName());
@@ -131,7 +131,7 @@ public class KnowledgeTest extends AppTestCase {
 		waitUntil(() -> rows(typed) == 3);
 		View row = typed.getAdapter().getView(0, null, typed);
 		assertEquals("分数乘法", text(row, R.id.knowledge_name_textview));
-		row.findViewById(R.id.knowledge_layout).performClick();
+		tap(shown(typed, 0).findViewById(R.id.knowledge_name_textview));
 		Intent page = shadowOf((Activity) typed.getContext()).getNextStartedActivity();
 		assertEquals(WebVideoPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.app.example/index.php/knowledge/5", page.getStringExtra("url"));

@@ -53,14 +53,14 @@ public class MemberPagesTest extends AppTestCase {
 		assertEquals(KnowLedgeVideoPlayerActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		page.findViewById(R.id.course_layout).performClick();
+		tap(shown(list, 0).findViewById(R.id.course_textview));
 		waitUntil(() -> rows(list) == 3 && text(page, R.id.num_textview).equals("共3个视频"));
 		list.performItemClick(null, 1, 0);
 		Intent video = shadowOf(page).getNextStartedActivity();
 		assertEquals(WebVideoPageActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("分数乘法课程 1", title(video.getStringExtra("url")));
 
-		page.findViewById(R.id.knowledge_layout).performClick();
+		tap(shown(list, 0).findViewById(R.id.knowledge_textview));
 		waitUntil(() -> rows(list) == 10 && text(page, R.id.num_textview).equals("共12个视频"));
 		EditText search = page.findViewById(R.id.search_edittext);
 		search.requestFocus();

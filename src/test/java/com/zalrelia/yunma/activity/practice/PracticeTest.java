@@ -185,7 +185,7 @@ public class PracticeTest extends AppTestCase {
 		waitUntil(() -> rows(cells) == 8);
 		View row = cells.getAdapter().getView(0, null, cells);
 		assertEquals("共6题", text(row, R.id.first_knowledge_num_textview));
-		row.findViewById(R.id.second_knowledge_layout).performClick();
+		tap(shown(cells, 0).findViewById(R.id.second_knowledge_textview));
 		assertEquals("http://www.learning-app.example/index.php/practice/test?id=2" + TOKEN,
 				opened(favourites));
 		// the last row has one favourite: reused, its second slot shows nothing

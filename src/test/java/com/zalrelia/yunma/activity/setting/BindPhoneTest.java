@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +54,16 @@ public class BindPhoneTest extends AppTestCase {
 		waitUntil(() -> app.getString(R.string.send_verification_success).equals(
 				ShadowToast.getTextOfLatestToast()));
 		assertEquals(NEW_PHONE, sms.getJSONObject(0).getString("mb"));
+	}
+
+	/** The screen keeps its countdown timer after it is gone: stop it before the next test. */
+	@After
+	public void stopCountdown() throws Exception {
+		Field timer = BindPhoneNumber.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		if (timer.get(bind) != null) {
+			((Timer) timer.get(bind)).cancel();
+		}
 	}
 
 	/** The code in the text that the server sent by SMS. */

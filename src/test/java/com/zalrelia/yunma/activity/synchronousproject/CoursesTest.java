@@ -61,7 +61,7 @@ public class CoursesTest extends AppTestCase {
 		waitUntil(() -> rows(books) == 6);
 		assertEquals("一年级数学 第1单元", text(row(books, 0),
 				R.id.synchronous_project_item1_textview));
-		row(books, 0).findViewById(R.id.synchronous_project_item1_linearlayout).performClick();
+		tap(shown(books, 0).findViewById(R.id.synchronous_project_item1_imageview));
 		WebViewActivity page = next(courses, WebViewActivity.class);
 		assertEquals("一年级数学 第1单元", text(page.getWindow().getDecorView(),
 				R.id.webview_title_textview));
@@ -100,7 +100,7 @@ public class CoursesTest extends AppTestCase {
 		GradeSpecialActivity videoTopic = next(special, GradeSpecialActivity.class);
 		ListView books = videoTopic.findViewById(R.id.book_listview);
 		waitUntil(() -> rows(books) == 2);
-		row(books, 0).findViewById(R.id.books_list_image_format_item_linearlayout1).performClick();
+		tap(shown(books, 0).findViewById(R.id.books_list_image_format_item_imageview1));
 		SpecialSubjectListActivity videos = next(videoTopic, SpecialSubjectListActivity.class);
 		ListView list = videos.findViewById(R.id.special_subject_list_listview);
 		waitUntil(() -> rows(list) == 4);
@@ -112,7 +112,7 @@ public class CoursesTest extends AppTestCase {
 		GradeSpecialActivity bookTopic = next(special, GradeSpecialActivity.class);
 		ListView pages = bookTopic.findViewById(R.id.book_listview);
 		waitUntil(() -> rows(pages) == 1);
-		row(pages, 0).findViewById(R.id.books_list_image_format_item_linearlayout2).performClick();
+		tap(shown(pages, 0).findViewById(R.id.books_list_image_format_item_textview2));
 		WebViewActivity page = next(bookTopic, WebViewActivity.class);
 		assertEquals("http://www.app.example/index.php/special/read?id=s22&page=1&fm=ios",
 				page.getIntent().getStringExtra("url"));
@@ -139,7 +139,7 @@ public class CoursesTest extends AppTestCase {
 		GradeSpecialActivity topic = next(special, GradeSpecialActivity.class);
 		ListView books = topic.findViewById(R.id.book_listview);
 		waitUntil(() -> rows(books) == 2);
-		row(books, 0).findViewById(R.id.books_list_image_format_item_linearlayout1).performClick();
+		tap(shown(books, 0).findViewById(R.id.books_list_image_format_item_imageview1));
 		rowOpensItsPage(next(topic, SpecialSubjectListActivity.class), 1, "分数应用题 第2讲");
 
 		ExperimentActivity experiment = menu(4, ExperimentActivity.class);
@@ -147,6 +147,7 @@ public class CoursesTest extends AppTestCase {
 		ExperimentListActivity physics = next(experiment, ExperimentListActivity.class);
 		ListView list = physics.findViewById(R.id.experiment_listview);
 		waitUntil(() -> rows(list) == 10);
+		settle();
 		row(list, 0).performClick();
 		rowOpensItsPage(next(physics, SpecialSubjectListActivity.class), 0, "测量物体的长度 第1讲");
 	}

@@ -84,7 +84,7 @@ public class VideoPagesTest extends AppTestCase {
 		Knowledge random = next(subjects, Knowledge.class);
 		ListView cells = random.findViewById(R.id.knowledge_listview);
 		waitUntil(() -> cells.getAdapter() != null);
-		row(cells, 0).findViewById(R.id.first_knowledge_layout).performClick();
+		tap(shown(cells, 0).findViewById(R.id.first_knowledge_logo_imageview));
 		KnowLedgeVideoPlayerActivity player = next(random, KnowLedgeVideoPlayerActivity.class);
 		ListView episodes = player.findViewById(R.id.yunma_video_catlog_listview);
 		waitUntil(() -> episodes.getAdapter().getCount() == 3);
@@ -145,7 +145,7 @@ public class VideoPagesTest extends AppTestCase {
 		SearchKnowledge search = next(entry, SearchKnowledge.class);
 		ListView results = search.findViewById(R.id.search_result_one_page_listview);
 		waitUntil(() -> results.getAdapter() != null);
-		row(results, position).findViewById(R.id.knowledge_layout).performClick();
+		tap(shown(results, position).findViewById(R.id.knowledge_video_logo_imageview));
 		return next(search, WebVideoPageActivity.class);
 	}
 
