@@ -143,6 +143,8 @@ public class CoursesTest extends AppTestCase {
 		rowOpensItsPage(next(topic, SpecialSubjectListActivity.class), 1, "分数应用题 第2讲");
 
 		ExperimentActivity experiment = menu(4, ExperimentActivity.class);
+		// a tile opens its list once the subjects' ids have come
+		settle();
 		experiment.findViewById(R.id.experiment_physical_linearlayout).performClick();
 		ExperimentListActivity physics = next(experiment, ExperimentListActivity.class);
 		ListView list = physics.findViewById(R.id.experiment_listview);
