@@ -184,13 +184,9 @@ public class Backend {
 					"http://www.learning-app.example/index.php/practice/search?keyword="
 							+ URLEncoder.encode(keyword, "UTF-8")));
 			JSONArray found = new JSONArray();
-			JSONArray points = data.getJSONArray("practice_points");
-			for (int i = 0; i < points.length(); i++) {
-				JSONObject point = points.getJSONObject(i);
-				if (point.getString("knowledge").contains(keyword)) {
-					found.put(new JSONObject().put("name", point.getString("knowledge"))
-							.put("url", point.getString("url")));
-				}
+			for (JSONObject point : pointsNamed(keyword)) {
+				found.put(new JSONObject().put("name", point.getString("knowledge"))
+						.put("url", point.getString("url")));
 			}
 			return found.length() == 0 ? StubServer.error("没有找到相关内容") : StubServer.ok(found);
 		});
@@ -211,6 +207,17 @@ public class Backend {
 			}
 			return StubServer.ok(found);
 		});
+	}
+
+	/** The practice points whose name holds the keyword. */
+	List<JSONObject> pointsNamed(String keyword) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject point : entries("practice_points")) {
+			if (point.getString("knowledge").contains(keyword)) {
+				found.add(point);
+			}
+		}
+		return found;
 	}
 
 	JSONObject point(String id) throws Exception {
@@ -732,11 +739,9 @@ public class Backend {
 			return html("答题记录", member == null ? "登录已失效" : body.toString());
 		}
 		if ("index.php/practice/search".equals(path)) {
-			for (JSONObject point : entries("practice_points")) {
-				if (point.getString("knowledge").contains(params.getOrDefault("keyword", "-"))) {
-					body.append("<p><a href=\"").append(point.getString("url")).append("\">")
-							.append(point.getString("knowledge")).append("</a></p>");
-				}
+			for (JSONObject point : pointsNamed(params.getOrDefault("keyword", "-"))) {
+				body.append("<p><a href=\"").append(point.getString("url")).append("\">")
+						.append(point.getString("knowledge")).append("</a></p>");
 			}
 			return html("搜索：" + params.get("keyword"), body.toString());
 		}

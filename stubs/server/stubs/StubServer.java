@@ -128,8 +128,9 @@ public class StubServer {
 				if (file == null && path.startsWith("files/") && onDisk.isFile()) {
 					file = Files.readAllBytes(onDisk.toPath());
 				}
-				String page = backend.page(path, exchange.getRequestURI().getQuery());
-				if (file == null && page != null) {
+				String page = file == null ? backend.page(path, exchange.getRequestURI().getQuery())
+						: null;
+				if (page != null) {
 					file = page.getBytes(StandardCharsets.UTF_8);
 					exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
 				}

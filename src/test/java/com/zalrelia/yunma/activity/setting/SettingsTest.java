@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,9 +80,6 @@ public class SettingsTest extends AppTestCase {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		String url = shadowOf((WebView) points.findViewById(R.id.point_webview)).getLastLoadedUrl();
 		assertEquals("http://www.app.example/api/member/points?userToken=token-xiaoming", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(
-					"小明 的积分：120"));
-		}
+		assertTrue(page(url).contains("小明 的积分：120"));
 	}
 }
