@@ -120,15 +120,24 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The row of a list at the position as it stands on screen, scrolled into view. */
-	protected static View shown(AbsListView list, int position) {
+	/**
+	 * The row of a list at the position as it stands on screen, scrolled into view, once the
+	 * replies that filled it have landed: some screens add rows from their threads before they
+	 * hand the reply on, so a row count can be reached while the screen is still loading.
+	 */
+	protected View shown(AbsListView list, int position) {
+		settle();
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Scrolls a list to its last row and lets it settle there, as a finger would. */
-	protected static void scrollToEnd(AbsListView list) {
+	/**
+	 * Scrolls a list to its last row and lets it settle there, as a finger would, once the
+	 * replies that filled it have landed (as in {@link #shown}).
+	 */
+	protected void scrollToEnd(AbsListView list) {
+		settle();
 		list.setSelection(list.getCount() - 1);
 		// a frame, so that the list has laid its last row out
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
