@@ -4,11 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.content.Context;
 import android.os.Handler;
@@ -26,16 +23,8 @@ public class ListLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				for (int i = 0; i < pairs.length; i += 2) {
-					params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-				}
-				params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(context,
-						"user_token")));
-				params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-				String str = new HttpUtil().postMsg(url, params);
 				try {
-					JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
+					JSONObject jsonObject = HttpUtil.post(context, url, pairs);
 					if (jsonObject.getInt("status") != 1) {
 						handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
 						return;

@@ -1,15 +1,10 @@
 package com.zalrelia.yunma.activity.experiment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,8 +17,6 @@ import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 
 /**
  * 云展空间：物理、化学、生物三个实验入口，各自打开该学科（服务器给出的 var_id）的实验列表。
@@ -67,14 +60,9 @@ public class ExperimentActivity extends Activity {
 	private Runnable subjectRunnable = new Runnable() {
 		@Override
 		public void run() {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-					ExperimentActivity.this, "user_token")));
-			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-			String str = new HttpUtil().postMsg(
-					"http://www.app-server.example/api/subjects/experiment", params);
 			try {
-				JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
+				JSONObject jsonObject = HttpUtil.post(ExperimentActivity.this,
+						"http://www.app-server.example/api/subjects/experiment");
 				if (jsonObject.getInt("status") == 1) {
 					Map<String, String> found = new HashMap<String, String>();
 					JSONArray subjects = jsonObject.getJSONArray("data");

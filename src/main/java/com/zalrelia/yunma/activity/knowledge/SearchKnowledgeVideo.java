@@ -4,11 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,8 +22,6 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.adapter.knowledge.HistoryAdapter;
 import com.zalrelia.yunma.adapter.knowledge.HotAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 
 /**
  * 知识点搜索入口：输入关键字，或点热门搜索、搜索历史中的关键字，打开搜索结果。
@@ -83,13 +78,8 @@ public class SearchKnowledgeVideo extends Activity {
 
 		@Override
 		public void run() {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-					SearchKnowledgeVideo.this, "user_token")));
-			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-			String str = new HttpUtil().postMsg(HOST + path, params);
 			try {
-				JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
+				JSONObject jsonObject = HttpUtil.post(SearchKnowledgeVideo.this, HOST + path);
 				if (jsonObject.getInt("status") == 1) {
 					List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 					JSONArray content = jsonObject.getJSONArray("content");

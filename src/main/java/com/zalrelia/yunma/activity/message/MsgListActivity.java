@@ -3,11 +3,8 @@ package com.zalrelia.yunma.activity.message;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +25,6 @@ import com.zalrelia.yunma.adapter.message.MyMsgListAdapter;
 import com.zalrelia.yunma.bean.MsgListBean;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 import com.zalrelia.yunma.views.TwoButtonAlertDialog;
 import com.zalrelia.yunma.views.TwoButtonDialog;
 
@@ -67,16 +63,10 @@ public class MsgListActivity extends Activity {
 	private Runnable getMsgList = new Runnable() {
 		@Override
 		public void run() {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("length", "10"));
-			params.add(new BasicNameValuePair("page", "" + pn));
-			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-					MsgListActivity.this, "user_token")));
-			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-			String responseStr = new HttpUtil().postMsg(
-					"http://www.app-server.example/api/message/comment_message", params);
 			try {
-				JSONObject jsonObject = (JSONObject) new JSONTokener(responseStr).nextValue();
+				JSONObject jsonObject = HttpUtil.post(MsgListActivity.this,
+						"http://www.app-server.example/api/message/comment_message", "length", "10",
+						"page", "" + pn);
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
 					List<MsgListBean> page = new ArrayList<MsgListBean>();

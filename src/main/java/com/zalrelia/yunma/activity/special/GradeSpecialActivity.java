@@ -4,10 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,8 +21,6 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.activity.web.WebViewActivity;
 import com.zalrelia.yunma.adapter.special.SpecialBookAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 import com.zalrelia.yunma.util.ListLoader;
 
 /**
@@ -90,16 +85,10 @@ public class GradeSpecialActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("info_id", infoId));
-				params.add(new BasicNameValuePair("nowpn", "1"));
-				params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-						GradeSpecialActivity.this, "user_token")));
-				params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-				String str = new HttpUtil().postMsg("http://api-host.example/api/books/bookscover",
-						params);
 				try {
-					JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
+					JSONObject jsonObject = HttpUtil.post(GradeSpecialActivity.this,
+							"http://api-host.example/api/books/bookscover", "info_id", infoId, "nowpn",
+							"1");
 					if (jsonObject.getInt("status") == 1) {
 						JSONObject content = jsonObject.getJSONObject("content");
 						handler.sendMessage(handler.obtainMessage(1001, new String[] {

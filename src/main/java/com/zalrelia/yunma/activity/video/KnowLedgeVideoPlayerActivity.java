@@ -4,11 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -29,8 +26,6 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.adapter.knowledge.CatlogAdapter;
 import com.zalrelia.yunma.adapter.video.VideoCommentAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 import com.zalrelia.yunma.views.TwoButtonDialog;
 
 /**
@@ -113,32 +108,9 @@ public class KnowLedgeVideoPlayerActivity extends Activity {
 		video_view.start();
 	}
 
-	/** 提交 names/values 成对的参数（加 userToken 与签名），回复 JSON 交给 handler 的 what */
-	private void request(final int what, final String path, final String... pairs) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				for (int i = 0; i < pairs.length; i += 2) {
-					params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-				}
-				params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-						KnowLedgeVideoPlayerActivity.this, "user_token")));
-				params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-				String str = new HttpUtil().postMsg(HOST + path, params);
-				try {
-					JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
-					if (jsonObject.getInt("status") == 1) {
-						handler.sendMessage(handler.obtainMessage(what, jsonObject));
-					} else {
-						handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(2);
-				}
-			}
-		}).start();
+	/** 提交成对的参数（加 userToken 与签名），成功的回复 JSON 交给 handler 的 what */
+	private void request(int what, String path, String... pairs) {
+		HttpUtil.request(handler, this, what, handler.obtainMessage(2), HOST + path, pairs);
 	}
 
 	private void loadComments() {

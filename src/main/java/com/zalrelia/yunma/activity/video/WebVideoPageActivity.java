@@ -5,11 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -34,8 +31,6 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.service.DownloadService;
 import com.zalrelia.yunma.util.HttpUtil;
-import com.zalrelia.yunma.util.PhoneBaseUtil;
-import com.zalrelia.yunma.util.Util;
 import com.zalrelia.yunma.views.DownloadChooseWindow;
 import com.zalrelia.yunma.views.NotWifiDialog;
 
@@ -91,34 +86,10 @@ public class WebVideoPageActivity extends Activity {
 				Constants.BroadcastReceiverActions.ACTION_VIDEO_DOWNLOAD));
 	}
 
-	/** 提交 url、成对的参数、userToken 与签名，成功的回复交给 handler 的 what */
-	private void request(final int what, final String path, final String... pairs) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				for (int i = 0; i < pairs.length; i += 2) {
-					params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-				}
-				params.add(new BasicNameValuePair("url", url));
-				params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(
-						WebVideoPageActivity.this, "user_token")));
-				params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-				String str = new HttpUtil().postMsg(HOST + path, params);
-				try {
-					JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
-					if (jsonObject.getInt("status") == 1) {
-						handler.sendMessage(handler.obtainMessage(what, jsonObject));
-					} else {
-						handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(3,
-							getString(R.string.get_download_url_failed)));
-				}
-			}
-		}).start();
+	/** 提交成对的参数（加 userToken 与签名），成功的回复 JSON 交给 handler 的 what */
+	private void request(int what, String path, String... pairs) {
+		HttpUtil.request(handler, this, what, handler.obtainMessage(3,
+				getString(R.string.get_download_url_failed)), HOST + path, pairs);
 	}
 
 	private Handler handler = new Handler() {
@@ -127,7 +98,7 @@ public class WebVideoPageActivity extends Activity {
 			try {
 				switch (msg.what) {
 					case DOWNLOAD:
-						request(DEFINITIONS, "api/video/definitions");
+						request(DEFINITIONS, "api/video/definitions", "url", url);
 						break;
 					case DEFINITIONS:
 						List<Map<String, Object>> definitions = new ArrayList<Map<String, Object>>();
@@ -167,7 +138,7 @@ public class WebVideoPageActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			request(DOWNLOAD_URL, "api/video/download_url", "definitionValue",
-					intent.getStringExtra("definitionValue"));
+					intent.getStringExtra("definitionValue"), "url", url);
 		}
 	};
 
