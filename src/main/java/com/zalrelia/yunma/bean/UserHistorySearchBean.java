@@ -1,26 +1,7 @@
 package com.zalrelia.yunma.bean;
 
 /**
- * 练习搜索历史。
+ * 练习搜索历史：与热门搜索同样是一个知识点及其地址。
  */
-public class UserHistorySearchBean {
-
-	private String knowledge;
-	private String url;
-
-	public String getKnowledge() {
-		return knowledge;
-	}
-
-	public void setKnowledge(String knowledge) {
-		this.knowledge = knowledge;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
+public class UserHistorySearchBean extends UserSearchBean {
 }
