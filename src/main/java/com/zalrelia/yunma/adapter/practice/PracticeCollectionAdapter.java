@@ -79,8 +79,9 @@ public class PracticeCollectionAdapter extends BaseAdapter {
         });
         // An empty "knowledge" marks an unused second slot: it is hidden, so that a reused row
         // shows and opens no earlier favourite there.
-        listHolder.second_knowledge_layout.setVisibility("".equals(String.valueOf(mData.get(secondPosition).get("knowledge"))) ? View.INVISIBLE : View.VISIBLE);
-        if(!"".equals(String.valueOf(mData.get(secondPosition).get("knowledge")))){
+        boolean secondEmpty = "".equals(String.valueOf(mData.get(secondPosition).get("knowledge")));
+        listHolder.second_knowledge_layout.setVisibility(secondEmpty ? View.INVISIBLE : View.VISIBLE);
+        if(!secondEmpty){
             listHolder.second_knowledge_textview.setText(String.valueOf(mData.get(secondPosition).get("knowledge")));
             listHolder.second_knowledge_num_textview.setText("共"+String.valueOf(mData.get(secondPosition).get("count"))+"题");
             listHolder.second_knowledge_layout.setOnClickListener(new View.OnClickListener() {
