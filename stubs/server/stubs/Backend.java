@@ -81,11 +81,10 @@ public class Backend {
 		});
 		member("api/books/bookscover", (call, member) -> {
 			for (String list : new String[] {"books", "special_books"}) {
-				for (JSONObject book : entries(list)) {
-					if (book.getString("info_id").equals(call.get("info_id"))) {
-						return StubServer.ok(new JSONObject().put("pageurl",
-								book.getString("pageurl")).put("title", book.getString("title")));
-					}
+				JSONObject book = find(list, "info_id", call.get("info_id"));
+				if (book != null) {
+					return StubServer.ok(new JSONObject().put("pageurl",
+							book.getString("pageurl")).put("title", book.getString("title")));
 				}
 			}
 			return StubServer.error("图书不存在");
@@ -133,6 +132,16 @@ public class Backend {
 			all.add(array.getJSONObject(i));
 		}
 		return all;
+	}
+
+	/** The first entry of a list whose field holds the value; null for none. */
+	JSONObject find(String list, String field, String value) throws Exception {
+		for (JSONObject entry : entries(list)) {
+			if (entry.getString(field).equals(value)) {
+				return entry;
+			}
+		}
+		return null;
 	}
 
 	/** The practice centre, the practice search, favourites and collected videos. */
@@ -201,11 +210,7 @@ public class Backend {
 			return page(found, call.get("page"), call.get("length"));
 		});
 		member("api/member/collection_videos", (call, member) -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject video : of("video_collections", member)) {
-				found.put(video);
-			}
-			return StubServer.ok(found);
+			return StubServer.ok(new JSONArray(of("video_collections", member)));
 		});
 	}
 
@@ -221,13 +226,7 @@ public class Backend {
 	}
 
 	JSONObject point(String id) throws Exception {
-		JSONArray points = data.getJSONArray("practice_points");
-		for (int i = 0; i < points.length(); i++) {
-			if (points.getJSONObject(i).getString("id").equals(id)) {
-				return points.getJSONObject(i);
-			}
-		}
-		return null;
+		return find("practice_points", "id", id);
 	}
 
 	/** A knowledge point's detail and comments, and the downloads of a video page. */
@@ -271,14 +270,12 @@ public class Backend {
 				return StubServer.error("评论失败");
 			}
 			String message = call.get("message");
-			JSONArray all = data.getJSONArray("knowledge_comments");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject replied = all.getJSONObject(i);
-				if (replied.getString("tid").equals(call.get("reply_tid"))) {
-					message += "//@" + memberById(replied.getString("member_id")).getString(
-							"nickname") + ":" + replied.getString("message");
-				}
+			JSONObject replied = find("knowledge_comments", "tid", call.get("reply_tid"));
+			if (replied != null) {
+				message += "//@" + memberById(replied.getString("member_id")).getString("nickname")
+						+ ":" + replied.getString("message");
 			}
+			JSONArray all = data.getJSONArray("knowledge_comments");
 			int tid = 0;
 			for (int i = 0; i < all.length(); i++) {
 				tid = Math.max(tid, Integer.parseInt(all.getJSONObject(i).getString("tid")));
@@ -290,18 +287,16 @@ public class Backend {
 			return StubServer.ok(null);
 		});
 		member("api/video_knowledge/del_comment", (call, member) -> {
-			JSONArray all = data.getJSONArray("knowledge_comments");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject comment = all.getJSONObject(i);
-				if (comment.getString("tid").equals(call.get("tid"))) {
-					if (!comment.getString("member_id").equals(member.getString("id"))) {
-						return StubServer.error("只能删除自己的评论");
-					}
-					all.remove(i);
-					return StubServer.ok(null);
-				}
+			JSONObject comment = find("knowledge_comments", "tid", call.get("tid"));
+			if (comment == null) {
+				return StubServer.error("评论不存在");
 			}
-			return StubServer.error("评论不存在");
+			if (!comment.getString("member_id").equals(member.getString("id"))) {
+				return StubServer.error("只能删除自己的评论");
+			}
+			JSONArray all = data.getJSONArray("knowledge_comments");
+			all.remove(indexOf(all, comment));
+			return StubServer.ok(null);
 		});
 		member("api/video/definitions", (call, member) -> {
 			JSONObject series = seriesByUrl(call.get("url"));
@@ -330,30 +325,18 @@ public class Backend {
 	}
 
 	JSONObject seriesByUrl(String url) throws Exception {
-		for (JSONObject series : allKnowledge()) {
-			if (series.getString("url").equals(url)) {
-				return series;
-			}
-		}
-		return null;
+		return find("knowledge", "url", url);
 	}
 
 	public JSONObject seriesById(String id) throws Exception {
-		for (JSONObject series : allKnowledge()) {
-			if (series.getString("id").equals(id)) {
-				return series;
-			}
-		}
-		return null;
+		return find("knowledge", "id", id);
 	}
 
 	/** Subjects, knowledge series, random videos and the knowledge search. */
 	private void knowledge() {
 		member("api/subject/my_list", (call, member) -> {
 			JSONArray found = new JSONArray();
-			JSONArray subjects = data.getJSONArray("subjects");
-			for (int i = 0; i < subjects.length(); i++) {
-				JSONObject subject = subjects.getJSONObject(i);
+			for (JSONObject subject : entries("subjects")) {
 				boolean wanted = call.params.containsKey("grade_str")
 						? contains(subject.getJSONArray("grades"), call.get("grade_str"))
 						: contains(member.getJSONArray("subjects"), subject.getString("num"));
@@ -369,7 +352,7 @@ public class Backend {
 		});
 		member("api/video_knowledge/union_list", (call, member) -> {
 			JSONArray found = new JSONArray();
-			for (JSONObject series : allKnowledge()) {
+			for (JSONObject series : entries("knowledge")) {
 				if (series.getString("subject").equals(call.get("subject"))) {
 					found.put(summary(series));
 				}
@@ -379,7 +362,7 @@ public class Backend {
 					.put("default_keyword", data.getString("default_keyword"));
 		});
 		member("api/video_knowledge/rand_list", (call, member) -> {
-			List<JSONObject> all = allKnowledge();
+			List<JSONObject> all = entries("knowledge");
 			Collections.shuffle(all);
 			JSONArray list = new JSONArray();
 			for (JSONObject series : all.subList(0, Math.min(all.size(),
@@ -407,7 +390,7 @@ public class Backend {
 		member("api/video_knowledge/search", (call, member) -> {
 			String keyword = call.get("keyword");
 			JSONArray found = new JSONArray();
-			for (JSONObject series : allKnowledge()) {
+			for (JSONObject series : entries("knowledge")) {
 				if (series.getString("title").contains(keyword)) {
 					found.put(new JSONObject().put("logo", series.getString("img_url"))
 							.put("name", series.getString("title"))
@@ -433,10 +416,6 @@ public class Backend {
 		all.put(entry.put("member_id", member.getString("id")));
 	}
 
-	List<JSONObject> allKnowledge() throws Exception {
-		return entries("knowledge");
-	}
-
 	/** A series as the lists show it. */
 	JSONObject summary(JSONObject series) throws Exception {
 		return new JSONObject().put("title", series.getString("title"))
@@ -450,10 +429,9 @@ public class Backend {
 	/** The comments on a knowledge series. */
 	public List<JSONObject> comments(JSONObject series) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray all = data.optJSONArray("knowledge_comments");
-		for (int i = 0; all != null && i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("knowledge_id").equals(series.getString("id"))) {
-				found.add(all.getJSONObject(i));
+		for (JSONObject comment : entries("knowledge_comments")) {
+			if (comment.getString("knowledge_id").equals(series.getString("id"))) {
+				found.add(comment);
 			}
 		}
 		return found;
@@ -528,9 +506,7 @@ public class Backend {
 	/** Log in, profile edits, phone binding, member pages. */
 	private void members() {
 		server.register("api/member/login", call -> {
-			JSONArray members = data.getJSONArray("members");
-			for (int i = 0; i < members.length(); i++) {
-				JSONObject member = members.getJSONObject(i);
+			for (JSONObject member : entries("members")) {
 				if (member.getString("username").equals(call.get("username"))
 						&& member.getString("password").equals(call.get("password"))) {
 					JSONObject content = new JSONObject(member.toString()).put("member_id",
@@ -605,9 +581,7 @@ public class Backend {
 		});
 		member("api/teacher/getbooklist", (call, member) -> {
 			JSONArray found = new JSONArray();
-			JSONArray videos = data.getJSONArray("teacher_videos");
-			for (int i = 0; i < videos.length(); i++) {
-				JSONObject video = videos.getJSONObject(i);
+			for (JSONObject video : entries("teacher_videos")) {
 				if (video.getString("member_id").equals(call.get("member_id"))
 						&& video.getString("type").equals(call.get("type"))
 						&& video.getString("title").contains(call.get("keyword"))) {
@@ -647,23 +621,11 @@ public class Backend {
 	}
 
 	public JSONObject memberById(String id) throws Exception {
-		JSONArray members = data.getJSONArray("members");
-		for (int i = 0; i < members.length(); i++) {
-			if (members.getJSONObject(i).getString("id").equals(id)) {
-				return members.getJSONObject(i);
-			}
-		}
-		return null;
+		return find("members", "id", id);
 	}
 
 	public JSONObject memberByToken(String token) throws Exception {
-		JSONArray members = data.getJSONArray("members");
-		for (int i = 0; i < members.length(); i++) {
-			if (!token.isEmpty() && token.equals(members.getJSONObject(i).getString("token"))) {
-				return members.getJSONObject(i);
-			}
-		}
-		return null;
+		return token.isEmpty() ? null : find("members", "token", token);
 	}
 
 	/** The entries of a list that belong to the member. */
@@ -750,16 +712,15 @@ public class Backend {
 				continue;
 			}
 			String id = path.substring(10 + kind[0].length());
-			for (JSONObject entry : entries(kind[1])) {
-				if (entry.getString(kind[2]).equals(id.isEmpty() ? params.get("id") : id)) {
-					body.append("<p>").append(entry.getString(kind[4])).append("</p>");
-					JSONArray episodes = entry.optJSONArray("episodes");
-					for (int i = 0; episodes != null && i < episodes.length(); i++) {
-						body.append("<video src=\"http://www.media-host.example/").append(
-								episodes.getJSONObject(i).getString("video")).append("\"></video>");
-					}
-					return html(entry.getString(kind[3]), body.toString());
+			JSONObject entry = find(kind[1], kind[2], id.isEmpty() ? params.get("id") : id);
+			if (entry != null) {
+				body.append("<p>").append(entry.getString(kind[4])).append("</p>");
+				JSONArray episodes = entry.optJSONArray("episodes");
+				for (int i = 0; episodes != null && i < episodes.length(); i++) {
+					body.append("<video src=\"http://www.media-host.example/").append(
+							episodes.getJSONObject(i).getString("video")).append("\"></video>");
 				}
+				return html(entry.getString(kind[3]), body.toString());
 			}
 		}
 		return null;

@@ -11,7 +11,6 @@
  */
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -166,7 +165,7 @@ public class StubServer {
 
 	private static Call read(HttpExchange exchange) throws IOException {
 		Call call = new Call();
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			readMultipart(call, body, type.substring(type.indexOf("boundary=") + 9));
@@ -201,16 +200,6 @@ public class StubServer {
 						StandardCharsets.UTF_8));
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
 	}
 
 	/** The signature the app sends: MD5 over name=value pairs joined by '&', in order. */
