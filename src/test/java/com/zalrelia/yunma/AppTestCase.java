@@ -30,6 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrelia.yunma.activity.login.LoginActivity;
+import com.zalrelia.yunma.activity.main.MainActivity;
+import com.zalrelia.yunma.views.CircleMenuLayout;
 
 import stubs.StubServer;
 
@@ -100,6 +102,20 @@ public abstract class AppTestCase {
 		waitUntil(login::isFinishing);
 		// the home screen that the login opens; each test starts its own
 		shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs the member in and opens the home screen, without its start-up ad. */
+	protected MainActivity home(String username, String password) throws Exception {
+		noAd();
+		logIn(username, password);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Taps an item of the home screen's menu (0 the first) and opens the screen that it starts. */
+	protected <T extends Activity> T menu(MainActivity main, int item, Class<T> screen) {
+		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(item + 1)
+				.performClick();
+		return next(main, screen);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,10 +19,8 @@ import android.widget.ListView;
 
 import com.zalrelia.yunma.AppTestCase;
 import com.zalrelia.yunma.R;
-import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.activity.video.KnowLedgeVideoPlayerActivity;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
-import com.zalrelia.yunma.views.CircleMenuLayout;
 
 public class KnowledgeTest extends AppTestCase {
 
@@ -32,12 +29,7 @@ public class KnowledgeTest extends AppTestCase {
 	/** From the home screen's knowledge item to the subject grid. */
 	@Before
 	public void openSubjects() throws Exception {
-		noAd();
-		logIn("xiaoming", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(2)
-				.performClick();
-		subjects = next(main, GetSubjectActivity.class);
+		subjects = menu(home("xiaoming", "123456"), 1, GetSubjectActivity.class);
 	}
 
 	/** The names in the random list's two-column rows. */

@@ -25,9 +25,7 @@ public class MessagesTest extends AppTestCase {
 	/** Logs in, lets the home screen count the messages, and opens the message centre. */
 	private MyMessageActivity openMessageCentre(String username, String password)
 			throws Exception {
-		noAd();
-		logIn(username, password);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = home(username, password);
 		waitUntil(() -> !pref("sys_msg").isEmpty());
 		main.findViewById(R.id.main_message_relativelayout).performClick();
 		return Robolectric.buildActivity(MyMessageActivity.class,

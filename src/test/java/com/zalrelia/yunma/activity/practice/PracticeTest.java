@@ -26,7 +26,6 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.activity.mine.MyCollectionActivity;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
-import com.zalrelia.yunma.views.CircleMenuLayout;
 
 public class PracticeTest extends AppTestCase {
 
@@ -36,9 +35,7 @@ public class PracticeTest extends AppTestCase {
 
 	@Before
 	public void openHome() throws Exception {
-		noAd();
-		logIn("xiaoming", "123456");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = home("xiaoming", "123456");
 	}
 
 	/** The url of the practice page that the activity opened last. */
@@ -59,9 +56,7 @@ public class PracticeTest extends AppTestCase {
 	@Test
 	public void practiceCentreShowsSubjectsRecordAndHotListAndSwitchingSubjectChangesThem()
 			throws Exception {
-		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(3)
-				.performClick();
-		Exercise exercise = next(main, Exercise.class);
+		Exercise exercise = menu(main, 2, Exercise.class);
 		View screen = exercise.getWindow().getDecorView();
 		ListView hot = exercise.findViewById(R.id.recommend_listview);
 		waitUntil(() -> rows(hot) == 6 && text(screen, R.id.recommend_name_textview).length() > 0);

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.zalrelia.yunma.activity.special.SpecialActivity;
 import com.zalrelia.yunma.activity.special.SpecialSubjectListActivity;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.yunma.activity.web.WebViewActivity;
-import com.zalrelia.yunma.views.CircleMenuLayout;
 
 /** The synchronous courses, special topics and experiments of the home screen's menu. */
 public class CoursesTest extends AppTestCase {
@@ -32,21 +29,13 @@ public class CoursesTest extends AppTestCase {
 
 	@Before
 	public void openHome() throws Exception {
-		noAd();
-		logIn("xiaoming", "123456");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private <T extends Activity> T menu(int item, Class<T> screen) {
-		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(item + 1)
-				.performClick();
-		return next(main, screen);
+		main = home("xiaoming", "123456");
 	}
 
 	@Test
 	public void courseScreenListsBooksOfGradeAndSubjectPageByPageAndABookOpensItsPage()
 			throws Exception {
-		SynchronousProjectActivity courses = menu(0, SynchronousProjectActivity.class);
+		SynchronousProjectActivity courses = menu(main, 0, SynchronousProjectActivity.class);
 		View screen = courses.getWindow().getDecorView();
 		AbsListView subjects = courses.findViewById(R.id.synchronous_project_subject_gridview);
 		ListView books = courses.findViewById(R.id.synchronous_project_listview);
@@ -84,14 +73,14 @@ public class CoursesTest extends AppTestCase {
 	@Test
 	public void gradeWithoutSubjectsShowsTheServersText() {
 		pref("grade", "");
-		SynchronousProjectActivity courses = menu(0, SynchronousProjectActivity.class);
+		SynchronousProjectActivity courses = menu(main, 0, SynchronousProjectActivity.class);
 		waitUntil(() -> "暂无科目".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(false, courses.isFinishing());
 	}
 
 	@Test
 	public void specialTopicOpensItsBooksAndABookItsListOrItsPage() throws Exception {
-		SpecialActivity special = menu(3, SpecialActivity.class);
+		SpecialActivity special = menu(main, 3, SpecialActivity.class);
 		ListView topics = special.findViewById(R.id.special_listview);
 		waitUntil(() -> rows(topics) == 2);
 		assertEquals("小升初数学冲刺", text(row(topics, 0), R.id.title_textview));
@@ -132,7 +121,7 @@ public class CoursesTest extends AppTestCase {
 
 	@Test
 	public void specialAndExperimentVideoRowsOpenTheirOwnPages() throws Exception {
-		SpecialActivity special = menu(3, SpecialActivity.class);
+		SpecialActivity special = menu(main, 3, SpecialActivity.class);
 		ListView topics = special.findViewById(R.id.special_listview);
 		waitUntil(() -> rows(topics) == 2);
 		topics.performItemClick(null, 0, 0);
@@ -142,7 +131,7 @@ public class CoursesTest extends AppTestCase {
 		tap(shown(books, 0).findViewById(R.id.books_list_image_format_item_imageview1));
 		rowOpensItsPage(next(topic, SpecialSubjectListActivity.class), 1, "分数应用题 第2讲");
 
-		ExperimentActivity experiment = menu(4, ExperimentActivity.class);
+		ExperimentActivity experiment = menu(main, 4, ExperimentActivity.class);
 		// a tile opens its list once the subjects' ids have come
 		settle();
 		experiment.findViewById(R.id.experiment_physical_linearlayout).performClick();
@@ -156,7 +145,7 @@ public class CoursesTest extends AppTestCase {
 
 	@Test
 	public void experimentTilesOpenTheirSubjectsListWhoseTabsSwitchLevelAndWhichPages() {
-		ExperimentActivity experiment = menu(4, ExperimentActivity.class);
+		ExperimentActivity experiment = menu(main, 4, ExperimentActivity.class);
 		settle();
 		experiment.findViewById(R.id.experiment_chemistry_linearlayout).performClick();
 		assertEquals("hx", shadowOf(experiment).getNextStartedActivity().getStringExtra("subject"));

@@ -37,10 +37,8 @@ import com.zalrelia.yunma.activity.knowledge.Knowledge;
 import com.zalrelia.yunma.activity.knowledge.SearchKnowledge;
 import com.zalrelia.yunma.activity.knowledge.SearchKnowledgeVideo;
 import com.zalrelia.yunma.activity.knowledge.SubjectKnowledgeActivity;
-import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.service.DownloadService;
-import com.zalrelia.yunma.views.CircleMenuLayout;
 import com.zalrelia.yunma.views.NotWifiDialog;
 
 public class VideoPagesTest extends AppTestCase {
@@ -49,12 +47,7 @@ public class VideoPagesTest extends AppTestCase {
 
 	@Before
 	public void openSubjects() throws Exception {
-		noAd();
-		logIn("xiaoming", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((CircleMenuLayout) main.findViewById(R.id.new_home_menulayout)).getChildAt(2)
-				.performClick();
-		subjects = next(main, GetSubjectActivity.class);
+		subjects = menu(home("xiaoming", "123456"), 1, GetSubjectActivity.class);
 	}
 
 	private static String playing(KnowLedgeVideoPlayerActivity player) {
