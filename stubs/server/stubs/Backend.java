@@ -70,13 +70,9 @@ public class Backend {
 	/** Synchronous-course books, special topics and experiments. */
 	private void courses() {
 		member("api/books/booklist", (call, member) -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject book : entries("books")) {
-				if (book.getString("grade").equals(call.get("grade_str"))
-						&& book.getString("subject").equals(call.get("subject"))) {
-					found.put(book);
-				}
-			}
+			JSONArray found = new JSONArray(where("books",
+					book -> book.getString("grade").equals(call.get("grade_str"))
+							&& book.getString("subject").equals(call.get("subject"))));
 			return page(found, call.get("pn"), call.get("num")).put("total", found.length());
 		});
 		member("api/books/bookscover", (call, member) -> {
@@ -92,36 +88,18 @@ public class Backend {
 		member("api/subjects/experiment", (call, member) -> StubServer.ok(null).put("data",
 				data.getJSONArray("experiment_subjects")));
 		member("api/subjects/get_experiment_list", (call, member) -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject experiment : entries("experiments")) {
-				if (experiment.getString("edu_level").equals(call.get("edu_level"))
-						&& ("0".equals(call.get("subject"))
-								|| experiment.getString("subject").equals(call.get("subject")))) {
-					found.put(experiment);
-				}
-			}
+			JSONArray found = new JSONArray(where("experiments",
+					experiment -> experiment.getString("edu_level").equals(call.get("edu_level"))
+							&& ("0".equals(call.get("subject"))
+									|| experiment.getString("subject").equals(call.get("subject")))));
 			return page(found, call.get("page"), call.get("length")).put("total", found.length());
 		});
 		member("api/special/topics", (call, member) -> StubServer.ok(
 				data.getJSONArray("special_topics")));
-		member("api/special/books", (call, member) -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject book : entries("special_books")) {
-				if (book.getString("topic").equals(call.get("topic"))) {
-					found.put(book);
-				}
-			}
-			return StubServer.ok(found);
-		});
-		member("api/special/videos", (call, member) -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject video : entries("special_videos")) {
-				if (video.getString("info_id").equals(call.get("info_id"))) {
-					found.put(video);
-				}
-			}
-			return StubServer.ok(found);
-		});
+		member("api/special/books", (call, member) -> StubServer.ok(new JSONArray(where(
+				"special_books", book -> book.getString("topic").equals(call.get("topic"))))));
+		member("api/special/videos", (call, member) -> StubServer.ok(new JSONArray(where(
+				"special_videos", video -> video.getString("info_id").equals(call.get("info_id"))))));
 	}
 
 	/** The entries of a list in the data. */
@@ -134,14 +112,25 @@ public class Backend {
 		return all;
 	}
 
-	/** The first entry of a list whose field holds the value; null for none. */
-	JSONObject find(String list, String field, String value) throws Exception {
+	interface Test {
+		boolean holds(JSONObject entry) throws Exception;
+	}
+
+	/** The entries of a list that pass the test, in their order. */
+	List<JSONObject> where(String list, Test test) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject entry : entries(list)) {
-			if (entry.getString(field).equals(value)) {
-				return entry;
+			if (test.holds(entry)) {
+				found.add(entry);
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** The first entry of a list whose field holds the value; null for none. */
+	JSONObject find(String list, String field, String value) throws Exception {
+		List<JSONObject> found = where(list, entry -> entry.getString(field).equals(value));
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** The practice centre, the practice search, favourites and collected videos. */
@@ -216,13 +205,7 @@ public class Backend {
 
 	/** The practice points whose name holds the keyword. */
 	List<JSONObject> pointsNamed(String keyword) throws Exception {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject point : entries("practice_points")) {
-			if (point.getString("knowledge").contains(keyword)) {
-				found.add(point);
-			}
-		}
-		return found;
+		return where("practice_points", point -> point.getString("knowledge").contains(keyword));
 	}
 
 	JSONObject point(String id) throws Exception {
@@ -428,13 +411,8 @@ public class Backend {
 
 	/** The comments on a knowledge series. */
 	public List<JSONObject> comments(JSONObject series) throws Exception {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject comment : entries("knowledge_comments")) {
-			if (comment.getString("knowledge_id").equals(series.getString("id"))) {
-				found.add(comment);
-			}
-		}
-		return found;
+		return where("knowledge_comments",
+				comment -> comment.getString("knowledge_id").equals(series.getString("id")));
 	}
 
 	static boolean contains(JSONArray array, String value) throws Exception {
@@ -506,14 +484,13 @@ public class Backend {
 	/** Log in, profile edits, phone binding, member pages. */
 	private void members() {
 		server.register("api/member/login", call -> {
-			for (JSONObject member : entries("members")) {
-				if (member.getString("username").equals(call.get("username"))
-						&& member.getString("password").equals(call.get("password"))) {
-					JSONObject content = new JSONObject(member.toString()).put("member_id",
-							member.getString("id"));
-					content.remove("password");
-					return StubServer.ok(content);
-				}
+			for (JSONObject member : where("members",
+					member -> member.getString("username").equals(call.get("username"))
+							&& member.getString("password").equals(call.get("password")))) {
+				JSONObject content = new JSONObject(member.toString()).put("member_id",
+						member.getString("id"));
+				content.remove("password");
+				return StubServer.ok(content);
 			}
 			return StubServer.error("用户名或密码错误");
 		});
@@ -580,14 +557,10 @@ public class Backend {
 					.put("subject", new JSONObject().put("name", shown.optString("subject"))));
 		});
 		member("api/teacher/getbooklist", (call, member) -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject video : entries("teacher_videos")) {
-				if (video.getString("member_id").equals(call.get("member_id"))
-						&& video.getString("type").equals(call.get("type"))
-						&& video.getString("title").contains(call.get("keyword"))) {
-					found.put(video);
-				}
-			}
+			JSONArray found = new JSONArray(where("teacher_videos",
+					video -> video.getString("member_id").equals(call.get("member_id"))
+							&& video.getString("type").equals(call.get("type"))
+							&& video.getString("title").contains(call.get("keyword"))));
 			return page(found, call.get("pn"), call.get("num")).put("total", found.length());
 		});
 	}
@@ -630,13 +603,7 @@ public class Backend {
 
 	/** The entries of a list that belong to the member. */
 	public List<JSONObject> of(String list, JSONObject member) throws Exception {
-		List<JSONObject> mine = new ArrayList<JSONObject>();
-		for (JSONObject entry : entries(list)) {
-			if (member.getString("id").equals(entry.getString("member_id"))) {
-				mine.add(entry);
-			}
-		}
-		return mine;
+		return where(list, entry -> member.getString("id").equals(entry.getString("member_id")));
 	}
 
 	private int unread(String list, JSONObject member) throws Exception {
