@@ -366,7 +366,7 @@ public class Backend {
 		member("api/video_knowledge/search_history", (call, member) -> {
 			JSONArray history = new JSONArray();
 			for (JSONObject entry : of("search_history", member)) {
-				history.put(new JSONObject().put("keyword", entry.getString("keyword")));
+				history.put(new JSONObject().put("history", entry.getString("keyword")));
 			}
 			return StubServer.ok(history);
 		});

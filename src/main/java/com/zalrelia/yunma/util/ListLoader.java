@@ -14,12 +14,12 @@ import com.zalrelia.yunma.R;
 
 /**
  * 列表请求：向 url 提交成对的参数、userToken 与签名，把 content 中每项的 keys 交给 handler，
- * what 1 带列表，what 3 带错误文字。
+ * what 带列表，what 3 带错误文字。
  */
 public class ListLoader {
 
-	public static void load(final Handler handler, final Context context, final String url,
-			final String[] keys, final String... pairs) {
+	public static void load(final Handler handler, final Context context, final int what,
+			final String url, final String[] keys, final String... pairs) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -38,7 +38,7 @@ public class ListLoader {
 						}
 						list.add(map);
 					}
-					handler.sendMessage(handler.obtainMessage(1, list));
+					handler.sendMessage(handler.obtainMessage(what, list));
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendMessage(handler.obtainMessage(3, context.getString(

@@ -1,11 +1,7 @@
 package com.zalrelia.yunma.activity.knowledge;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +17,7 @@ import android.widget.Toast;
 import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.adapter.knowledge.HistoryAdapter;
 import com.zalrelia.yunma.adapter.knowledge.HotAdapter;
-import com.zalrelia.yunma.util.HttpUtil;
+import com.zalrelia.yunma.util.ListLoader;
 
 /**
  * 知识点搜索入口：输入关键字，或点热门搜索、搜索历史中的关键字，打开搜索结果。
@@ -58,45 +54,10 @@ public class SearchKnowledgeVideo extends Activity {
 				finish();
 			}
 		});
-		new Thread(new ListRunnable("api/video_knowledge/hot_search", "knowledge", "knowledge",
-				1)).start();
-		new Thread(new ListRunnable("api/video_knowledge/search_history", "keyword", "history",
-				2)).start();
-	}
-
-	/** 取一个关键字列表：服务器字段 field 存入 key，交给 handler 的 what。 */
-	private class ListRunnable implements Runnable {
-		private final String path, field, key;
-		private final int what;
-
-		ListRunnable(String path, String field, String key, int what) {
-			this.path = path;
-			this.field = field;
-			this.key = key;
-			this.what = what;
-		}
-
-		@Override
-		public void run() {
-			try {
-				JSONObject jsonObject = HttpUtil.post(SearchKnowledgeVideo.this, HOST + path);
-				if (jsonObject.getInt("status") == 1) {
-					List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-					JSONArray content = jsonObject.getJSONArray("content");
-					for (int i = 0; i < content.length(); i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put(key, content.getJSONObject(i).getString(field));
-						data.add(map);
-					}
-					handler.sendMessage(handler.obtainMessage(what, data));
-				} else {
-					handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(3, getString(R.string.connection_failed)));
-			}
-		}
+		ListLoader.load(handler, this, 1, HOST + "api/video_knowledge/hot_search",
+				new String[] {"knowledge"});
+		ListLoader.load(handler, this, 2, HOST + "api/video_knowledge/search_history",
+				new String[] {"history"});
 	}
 
 	private Handler handler = new Handler() {

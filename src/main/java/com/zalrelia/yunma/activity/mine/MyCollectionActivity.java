@@ -81,7 +81,8 @@ public class MyCollectionActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ListLoader.load(handler, this, "http://www.learning-app.example/api/member/collection_videos",
+		ListLoader.load(handler, this, 1,
+				"http://www.learning-app.example/api/member/collection_videos",
 				new String[] {"book", "title", "create_time", "url"});
 	}
 
