@@ -62,7 +62,7 @@ public class ExperimentActivity extends Activity {
 		public void run() {
 			try {
 				JSONObject jsonObject = HttpUtil.post(ExperimentActivity.this,
-						"http://www.app-server.example/api/subjects/experiment");
+						"https://www.app-server.example/api/subjects/experiment");
 				if (jsonObject.getInt("status") == 1) {
 					Map<String, String> found = new HashMap<String, String>();
 					JSONArray subjects = jsonObject.getJSONArray("data");

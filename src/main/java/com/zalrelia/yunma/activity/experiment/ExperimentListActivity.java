@@ -170,7 +170,7 @@ public class ExperimentListActivity extends Activity{
 			String signature = Util.getSign(post);
 			post.add(new BasicNameValuePair("signature",signature));
 			HttpUtil httpUtil=new HttpUtil();
-			String json=httpUtil.postMsg("http://www.app-server.example/api/subjects/experiment", post);
+			String json=httpUtil.postMsg("https://www.app-server.example/api/subjects/experiment", post);
 			JSONTokener jsonTokener=new JSONTokener(json);
 			JSONObject jsonObject;
 			try {
@@ -340,7 +340,7 @@ public class ExperimentListActivity extends Activity{
 			String md5 = Util.getSign(post);
 			post.add(new BasicNameValuePair("signature", md5));
 			HttpUtil httpUtil = new HttpUtil();
-			String json=httpUtil.postMsg("http://www.app-server.example/api/subjects/get_experiment_list", post);
+			String json=httpUtil.postMsg("https://www.app-server.example/api/subjects/get_experiment_list", post);
 			JSONTokener jsonTokener=new JSONTokener(json);
 			JSONObject jsonObject;
 			try {

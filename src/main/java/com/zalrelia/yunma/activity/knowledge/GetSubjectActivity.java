@@ -101,7 +101,7 @@ public class GetSubjectActivity extends Activity {
 			nvps.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(GetSubjectActivity.this, "user_token")));
 			String sign = Util.getSign(nvps);
 			nvps.add(new BasicNameValuePair("signature", sign));
-			String url = "http://app.example/api/subject/my_list";
+			String url = "https://app.example/api/subject/my_list";
 			String msg = new HttpUtil().postMsg(url, nvps);
 			JSONTokener jsonTokener = new JSONTokener(msg);
 			try {

@@ -104,7 +104,7 @@ public class Knowledge extends Activity {
 			nvps.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(Knowledge.this, "user_token")));
 			String sign = Util.getSign(nvps);
 			nvps.add(new BasicNameValuePair("signature", sign));
-			String msg = new HttpUtil().postMsg("http://app.example/api/video_knowledge/rand_list", nvps);
+			String msg = new HttpUtil().postMsg("https://app.example/api/video_knowledge/rand_list", nvps);
 			JSONTokener jsonTokener = new JSONTokener(msg);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();

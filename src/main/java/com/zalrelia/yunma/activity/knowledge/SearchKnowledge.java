@@ -54,7 +54,7 @@ public class SearchKnowledge extends Activity {
 	}
 
 	private void search(String keyword) {
-		ListLoader.load(handler, this, 1, "http://www.appserver.example/api/video_knowledge/search",
+		ListLoader.load(handler, this, 1, "https://www.appserver.example/api/video_knowledge/search",
 				new String[] {"logo", "name", "content", "play", "comment", "url"}, "keyword", keyword);
 	}
 

@@ -24,7 +24,7 @@ import com.zalrelia.yunma.util.ListLoader;
  */
 public class SearchKnowledgeVideo extends Activity {
 
-	private static final String HOST = "http://www.appserver.example/";
+	private static final String HOST = "https://www.appserver.example/";
 
 	private EditText search_edittext;
 	private ListView hot_search_listview;

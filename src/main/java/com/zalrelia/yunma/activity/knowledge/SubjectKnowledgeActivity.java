@@ -100,7 +100,7 @@ public class SubjectKnowledgeActivity extends Activity{
 			nv.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SubjectKnowledgeActivity.this, "user_token")));
 			String Sign = Util.getSign(nv);
 			nv.add(new BasicNameValuePair("signature", Sign));
-			String requestStr = new HttpUtil().postMsg("http://www.appserver.example/api/video_knowledge/union_list", nv);
+			String requestStr = new HttpUtil().postMsg("https://www.appserver.example/api/video_knowledge/union_list", nv);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();

@@ -33,7 +33,7 @@ import com.zalrelia.yunma.views.LoadingDialog;
  */
 public class LoginActivity extends Activity {
 
-	private static final String HOST = "http://www.app.example/";
+	private static final String HOST = "https://www.app.example/";
 
 	private EditText login_username_edittext;
 	private EditText login_password_edittext;

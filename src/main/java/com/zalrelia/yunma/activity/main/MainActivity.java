@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.main_record_linearlayout:
 				Intent recordIntent = new Intent(MainActivity.this, PracticeActivity.class);
-				recordIntent.putExtra("url", "http://www.app.example/api/exam/answer_record?userToken="
+				recordIntent.putExtra("url", "https://www.app.example/api/exam/answer_record?userToken="
 						+ PhoneBaseUtil.getShareData(this, "user_token"));
 				recordIntent.putExtra("IsShowFinishAnim", true);
 				startActivity(recordIntent);
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			param.add(new BasicNameValuePair("signature", signStr));
 
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.app.example/api/member/index", param);
+			String str = httpUtil.postMsg("https://www.app.example/api/member/index", param);
 
 			JSONTokener jsonTokener = new JSONTokener(str);
 			try {
@@ -609,7 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			param.add(new BasicNameValuePair("signature", signStr));
 
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.app.example//api/ad/index", param);
+			String str = httpUtil.postMsg("https://www.app.example//api/ad/index", param);
 
 			JSONTokener jsonTokener = new JSONTokener(str);
 			try {
@@ -667,7 +667,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			param.add(new BasicNameValuePair("signature", signStr));
 
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.app.example/api/version/isnewandriod", param);
+			String str = httpUtil.postMsg("https://www.app.example/api/version/isnewandriod", param);
 
 			JSONTokener jsonTokener = new JSONTokener(str);
 			try {
@@ -736,7 +736,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			param.add(new BasicNameValuePair("signature", signStr));
 
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.app.example/api/message/at_new", param);
+			String str = httpUtil.postMsg("https://www.app.example/api/message/at_new", param);
 
 			JSONTokener jsonTokener = new JSONTokener(str);
 			try {
@@ -808,7 +808,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("signature", signStr));
 
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.app.example/api/message/mark_all_read", params);
+			String str = httpUtil.postMsg("https://www.app.example/api/message/mark_all_read", params);
 
 			JSONTokener jsonTokener = new JSONTokener(str);
 			try {
@@ -867,7 +867,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (url.indexOf("http://www.exam.example/exam/index.php") >= 0) {
 						url =
 								url.replace("http://www.exam.example/exam/index.php",
-										"http://www.app.example/index.php");
+										"https://www.app.example/index.php");
 					}
 					Intent intent = new Intent(this, WebVideoPageActivity.class);
 					String pageUrl = url + "&fm=ios".replace("&", "?");

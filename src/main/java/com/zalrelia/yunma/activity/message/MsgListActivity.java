@@ -65,7 +65,7 @@ public class MsgListActivity extends Activity {
 		public void run() {
 			try {
 				JSONObject jsonObject = HttpUtil.post(MsgListActivity.this,
-						"http://www.app-server.example/api/message/comment_message", "length", "10",
+						"https://www.app-server.example/api/message/comment_message", "length", "10",
 						"page", "" + pn);
 				int status = jsonObject.getInt("status");
 				if (status == 1) {

@@ -63,7 +63,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 			String mmd5= Util.getSign(mparams);
 			mparams.add(new BasicNameValuePair("signature",mmd5));
 			HttpUtil mHttpUtil = new HttpUtil();
-			String mresponseStr = mHttpUtil.postMsg("http://www.app-server.example/api/message/mark_read_sysmsg", mparams);
+			String mresponseStr = mHttpUtil.postMsg("https://www.app-server.example/api/message/mark_read_sysmsg", mparams);
 			JSONTokener jsonTokener = new JSONTokener(mresponseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -141,7 +141,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 			String mmd5= Util.getSign(params);
 			params.add(new BasicNameValuePair("signature",mmd5));
 			HttpUtil mHttpUtil = new HttpUtil();
-			String responseStr = mHttpUtil.postMsg("http://www.app-server.example/api/message/system_message", params);
+			String responseStr = mHttpUtil.postMsg("https://www.app-server.example/api/message/system_message", params);
 			JSONTokener jsonTokener = new JSONTokener(responseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -187,7 +187,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 			String mmd5= Util.getSign(params);
 			params.add(new BasicNameValuePair("signature",mmd5));
 			HttpUtil mHttpUtil = new HttpUtil();
-			String responseStr = mHttpUtil.postMsg("http://www.app-server.example/api/message/del_all_sysmsg", params);
+			String responseStr = mHttpUtil.postMsg("https://www.app-server.example/api/message/del_all_sysmsg", params);
 			JSONTokener jsonTokener = new JSONTokener(responseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();

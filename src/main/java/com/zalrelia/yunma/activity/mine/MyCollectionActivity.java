@@ -82,7 +82,7 @@ public class MyCollectionActivity extends Activity {
 			}
 		});
 		ListLoader.load(handler, this, 1,
-				"http://www.learning-app.example/api/member/collection_videos",
+				"https://www.learning-app.example/api/member/collection_videos",
 				new String[] {"book", "title", "create_time", "url"});
 	}
 

@@ -92,7 +92,7 @@ public class StudentInfoActivity extends Activity {
 				String signStr=Util.getSign(params);
 				params.add(new BasicNameValuePair("signature", signStr));
 				HttpUtil httpUtil=new HttpUtil();
-				String requestStr=httpUtil.postMsg("http://www.api-host.example/api/member/account_info", params);
+				String requestStr=httpUtil.postMsg("https://www.api-host.example/api/member/account_info", params);
 				JSONTokener jsonTokener=new JSONTokener(requestStr);
 				JSONObject jsonObject;
 				try {

@@ -246,7 +246,7 @@ public class TeacherInfoActivity extends Activity {
 			param.add(new BasicNameValuePair("signature", sign));
 			
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.eduhost.example/api/member/account_info", param);
+			String str = httpUtil.postMsg("https://www.eduhost.example/api/member/account_info", param);
 			JSONTokener jsonTokener = new JSONTokener(str);
 
 			try {
@@ -328,7 +328,7 @@ public class TeacherInfoActivity extends Activity {
 			param.add(new BasicNameValuePair("signature", sign));
 			
 			HttpUtil httpUtil = new HttpUtil();
-			String str = httpUtil.postMsg("http://www.eduhost.example/api/teacher/getbooklist", param);
+			String str = httpUtil.postMsg("https://www.eduhost.example/api/teacher/getbooklist", param);
 			JSONTokener jsonTokener = new JSONTokener(str);
 
 			try {

@@ -556,7 +556,7 @@ public class UserInfoActivity extends Activity {
 			String resultStr = "";
 			try {
 				// 把一个普通参数和文件上传给下面这个地址
-				URL url = new URL("http://www.learning-app.example/api/member/editbgphoto");
+				URL url = new URL("https://www.learning-app.example/api/member/editbgphoto");
 
 				Map<String, String> textparams = new HashMap<String, String>();
 
@@ -655,7 +655,7 @@ public class UserInfoActivity extends Activity {
 			String resultStr = "";
 			try {
 				// 把一个普通参数和文件上传给下面这个地址
-				URL url = new URL("http://www.learning-app.example/api/member/editphoto");
+				URL url = new URL("https://www.learning-app.example/api/member/editphoto");
 
 				Map<String, String> textparams = new HashMap<String, String>();
 
@@ -813,7 +813,7 @@ public class UserInfoActivity extends Activity {
 			String sign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", sign));
 			String requestStr = new HttpUtil().postMsg(
-					"http://www.learning-app.example/api/member/editinfo", params);
+					"https://www.learning-app.example/api/member/editinfo", params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -897,7 +897,7 @@ public class UserInfoActivity extends Activity {
 			String sign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", sign));
 			String requestStr = new HttpUtil().postMsg(
-					"http://www.learning-app.example/api/member/editsignature", params);
+					"https://www.learning-app.example/api/member/editsignature", params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();

@@ -65,7 +65,7 @@ public class Exercise extends Activity {
 
 		@Override
 		public void run() {
-			String msg_url = "http://www.practice-host.example/api/subject/my_list";
+			String msg_url = "https://www.practice-host.example/api/subject/my_list";
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("userToken"
@@ -178,7 +178,7 @@ public class Exercise extends Activity {
 
 		@Override
 		public void run() {
-			String url = "http://www.practice-host.example/api/test/get_answer_record";
+			String url = "https://www.practice-host.example/api/test/get_answer_record";
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("subject",subject_num));
@@ -267,7 +267,7 @@ public class Exercise extends Activity {
 
 		@Override
 		public void run() {
-			String url = "http://www.practice-host.example/api/test/get_hot_knowledge_recommend";
+			String url = "https://www.practice-host.example/api/test/get_hot_knowledge_recommend";
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("length","6"));

@@ -107,7 +107,7 @@ public class PracticeCollection extends Activity {
 					.getShareData(PracticeCollection.this, "user_token")));
 			String sign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", sign));
-			String requestStr = new HttpUtil().postMsg("http://www.learning-app.example/api/subject/my_list", params);
+			String requestStr = new HttpUtil().postMsg("https://www.learning-app.example/api/subject/my_list", params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -190,7 +190,7 @@ public class PracticeCollection extends Activity {
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(PracticeCollection.this, "user_token")));
 			String sign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", sign));
-			String requestStr = new HttpUtil().postMsg("http://www.learning-app.example/api/test/get_fav_knowledge", params);
+			String requestStr = new HttpUtil().postMsg("https://www.learning-app.example/api/test/get_fav_knowledge", params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();

@@ -259,7 +259,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 					.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.learning-app.example/api/test/get_hot_knowledge_recommend";
+			String url = "https://www.learning-app.example/api/test/get_hot_knowledge_recommend";
 			String requestStr = new HttpUtil().postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
@@ -308,7 +308,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 					.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.learning-app.example/api/test/get_history_search";
+			String url = "https://www.learning-app.example/api/test/get_history_search";
 			String requestStr = new HttpUtil().postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
@@ -355,7 +355,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 					.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.learning-app.example/api/knowledge/search";
+			String url = "https://www.learning-app.example/api/knowledge/search";
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
@@ -399,7 +399,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 					.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.learning-app.example/api/test/del_history_search_record";
+			String url = "https://www.learning-app.example/api/test/del_history_search_record";
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);

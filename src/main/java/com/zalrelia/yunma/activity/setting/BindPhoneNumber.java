@@ -140,7 +140,7 @@ public class BindPhoneNumber extends Activity {
 			pairs.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(BindPhoneNumber.this, "user_token")));
 			String signStr = Util.getSign(pairs);
 			pairs.add(new BasicNameValuePair("signature", signStr));
-			String requestStr = httpUtil.postMsg("http://api.host.example/api/member/editphone", pairs);
+			String requestStr = httpUtil.postMsg("https://api.host.example/api/member/editphone", pairs);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();
@@ -215,7 +215,7 @@ public class BindPhoneNumber extends Activity {
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(BindPhoneNumber.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String requestStr = httpUtil.postMsg("http://api.host.example/api/sms/send", params);
+			String requestStr = httpUtil.postMsg("https://api.host.example/api/sms/send", params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();

@@ -44,7 +44,7 @@ public class GradeSpecialActivity extends Activity {
 		((TextView) findViewById(R.id.grade_textview)).setText(getIntent().getStringExtra("title"));
 		book_listview = (ListView) findViewById(R.id.book_listview);
 		book_listview.setAdapter(new SpecialBookAdapter(this, books, handler));
-		ListLoader.load(handler, this, 1, "http://www.app-server.example/api/special/books",
+		ListLoader.load(handler, this, 1, "https://www.app-server.example/api/special/books",
 				new String[] {"imgurl", "title", "all_info_id", "info_id", "topic"}, "topic",
 				getIntent().getStringExtra("topic"));
 	}
@@ -87,7 +87,7 @@ public class GradeSpecialActivity extends Activity {
 			public void run() {
 				try {
 					JSONObject jsonObject = HttpUtil.post(GradeSpecialActivity.this,
-							"http://api-host.example/api/books/bookscover", "info_id", infoId, "nowpn",
+							"https://api-host.example/api/books/bookscover", "info_id", infoId, "nowpn",
 							"1");
 					if (jsonObject.getInt("status") == 1) {
 						JSONObject content = jsonObject.getJSONObject("content");

@@ -51,7 +51,7 @@ public class SpecialActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ListLoader.load(handler, this, 1, "http://www.app-server.example/api/special/topics",
+		ListLoader.load(handler, this, 1, "https://www.app-server.example/api/special/topics",
 				new String[] {"id", "cover", "title", "content", "grade", "subject", "video_type"});
 	}
 

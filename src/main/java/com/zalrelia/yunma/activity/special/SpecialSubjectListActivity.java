@@ -55,7 +55,7 @@ public class SpecialSubjectListActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ListLoader.load(handler, this, 1, "http://www.app-server.example/api/special/videos",
+		ListLoader.load(handler, this, 1, "https://www.app-server.example/api/special/videos",
 				new String[] {"img_url", "title", "name", "clickno", "url"}, "all_info_id",
 				getIntent().getStringExtra("all_info_id"), "info_id",
 				getIntent().getStringExtra("info_id"), "topic", getIntent().getStringExtra("topic"));

@@ -174,7 +174,7 @@ public class SynchronousProjectActivity extends Activity {
 			paramsList.add(new BasicNameValuePair("signature",sign));
 			
 			HttpUtil httpUtil=new HttpUtil();
-			String url="http://api-host.example/api/subject/my_list";
+			String url="https://api-host.example/api/subject/my_list";
 			String result = httpUtil.postMsg(url, paramsList);
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
@@ -331,7 +331,7 @@ public class SynchronousProjectActivity extends Activity {
 			paramsList.add(new BasicNameValuePair("userToken",PhoneBaseUtil.getShareData(SynchronousProjectActivity.this, "user_token")));
 			String str=Util.getSign(paramsList);
 			paramsList.add(new BasicNameValuePair("signature",str));
-			String url="http://api-host.example/api/books/booklist";
+			String url="https://api-host.example/api/books/booklist";
 			HttpUtil httpUtil=new HttpUtil();
 			String result=httpUtil.postMsg(url, paramsList);
 			
@@ -492,7 +492,7 @@ public class SynchronousProjectActivity extends Activity {
 			paramsList.add(new BasicNameValuePair("signature",sign));
 			
 			HttpUtil httpUtil=new HttpUtil();
-			String url="http://api-host.example/api/books/bookscover";
+			String url="https://api-host.example/api/books/bookscover";
 			String result = httpUtil.postMsg(url, paramsList);
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {

@@ -33,7 +33,7 @@ import com.zalrelia.yunma.views.TwoButtonDialog;
  */
 public class KnowLedgeVideoPlayerActivity extends Activity {
 
-	private static final String HOST = "http://www.appserver.example/";
+	private static final String HOST = "https://www.appserver.example/";
 
 	private VideoView video_view;
 	private TextView video_name_textview;

@@ -40,7 +40,7 @@ import com.zalrelia.yunma.views.NotWifiDialog;
  */
 public class WebVideoPageActivity extends Activity {
 
-	private static final String HOST = "http://www.appserver.example/";
+	private static final String HOST = "https://www.appserver.example/";
 	private static final int DOWNLOAD = 5;
 	private static final int DEFINITIONS = 7;
 	private static final int DOWNLOAD_URL = 8;

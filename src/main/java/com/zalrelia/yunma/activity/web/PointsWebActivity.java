@@ -32,7 +32,7 @@ public class PointsWebActivity extends Activity {
 		});
 		String url = getIntent().getStringExtra("url");
 		if (url == null || "".equals(url)) {
-			url = "http://www.app.example/api/member/points?userToken="
+			url = "https://www.app.example/api/member/points?userToken="
 					+ PhoneBaseUtil.getShareData(this, "user_token");
 		}
 		WebView point_webview = (WebView) findViewById(R.id.point_webview);

@@ -46,7 +46,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals("女生", pref("sex"));
 		assertEquals("七年级", pref("grade"));
 		assertEquals("13800000002", pref("phone_number"));
-		assertEquals("http://www.app.example/files/avatar.png", pref("header"));
+		assertEquals("https://www.app.example/files/avatar.png", pref("header"));
 		assertEquals("1", pref("teacher"));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();

@@ -265,7 +265,7 @@ public class HomeScreenTest extends AppTestCase {
 		out.close();
 
 		String url = scan(main).getStringExtra("url");
-		assertEquals("http://www.app.example/index.php/question/7?fm=ios&userToken=" + TOKEN
+		assertEquals("https://www.app.example/index.php/question/7?fm=ios&userToken=" + TOKEN
 				+ "&play=no", url);
 		assertEquals("第7题 分数乘法", title(url));
 
@@ -317,7 +317,7 @@ public class HomeScreenTest extends AppTestCase {
 		for (int i : new int[] {3, 4, 5, 7}) {
 			assertTrue(started[i].getBooleanExtra("IsShowFinishAnim", false));
 		}
-		assertEquals("http://www.app.example/api/exam/answer_record?userToken=" + TOKEN,
+		assertEquals("https://www.app.example/api/exam/answer_record?userToken=" + TOKEN,
 				started[5].getStringExtra("url"));
 		String records = page(started[5].getStringExtra("url"));
 		assertTrue(records.contains("<title>答题记录</title>")

@@ -79,7 +79,7 @@ public class SettingsTest extends AppTestCase {
 		PointsWebActivity points = Robolectric.buildActivity(PointsWebActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		String url = shadowOf((WebView) points.findViewById(R.id.point_webview)).getLastLoadedUrl();
-		assertEquals("http://www.app.example/api/member/points?userToken=token-xiaoming", url);
+		assertEquals("https://www.app.example/api/member/points?userToken=token-xiaoming", url);
 		assertTrue(page(url).contains("小明 的积分：120"));
 	}
 }
