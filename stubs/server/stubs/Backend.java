@@ -534,12 +534,18 @@ public class Backend {
 				return StubServer.error("手机号码不正确");
 			}
 			data.getJSONArray("sms").put(new JSONObject().put("mb", call.get("mb"))
+					.put("member_id", member.getString("id")).put("code", call.get("txt"))
 					.put("text", "【云码】您的验证码：" + call.get("txt") + "，请勿告诉他人。"));
 			return StubServer.ok(null);
 		});
 		member("api/member/editphone", (call, member) -> {
 			if (!call.get("phone").matches("\\d{11}")) {
 				return StubServer.error("手机号码不正确");
+			}
+			if (where("sms", sms -> sms.getString("member_id").equals(member.getString("id"))
+					&& sms.getString("mb").equals(call.get("phone"))
+					&& sms.getString("code").equals(call.get("code"))).isEmpty()) {
+				return StubServer.error("验证码不正确");
 			}
 			member.put("phone", call.get("phone"));
 			return StubServer.ok(call.get("phone"));

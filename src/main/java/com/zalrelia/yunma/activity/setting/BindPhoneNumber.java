@@ -96,7 +96,7 @@ public class BindPhoneNumber extends Activity {
 		next_step_button_textview.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(verificationCode.equals(String.valueOf(verify_num_edittext.getText()))){
+				if(verificationCode.length()>0 && verificationCode.equals(String.valueOf(verify_num_edittext.getText()))){
 					if(phoneNumber.equals(String.valueOf(phone_num_edittext.getText()))){
 						waitDialog.show();
 						new Thread(bindRunnable).start();
@@ -136,6 +136,7 @@ public class BindPhoneNumber extends Activity {
 		public void run() {
 			HttpUtil httpUtil = new HttpUtil();
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("code", verificationCode));
 			pairs.add(new BasicNameValuePair("phone", phoneNumber));
 			pairs.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(BindPhoneNumber.this, "user_token")));
 			String signStr = Util.getSign(pairs);
@@ -332,7 +333,7 @@ public class BindPhoneNumber extends Activity {
 				if(smsContent.indexOf(BindPhoneNumber.this.getString(R.string.app_name))>=0){
 					if(smsContent.indexOf(BindPhoneNumber.this.getString(R.string.colon))>=0){
 						String verificationCode = smsContent.substring(smsContent.indexOf(BindPhoneNumber.this.getString(R.string.colon))+1, 
-								smsContent.indexOf(BindPhoneNumber.this.getString(R.string.colon))+5);
+								Math.min(smsContent.indexOf(BindPhoneNumber.this.getString(R.string.colon))+5, smsContent.length()));
 						verify_num_edittext.setText(verificationCode);
 					}
 					try{
@@ -356,6 +357,13 @@ public class BindPhoneNumber extends Activity {
 			super.onDestroy();
 			try{
 				unregisterReceiver(exitReceiver);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			if(timer!=null)
+				timer.cancel();
+			try{
+				unregisterReceiver(SmsReceiver);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

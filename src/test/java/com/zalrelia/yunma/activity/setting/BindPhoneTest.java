@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -29,6 +28,7 @@ public class BindPhoneTest extends AppTestCase {
 	private static final String NEW_PHONE = "13912345678";
 
 	private UserInfoActivity profile;
+	private ActivityController<BindPhoneNumber> bindScreen;
 	private BindPhoneNumber bind;
 	private JSONObject member;
 
@@ -45,8 +45,9 @@ public class BindPhoneTest extends AppTestCase {
 		assertEquals("138****0001",
 				((TextView) change.findViewById(R.id.phone_num_textview)).getText().toString());
 		change.findViewById(R.id.change_bind_phone_num_layout).performClick();
-		bind = Robolectric.buildActivity(BindPhoneNumber.class,
-				shadowOf(change).getNextStartedActivity()).setup().get();
+		bindScreen = Robolectric.buildActivity(BindPhoneNumber.class,
+				shadowOf(change).getNextStartedActivity()).setup();
+		bind = bindScreen.get();
 
 		((EditText) bind.findViewById(R.id.phone_num_edittext)).setText(NEW_PHONE);
 		bind.findViewById(R.id.get_verification_button_textview).performClick();
@@ -56,13 +57,11 @@ public class BindPhoneTest extends AppTestCase {
 		assertEquals(NEW_PHONE, sms.getJSONObject(0).getString("mb"));
 	}
 
-	/** The screen keeps its countdown timer after it is gone: stop it before the next test. */
+	/** Leaving the screen stops its countdown timer. */
 	@After
-	public void stopCountdown() throws Exception {
-		Field timer = BindPhoneNumber.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		if (timer.get(bind) != null) {
-			((Timer) timer.get(bind)).cancel();
+	public void leaveBindScreen() {
+		if (!bind.isDestroyed()) {
+			bindScreen.pause().stop().destroy();
 		}
 	}
 
@@ -84,12 +83,17 @@ public class BindPhoneTest extends AppTestCase {
 		return pdu.toByteArray();
 	}
 
+	/** The SMS as the phone broadcasts it when it arrives. */
+	private static Intent smsReceived(String text) throws Exception {
+		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		received.putExtra("pdus", new Object[] {deliverPdu(text)});
+		return received;
+	}
+
 	@Test
 	public void phoneIsBoundWithTheCodeTheServerSentAndTheProfileKeepsIt() throws Exception {
 		String sms = server.backend.data.getJSONArray("sms").getJSONObject(0).getString("text");
-		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		received.putExtra("pdus", new Object[] {deliverPdu(sms)});
-		app.sendBroadcast(received);
+		app.sendBroadcast(smsReceived(sms));
 		settle();
 		assertEquals(sentCode(), ((EditText) bind.findViewById(R.id.verify_num_edittext))
 				.getText().toString());
@@ -116,7 +120,25 @@ public class BindPhoneTest extends AppTestCase {
 
 		BindPhoneNumber untouched = Robolectric.buildActivity(BindPhoneNumber.class).setup().get();
 		untouched.findViewById(R.id.next_step_button_textview).performClick();
-		waitUntil(() -> "手机号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000001", member.getString("phone"));
+	}
+
+	@Test
+	public void shortCodeInTheSmsIsTakenAsItIsAndLeavingTheScreenStopsTheCountdown()
+			throws Exception {
+		app.sendBroadcast(smsReceived("【" + app.getString(R.string.app_name) + "】验证码"
+				+ app.getString(R.string.colon) + "12"));
+		settle();
+		assertEquals("12", ((EditText) bind.findViewById(R.id.verify_num_edittext)).getText()
+				.toString());
+
+		TextView button = bind.findViewById(R.id.get_verification_button_textview);
+		bindScreen.pause().stop().destroy();
+		String shown = button.getText().toString();
+		Thread.sleep(1500);
+		settle();
+		assertEquals(shown, button.getText().toString());
 	}
 }
