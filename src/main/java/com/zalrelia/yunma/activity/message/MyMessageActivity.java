@@ -274,6 +274,10 @@ public class MyMessageActivity extends Activity implements
 				break;
 			case 1000:
 				Toast.makeText(MyMessageActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				// the server kept the setting as it was: so does the switch
+				String kept = "1".equals(PhoneBaseUtil.getShareData(MyMessageActivity.this, "receive_type")) ? "0" : "1";
+				PhoneBaseUtil.setShareData(MyMessageActivity.this, "receive_type", kept);
+				mine_message_button.setBackgroundResource("1".equals(kept) ? R.drawable.switchbutton_bg1 : R.drawable.switchbutton_bg2);
 				break;
 
 			default:
@@ -316,6 +320,9 @@ public class MyMessageActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (myMessageActivity == this) {
+			myMessageActivity = null;
+		}
 		try{
 			unregisterReceiver(exitReceiver);
 		}catch (Exception e) {

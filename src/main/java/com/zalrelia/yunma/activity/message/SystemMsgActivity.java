@@ -67,7 +67,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 			JSONTokener jsonTokener = new JSONTokener(mresponseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -149,6 +149,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				if (status == 1) {
 					count = jsonObject.getInt("count");
 					JSONArray atlist = jsonObject.getJSONArray("content");
+					List<SystemBean> page = new ArrayList<SystemBean>();
 					for (int i = 0; i < atlist.length(); i++) {
 						SystemBean sysListBean = new SystemBean();
 						JSONObject item = atlist.getJSONObject(i);
@@ -160,9 +161,9 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 						sysListBean.setIs_test(item.getString("is_test"));
 						sysListBean.setIs_read(item.getString("is_read"));
 						sysListBean.setUpdate_time(item.getString("update_time"));
-						list.add(sysListBean);
+						page.add(sysListBean);
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, page));
 				}else if(status == 2){
 					handler.sendEmptyMessage(33);
 				} else {
@@ -202,7 +203,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					msg.obj = jsonObject.getString("errorTopic");
 					handler.sendMessage(msg);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg2 = new Message();
 				msg2.what = 3;
@@ -221,6 +222,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				new Thread(deleteall).start();
 				break;
 			case 1:
+				list.addAll((List<SystemBean>) msg.obj);
 				if (sysAdapter == null) {
 					if (count > list.size()) {
 						footView = LayoutInflater.from(SystemMsgActivity.this).inflate(R.layout.listview_loading_footer,
@@ -229,10 +231,12 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					}
 					sysAdapter = new SystemAdapter(list, SystemMsgActivity.this);
 					system_msglist_listview.setAdapter(sysAdapter);
-					try {
-						system_msglist_listview.removeFooterView(footView);
-					} catch (Exception e) {
-						e.printStackTrace();
+					if (count <= list.size()) {
+						try {
+							system_msglist_listview.removeFooterView(footView);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					system_msglist_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 						@Override
@@ -263,6 +267,8 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 			case 26:
 				Toast.makeText(SystemMsgActivity.this, "删除全部消息成功",0).show();
 				list.clear();
+				count = 0;
+				pn = 1;
 				sysAdapter = new SystemAdapter(list, SystemMsgActivity.this);
 				system_msglist_listview.setAdapter(sysAdapter);
 				sysAdapter.notifyDataSetChanged();
@@ -290,13 +296,15 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				if (!SystemMsgActivity.this.isFinishing()) {
 					if (sysAdapter == null) {
 						waitDialog.show();
-						new Thread(GetSyslist).start();
 					}
+					new Thread(GetSyslist).start();
 				}
 				break;
 			case 21:
 				if (pn == 1) {
 					SystemMsgActivity.this.finish();
+				} else {
+					pn--;
 				}
 				break;
 			case 28:

@@ -168,7 +168,7 @@ public class StudentInfoActivity extends Activity {
 					}
 					//重新请求学生信息
 					new Thread(infoRunnable).start();
-					break;
+					return;
 				}
 				if (dialog.isShowing()) {
 					dialog.dismiss();

@@ -65,6 +65,7 @@ public class TeacherInfoActivity extends Activity {
 	private int sex = 0;//0:女，1:男
 	private boolean isLast = false ,isLoading = false;
 	private int pn = 1,type = 1;//type:1.知识点，2.课程，3.专题
+	private int listNo = 0;//换类别或搜索时加一，旧列表的页不再加入
 	private String keyword = "";
 	private String member_id = "";
 
@@ -134,6 +135,7 @@ public class TeacherInfoActivity extends Activity {
 				footView = null;
 				adapter = null;
 				mData = new ArrayList<HashMap<String,String>>();
+				listNo++;
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -179,6 +181,7 @@ public class TeacherInfoActivity extends Activity {
 				footView = null;
 				adapter = null;
 				mData = new ArrayList<HashMap<String,String>>();
+				listNo++;
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -202,6 +205,7 @@ public class TeacherInfoActivity extends Activity {
 				footView = null;
 				adapter = null;
 				mData = new ArrayList<HashMap<String,String>>();
+				listNo++;
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -223,6 +227,7 @@ public class TeacherInfoActivity extends Activity {
 						footView = null;
 						adapter = null;
 						mData = new ArrayList<HashMap<String,String>>();
+						listNo++;
 						keyword = search_edittext.getText().toString();
 						new Thread(courseRunnable).start();
 					}
@@ -317,6 +322,7 @@ public class TeacherInfoActivity extends Activity {
 	//教师视频：1.知识点，2.课程，3.专题
 	private Runnable courseRunnable = new Runnable() {
 		public void run() {
+			int asked = listNo;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("keyword", keyword));
 			param.add(new BasicNameValuePair("member_id", member_id));
@@ -335,6 +341,9 @@ public class TeacherInfoActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
+					if (asked != listNo) {
+						return;
+					}
 					videoNum = jsonObject.getString("total");
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
 					List<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
@@ -354,7 +363,7 @@ public class TeacherInfoActivity extends Activity {
 					if (jsonArray == null) {
 						isLast = true;
 					}
-					courseHandler.sendMessage(courseHandler.obtainMessage(1, page));
+					courseHandler.sendMessage(courseHandler.obtainMessage(1, asked, 0, page));
 				} else {
 					Message msg = new Message();
 					msg.what = 3;
@@ -371,6 +380,9 @@ public class TeacherInfoActivity extends Activity {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
+					if (msg.arg1 != listNo) {
+						return;
+					}
 					mData.addAll((List<HashMap<String, String>>) msg.obj);
 					num_textview.setText("共" + videoNum + "个视频");
 					if (adapter == null) {
@@ -390,7 +402,7 @@ public class TeacherInfoActivity extends Activity {
 				case 4://再次连接
 					if (!dialog.isShowing()) {dialog.show();}
 					new Thread(courseRunnable).start();
-					break;
+					return;
 				default:
 					break;
 				}

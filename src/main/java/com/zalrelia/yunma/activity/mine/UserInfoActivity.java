@@ -726,7 +726,7 @@ public class UserInfoActivity extends Activity {
 					uploadImageHandler.sendEmptyMessage(11);
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				uploadImageHandler.sendEmptyMessage(11);
 			}
 
@@ -1084,9 +1084,11 @@ public class UserInfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 2:// 相机拍照返回的截取信息
-			File temp = new File(Environment.getExternalStorageDirectory()
-					+ "/yunma/images/", "headImage.jpg");
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == Activity.RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()
+						+ "/yunma/images/", "headImage.jpg");
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:// 获得头像
 			try {
@@ -1112,9 +1114,11 @@ public class UserInfoActivity extends Activity {
 			}
 			break;
 		case 100:// 相机拍照返回的截取信息
-			File bgTemp = new File(Environment.getExternalStorageDirectory()
-					+ "/yunma/images/", "headImage.jpg");
-			startBgPhotoZoom(Uri.fromFile(bgTemp));
+			if (resultCode == Activity.RESULT_OK) {
+				File bgTemp = new File(Environment.getExternalStorageDirectory()
+						+ "/yunma/images/", "headImage.jpg");
+				startBgPhotoZoom(Uri.fromFile(bgTemp));
+			}
 			break;
 		case 101:// 获得背景图片
 			try {
@@ -1192,8 +1196,8 @@ public class UserInfoActivity extends Activity {
 				imageBgPath = FileUtil.saveFile(UserInfoActivity.this,
 						System.currentTimeMillis() + ".jpg", headBgImg);
 				header_bg_imageview.setImageBitmap(headBgImg);
+				new Thread(uploadImageBgRunnable).start();
 			}
-			new Thread(uploadImageBgRunnable).start();
 			
 		}
 	}

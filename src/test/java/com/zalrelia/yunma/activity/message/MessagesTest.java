@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.zalrelia.yunma.AppTestCase;
 import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.activity.main.MainActivity;
+import com.zalrelia.yunma.views.TwoButtonDialog;
 
 public class MessagesTest extends AppTestCase {
 
@@ -81,7 +83,13 @@ public class MessagesTest extends AppTestCase {
 		View secondRow = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, secondRow.findViewById(R.id.system_point_imageview)
 				.getVisibility());
+		// the second page fails to come; the retry that the dialog offers brings it
+		JSONArray all = server.backend.data.getJSONArray("system_messages");
+		server.backend.data.remove("system_messages");
 		scrollToEnd(list);
+		waitUntil(() -> showingDialog() instanceof TwoButtonDialog);
+		server.backend.data.put("system_messages", all);
+		showingDialog().findViewById(R.id.call_alertdialog_confirm_textview).performClick();
 		waitUntil(() -> rows(list) == 12);
 
 		list.performItemClick(null, 1, 1);

@@ -62,6 +62,12 @@ public class MemberPagesTest extends AppTestCase {
 
 		tap(shown(list, 0).findViewById(R.id.knowledge_textview));
 		waitUntil(() -> rows(list) == 10 && text(page, R.id.num_textview).equals("共12个视频"));
+		// a tab tapped while the other tab's page is on its way lists its own rows alone
+		page.findViewById(R.id.course_layout).performClick();
+		page.findViewById(R.id.knowledge_layout).performClick();
+		waitUntil(() -> rows(list) >= 10);
+		settle();
+		assertEquals(10, rows(list));
 		EditText search = page.findViewById(R.id.search_edittext);
 		search.requestFocus();
 		shadowOf(page).setCurrentFocus(search);
