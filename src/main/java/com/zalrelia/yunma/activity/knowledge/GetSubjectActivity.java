@@ -164,6 +164,7 @@ public class GetSubjectActivity extends Activity {
 					if (!dialog.isShowing()) {
 						dialog.show();
 					}
+					mData.clear();
 					new Thread(runnable).start();
 					break;
 				default:

@@ -73,6 +73,9 @@ public class Knowledge extends Activity {
 			public void onClick(View v) {
 				
 				knowledgeData.clear();
+				if (knowledgeAdapter != null) {
+					knowledgeAdapter.notifyDataSetChanged();
+				}
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
@@ -114,6 +117,7 @@ public class Knowledge extends Activity {
 					hint_text = jsonObject.getString("default_keyword");
 					JSONObject jObject = jsonObject.getJSONObject("content");
 					JSONArray jArray = jObject.getJSONArray("list");
+					List<HashMap<String, String>> got = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < jArray.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("logo",jArray.getJSONObject(i).getString("img_url"));
@@ -121,20 +125,20 @@ public class Knowledge extends Activity {
 						map.put("play_num",jArray.getJSONObject(i).getString("clickno"));//播放数
 						map.put("comment_num",jArray.getJSONObject(i).getString("comment_no"));//评论数
 						map.put("url",jArray.getJSONObject(i).getString("url"));
-						knowledgeData.add(map);
+						got.add(map);
 					}
 					
 					//当记录个数为奇数时，补一条空数据
-					if(knowledgeData.size()%2==1){
+					if(got.size()%2==1){
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("logo","");
 						map.put("name","");
 						map.put("play_num","");
 						map.put("comment_num","");
 						map.put("url","");
-						knowledgeData.add(map);
+						got.add(map);
 					}			    	    
-					knowledgeHandler.sendEmptyMessage(1);
+					knowledgeHandler.sendMessage(knowledgeHandler.obtainMessage(1, got));
 				}else if(status==2){
 					knowledgeHandler.sendEmptyMessage(33);//过期
 				}else {
@@ -157,6 +161,8 @@ public class Knowledge extends Activity {
 			
 			switch (msg.what) {
 			case 1://获取成功
+					knowledgeData.clear();
+					knowledgeData.addAll((List<HashMap<String, String>>) msg.obj);
 					if (knowledgeAdapter==null) {
 						knowledgeAdapter = new KnowledgeAdapter(Knowledge.this, knowledgeData);
 						knowledge_listview.setAdapter(knowledgeAdapter);

@@ -107,6 +107,7 @@ public class SubjectKnowledgeActivity extends Activity{
 				if (jsonObject.getInt("status") == 1) {
 					hint_text = jsonObject.getString("default_keyword");
 					JSONArray jsonArray = jsonObject.getJSONObject("content").getJSONArray("list");
+					List<HashMap<String, String>> got = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						HashMap<String, String> mMap = new HashMap<String, String>();
 						mMap.put("num", i + "");
@@ -114,7 +115,7 @@ public class SubjectKnowledgeActivity extends Activity{
 						mMap.put("count", jsonArray.getJSONObject(i).getString("clickno"));
 						mMap.put("url", jsonArray.getJSONObject(i).getString("url"));
 						mMap.put("ji", jsonArray.getJSONObject(i).getString("count"));
-						mData.add(mMap);
+						got.add(mMap);
 					}
 					if (jsonArray == null) {
 						isLast = true;
@@ -122,7 +123,7 @@ public class SubjectKnowledgeActivity extends Activity{
 					if (jsonArray.length() < 15) {
 						isLast = true;
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, got));
 				} else {
 					// 失败
 					Message message = new Message();
@@ -143,6 +144,7 @@ public class SubjectKnowledgeActivity extends Activity{
 			isLoading = false;
 			switch (msg.what) {
 			case 1:
+				mData.addAll((List<HashMap<String, String>>) msg.obj);
 				// 等于空才初始化
 				if (adapter == null) {
 					initView();
@@ -165,7 +167,16 @@ public class SubjectKnowledgeActivity extends Activity{
 					dialog.dismiss();
 				}
 				break;
+			case 0:
+				// the page that failed is asked for again at the next scroll
+				if (page > 1) {
+					page--;
+				}
+				break;
 			case 3:
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(SubjectKnowledgeActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();

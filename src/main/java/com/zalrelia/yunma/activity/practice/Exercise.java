@@ -145,7 +145,7 @@ public class Exercise extends Activity {
 					subject_listview.setAdapter(subjectAdapter);
 					
 					new Thread(anserRunnable).start();
-					break;
+					return;
 				case 2:
 					Toast.makeText(Exercise.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
 					break;
@@ -168,6 +168,9 @@ public class Exercise extends Activity {
 				case 35:
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
+			}
+			if(dialog.isShowing()){
+				dialog.dismiss();
 			}
 		}
 		
@@ -257,7 +260,9 @@ public class Exercise extends Activity {
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
 			}
-			new Thread(hotRunnable).start();
+			if(msg.what<33){
+				new Thread(hotRunnable).start();
+			}
 		}
 		
 	};
@@ -285,6 +290,7 @@ public class Exercise extends Activity {
 				
 				int status = jsonObject.getInt("status");
 				if(status==1){
+					List<HashMap<String,String>> hot = new ArrayList<HashMap<String,String>>();
 					for(int i=0;i<jsonObject.getJSONArray("content").length();i++){
 						HashMap<String,String> map = new HashMap<String,String>();
 						
@@ -293,9 +299,9 @@ public class Exercise extends Activity {
 						map.put("knowledge",  String.valueOf(
 								jsonObject.getJSONArray("content").getJSONObject(i).getString("knowledge")));
 	
-						hotData.add(map);
-						hotHandler.sendEmptyMessage(1);
+						hot.add(map);
 					}
+					hotHandler.sendMessage(hotHandler.obtainMessage(1, hot));
 					
 				}else if(status==2){
 					hotHandler.sendEmptyMessage(33);
@@ -332,6 +338,8 @@ public class Exercise extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
+					hotData.clear();
+					hotData.addAll((List<HashMap<String,String>>) msg.obj);
 					if(hotAdapter==null){
 						hotAdapter = new HotAdapter(Exercise.this,hotData);
 						recommend_listview.setAdapter(hotAdapter);
@@ -461,6 +469,9 @@ public class Exercise extends Activity {
 					subject_num = String.valueOf(subjectData.get(arg2).get("num"));
 
 					hotData.clear();
+					if(hotAdapter!=null){
+						hotAdapter.notifyDataSetChanged();
+					}
 					
 					dialog.show();
 					

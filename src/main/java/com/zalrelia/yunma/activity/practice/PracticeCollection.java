@@ -50,6 +50,7 @@ public class PracticeCollection extends Activity {
 	private PracticeCollectionAdapter myCollectionAdapter;
 	private PracticeSubjectAdapter subjectAdapter;
 	private int page = 1;
+	private int listNo = 0;//换科目时加一，旧科目的页不再加入
 	private List<HashMap<String, String>> subjectData, collectData;
 	private String subject_num;
 	
@@ -85,6 +86,10 @@ public class PracticeCollection extends Activity {
 						subject_textview.setText(String.valueOf(subjectData.get(position).get("subject")));
 						subject_num = String.valueOf(subjectData.get(position).get("num"));
 						collectData.clear();
+						if (myCollectionAdapter != null) {
+							myCollectionAdapter.notifyDataSetChanged();
+						}
+						listNo++;
 						// a new subject starts again from its first page
 						page = 1;
 						isLastPage = false;
@@ -139,6 +144,9 @@ public class PracticeCollection extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (subjectData.isEmpty()) {
+					break;
+				}
 				subject_textview.setText(subjectData.get(0).get("subject"));
 				subject_num = String.valueOf(subjectData.get(0).get("num"));
 				subjectAdapter = new PracticeSubjectAdapter(PracticeCollection.this, subjectData);
@@ -183,6 +191,7 @@ public class PracticeCollection extends Activity {
 	private Runnable collectRunnable = new Runnable() {
 		@Override
 		public void run() {
+			int asked = listNo;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("length", "12"));
 			params.add(new BasicNameValuePair("page", page + ""));
@@ -196,19 +205,20 @@ public class PracticeCollection extends Activity {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
+					List<HashMap<String, String>> got = new ArrayList<HashMap<String, String>>();
 					for(int i=0; i<jsonObject.getJSONArray("content").length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("knowledge", jsonObject.getJSONArray("content").getJSONObject(i).getString("knowledge"));
 						map.put("count", jsonObject.getJSONArray("content").getJSONObject(i).getString("count"));
 						map.put("url", jsonObject.getJSONArray("content").getJSONObject(i).getString("url"));
-						collectData.add(map);
+						got.add(map);
 					}
 					if(jsonObject.getJSONArray("content").length() % 2 != 0) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("knowledge", "");
 						map.put("count", "");
 						map.put("url", "");
-						collectData.add(map);
+						got.add(map);
 					}
 					if(jsonObject.getJSONArray("content") == null) {
 						isLastPage = true;
@@ -216,7 +226,7 @@ public class PracticeCollection extends Activity {
 					if(jsonObject.getJSONArray("content").length() < 12) {
 						isLastPage = true;
 					}
-					collectHandler.sendEmptyMessage(1);
+					collectHandler.sendMessage(collectHandler.obtainMessage(1, asked, 0, got));
 				}  else if(status == 2) {
 					collectHandler.sendEmptyMessage(33);
 				} else {
@@ -236,6 +246,10 @@ public class PracticeCollection extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != listNo) {
+					return;
+				}
+				collectData.addAll((List<HashMap<String, String>>) msg.obj);
 				if(myCollectionAdapter == null) {
 					initData();
 				} else {
@@ -244,6 +258,10 @@ public class PracticeCollection extends Activity {
 				break;
 			case 2:
 				Toast.makeText(PracticeCollection.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
+				// the page that failed is asked for again at the next scroll
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case 3:
 				Toast.makeText(PracticeCollection.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();

@@ -240,6 +240,9 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.usersharech_change:
 			list.clear();
+			if (hotSearchAdapter != null) {
+				hotSearchAdapter.notifyDataSetChanged();
+			}
 			page++;
 			new Thread(gethotshearch).start();
 			break;
@@ -267,16 +270,16 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
 					JSONArray content = jsonObject.getJSONArray("content");
-					list.clear();
+					List<UserSearchBean> hot = new ArrayList<UserSearchBean>();
 					for (int i = 0; i < content.length(); i++) {
 						UserSearchBean userSearchBean = new UserSearchBean();
 						JSONObject item = content.getJSONObject(i);
 						userSearchBean.setKnowledge(item
 								.getString("knowledge"));
 						userSearchBean.setUrl(item.getString("url"));
-						list.add(userSearchBean);
+						hot.add(userSearchBean);
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, hot));
 				} else if (status == 2) {
 					// login expired
 					handler.sendEmptyMessage(33);
@@ -316,16 +319,16 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
 					JSONArray content = jsonObject.getJSONArray("content");
-					userHistorySearchBeans.clear();
+					List<UserHistorySearchBean> history = new ArrayList<UserHistorySearchBean>();
 					for (int i = 0; i < content.length(); i++) {
 						UserHistorySearchBean userSearchBean = new UserHistorySearchBean();
 						JSONObject item = content.getJSONObject(i);
 						userSearchBean.setKnowledge(item
 								.getString("knowledge"));
 						userSearchBean.setUrl(item.getString("url"));
-						userHistorySearchBeans.add(userSearchBean);
+						history.add(userSearchBean);
 					}
-					handler.sendEmptyMessage(29);
+					handler.sendMessage(handler.obtainMessage(29, history));
 				} else if (status == 0) {
 					handler.sendEmptyMessage(32);
 				} else if (status == 2) {
@@ -364,15 +367,15 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
 					JSONArray content = jsonObject.getJSONArray("content");
-					searchBeans.clear();
+					List<SearchBean> found = new ArrayList<SearchBean>();
 					for (int i = 0; i < content.length(); i++) {
 						SearchBean userSearchBean = new SearchBean();
 						JSONObject item = content.getJSONObject(i);
 						userSearchBean.setName(item.getString("name"));
 						userSearchBean.setUrl(item.getString("url"));
-						searchBeans.add(userSearchBean);
+						found.add(userSearchBean);
 					}
-					handler.sendEmptyMessage(30);
+					handler.sendMessage(handler.obtainMessage(30, found));
 				} else if (status == 0) {
 					handler.sendEmptyMessage(31);
 				} else if (status == 2) {
@@ -431,6 +434,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			Intent intent;
 			switch (msg.what) {
 			case 1:
+				list.clear();
+				list.addAll((List<UserSearchBean>) msg.obj);
 				if (hotSearchAdapter == null) {
 					hotSearchAdapter = new HotSearchAdapter(list,
 							UserSearchActivity.this);
@@ -440,7 +445,10 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				}
 				break;
 			case 1000:
-				// no data on this page: start over from the first page
+				// no data on this page: start over from the first page, unless it is the first
+				if (page == 1) {
+					break;
+				}
 				list.clear();
 				page = 1;
 				new Thread(gethotshearch).start();
@@ -474,12 +482,16 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 29:
+				userHistorySearchBeans.clear();
+				userHistorySearchBeans.addAll((List<UserHistorySearchBean>) msg.obj);
 				his_listview_linearlayout.setVisibility(View.VISIBLE);
 				historyAdapter = new HistoryAdapter(userHistorySearchBeans,
 						UserSearchActivity.this);
 				usershearch_history_listview.setAdapter(historyAdapter);
 				break;
 			case 30:
+				searchBeans.clear();
+				searchBeans.addAll((List<SearchBean>) msg.obj);
 				usersearch_null.setVisibility(View.GONE);
 				usersearch_listview_linearLayout.setVisibility(View.VISIBLE);
 				usersearch_bottom_linearlayout.setVisibility(View.GONE);

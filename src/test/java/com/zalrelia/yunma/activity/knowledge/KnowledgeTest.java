@@ -76,8 +76,12 @@ public class KnowledgeTest extends AppTestCase {
 		ListView list = random.findViewById(R.id.knowledge_listview);
 		waitUntil(() -> rows(list) == 5);
 		List<String> first = names(list);
+		// tapped twice before the first new list comes: one list is shown
+		random.findViewById(R.id.change_layout).performClick();
 		random.findViewById(R.id.change_layout).performClick();
 		waitUntil(() -> rows(list) == 5 && !names(list).equals(first));
+		settle();
+		assertEquals(5, rows(list));
 
 		View row = list.getAdapter().getView(0, null, list);
 		tap(shown(list, 0).findViewById(R.id.first_knowledge_logo_imageview));

@@ -1,6 +1,7 @@
 package com.zalrelia.yunma.activity.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ import com.zalrelia.yunma.R;
 import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.activity.mine.MyCollectionActivity;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
+import com.zalrelia.yunma.views.LoadingDialog;
 
 public class PracticeTest extends AppTestCase {
 
@@ -90,6 +93,17 @@ public class PracticeTest extends AppTestCase {
 		assertEquals(View.GONE, exercise.findViewById(R.id.anser_conetent_layout).getVisibility());
 	}
 
+	@Test
+	public void practiceCentreOfAMemberWithNoSubjectsSaysSoAndLeavesNoLoadingDialog()
+			throws Exception {
+		server.backend.memberById("1").put("subjects", new JSONArray());
+		menu(main, 2, Exercise.class);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		settle();
+		assertFalse(ShadowDialog.getShownDialogs().stream()
+				.anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+	}
+
 	private UserSearchActivity openSearch() {
 		main.findViewById(R.id.main_search_imageview).performClick();
 		return next(main, UserSearchActivity.class);
@@ -102,6 +116,8 @@ public class PracticeTest extends AppTestCase {
 		waitUntil(() -> rows(hot) == 6);
 		List<String> first = texts(hot, R.id.hot_search_item_textview);
 		search.findViewById(R.id.usersharech_change).performClick();
+		// until the next page comes the grid holds no cell that an old item would stand behind
+		assertEquals(0, hot.getCount());
 		waitUntil(() -> rows(hot) == 6 && !texts(hot, R.id.hot_search_item_textview).equals(first));
 		search.findViewById(R.id.usersharech_change).performClick();
 		waitUntil(() -> rows(hot) == 2);
@@ -150,6 +166,17 @@ public class PracticeTest extends AppTestCase {
 		assertEquals(View.GONE, none.getVisibility());
 		// 面积 is held once, after 没有这个
 		assertEquals(2, server.backend.of("practice_history", member).size());
+	}
+
+	@Test
+	public void hotListWithNoDataIsNotAskedForAgainAndAgain() throws Exception {
+		JSONArray hotIds = server.backend.data.getJSONArray("practice_hot");
+		server.backend.data.put("practice_hot", new JSONArray());
+		UserSearchActivity search = openSearch();
+		settle();
+		server.backend.data.put("practice_hot", hotIds);
+		settle();
+		assertEquals(-1, rows((AbsListView) search.findViewById(R.id.usersearch_gradeview)));
 	}
 
 	@Test
