@@ -40,6 +40,7 @@ import com.zalrelia.yunma.views.TwoButtonDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -65,6 +66,7 @@ public class ExperimentListActivity extends Activity{
 	private String subjectId="";
 	private TextView experiment_subject_textview;
 	private String intoSubject ="";
+	private final AtomicInteger lastRequest = new AtomicInteger();//只有最后发出的请求的页加入列表
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +124,9 @@ public class ExperimentListActivity extends Activity{
 					experiment_juniorschool_textview.setBackgroundResource(R.drawable.experiment_juniorschool_shape);
 					schoolType = HIGH_SCHOOL;
 					bookData.clear();
-					adapter.notifyDataSetChanged();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					pn = 1;
 					loadingDialog.show();
 					new Thread(getExperimentListRun).start();
@@ -142,7 +146,9 @@ public class ExperimentListActivity extends Activity{
 					experiment_juniorschool_textview.setBackgroundResource(R.drawable.experiment_juniorschool_select_shape);
 					schoolType = JUNIOR_SCHOOL;
 					bookData.clear();
-					adapter.notifyDataSetChanged();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					pn = 1;
 					loadingDialog.show();
 					new Thread(getExperimentListRun).start();
@@ -267,7 +273,9 @@ public class ExperimentListActivity extends Activity{
 							experiment_subject_textview.setText(subjectData.get(position).get("subject"));
 							subjectId = String.valueOf(subjectData.get(position).get("subjectId"));
 							bookData.clear();
-							adapter.notifyDataSetChanged();
+							if(adapter!=null){
+								adapter.notifyDataSetChanged();
+							}
 							pn = 1;
 							loadingDialog.show();
 							new Thread(getExperimentListRun).start();
@@ -296,6 +304,7 @@ public class ExperimentListActivity extends Activity{
 
 			case 20:
 				loadingDialog.show();
+				subjectData.clear();
 				new Thread(subjectRunnable).start();
 				break;
 
@@ -331,6 +340,7 @@ public class ExperimentListActivity extends Activity{
 		
 		@Override
 		public void run() {
+			int asked = lastRequest.incrementAndGet();
 			List<NameValuePair> post = new ArrayList<NameValuePair>();
 			post.add(new BasicNameValuePair("edu_level", schoolType));
 			post.add(new BasicNameValuePair("length", "10"));
@@ -347,6 +357,9 @@ public class ExperimentListActivity extends Activity{
 				jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status=jsonObject.getInt("status");
 				if(status==1){
+					if(asked!=lastRequest.get()){
+						return;
+					}
 					count=jsonObject.getInt("total");
 					JSONArray content=jsonObject.getJSONArray("content");
 					// the rows join the list on the main thread, where the ListView reads it
@@ -362,7 +375,7 @@ public class ExperimentListActivity extends Activity{
 						book.setTopic(content.getJSONObject(i).getString("topic"));
 						page.add(book);
 					}
-					handler.sendMessage(handler.obtainMessage(1, page));
+					handler.sendMessage(handler.obtainMessage(1, asked, 0, page));
 				}else if(status==2){
 					handler.sendEmptyMessage(33);
 				}else{
@@ -384,6 +397,9 @@ public class ExperimentListActivity extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if(msg.arg1!=lastRequest.get()){
+					return;
+				}
 				bookData.addAll((List<BookBean>) msg.obj);
 				if(adapter==null){
 					initView();
@@ -409,7 +425,7 @@ public class ExperimentListActivity extends Activity{
 			case 20:
 				loadingDialog.show();
 				new Thread(getExperimentListRun).start();
-				break;
+				return;
 			case 33:
 				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(
 						ExperimentListActivity.this, getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again), getString(R.string.exit_app));

@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
 		PhoneBaseUtil.setShareData(this, "grade", member.getString("grade"));
 		PhoneBaseUtil.setShareData(this, "school", member.getString("school"));
 		PhoneBaseUtil.setShareData(this, "phone_number", member.getString("phone"));
-		PhoneBaseUtil.setShareData(this, "header", "".equals(photo) || photo.contains("http://")
+		PhoneBaseUtil.setShareData(this, "header", "".equals(photo) || photo.contains("://")
 				? photo : HOST + photo);
 		PhoneBaseUtil.setShareData(this, "header_bg", bg);
 		PhoneBaseUtil.setShareData(this, "signature", member.getString("signature"));

@@ -502,7 +502,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					userNickName = itemObject.getString("nickname");
 					userHeadImageUrl = itemObject.getString("photo");
 
-					if (!userHeadImageUrl.contains("http://")) {
+					if (!userHeadImageUrl.contains("://")) {
 						userHeadImageUrl = "http://www.app.example/" + userHeadImageUrl;
 					}
 
@@ -870,7 +870,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										"https://www.app.example/index.php");
 					}
 					Intent intent = new Intent(this, WebVideoPageActivity.class);
-					String pageUrl = url + "&fm=ios".replace("&", "?");
+					String pageUrl = url + (url.indexOf('?') >= 0 ? "&fm=ios" : "&fm=ios".replace("&", "?"));
 					if (isAppHostUrl(url)) {
 						pageUrl += "&userToken=" + PhoneBaseUtil.getShareData(this, "user_token");
 					}

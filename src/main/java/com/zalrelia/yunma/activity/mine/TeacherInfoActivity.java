@@ -40,6 +40,7 @@ import com.zalrelia.yunma.views.TwoButtonAlertDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -65,7 +66,7 @@ public class TeacherInfoActivity extends Activity {
 	private int sex = 0;//0:女，1:男
 	private boolean isLast = false ,isLoading = false;
 	private int pn = 1,type = 1;//type:1.知识点，2.课程，3.专题
-	private int listNo = 0;//换类别或搜索时加一，旧列表的页不再加入
+	private final AtomicInteger lastRequest = new AtomicInteger();//只有最后发出的请求的页加入列表
 	private String keyword = "";
 	private String member_id = "";
 
@@ -135,7 +136,6 @@ public class TeacherInfoActivity extends Activity {
 				footView = null;
 				adapter = null;
 				mData = new ArrayList<HashMap<String,String>>();
-				listNo++;
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -181,7 +181,6 @@ public class TeacherInfoActivity extends Activity {
 				footView = null;
 				adapter = null;
 				mData = new ArrayList<HashMap<String,String>>();
-				listNo++;
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -205,7 +204,6 @@ public class TeacherInfoActivity extends Activity {
 				footView = null;
 				adapter = null;
 				mData = new ArrayList<HashMap<String,String>>();
-				listNo++;
 				new Thread(courseRunnable).start();
 			}
 		});
@@ -227,7 +225,6 @@ public class TeacherInfoActivity extends Activity {
 						footView = null;
 						adapter = null;
 						mData = new ArrayList<HashMap<String,String>>();
-						listNo++;
 						keyword = search_edittext.getText().toString();
 						new Thread(courseRunnable).start();
 					}
@@ -322,7 +319,7 @@ public class TeacherInfoActivity extends Activity {
 	//教师视频：1.知识点，2.课程，3.专题
 	private Runnable courseRunnable = new Runnable() {
 		public void run() {
-			int asked = listNo;
+			int asked = lastRequest.incrementAndGet();
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("keyword", keyword));
 			param.add(new BasicNameValuePair("member_id", member_id));
@@ -341,7 +338,7 @@ public class TeacherInfoActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
-					if (asked != listNo) {
+					if (asked != lastRequest.get()) {
 						return;
 					}
 					videoNum = jsonObject.getString("total");
@@ -380,7 +377,7 @@ public class TeacherInfoActivity extends Activity {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
-					if (msg.arg1 != listNo) {
+					if (msg.arg1 != lastRequest.get()) {
 						return;
 					}
 					mData.addAll((List<HashMap<String, String>>) msg.obj);

@@ -32,6 +32,7 @@ import com.zalrelia.yunma.views.TwoButtonAlertDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,7 +51,7 @@ public class PracticeCollection extends Activity {
 	private PracticeCollectionAdapter myCollectionAdapter;
 	private PracticeSubjectAdapter subjectAdapter;
 	private int page = 1;
-	private int listNo = 0;//换科目时加一，旧科目的页不再加入
+	private final AtomicInteger lastRequest = new AtomicInteger();//只有最后发出的请求的页加入列表
 	private List<HashMap<String, String>> subjectData, collectData;
 	private String subject_num;
 	
@@ -89,7 +90,6 @@ public class PracticeCollection extends Activity {
 						if (myCollectionAdapter != null) {
 							myCollectionAdapter.notifyDataSetChanged();
 						}
-						listNo++;
 						// a new subject starts again from its first page
 						page = 1;
 						isLastPage = false;
@@ -191,7 +191,7 @@ public class PracticeCollection extends Activity {
 	private Runnable collectRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int asked = listNo;
+			int asked = lastRequest.incrementAndGet();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("length", "12"));
 			params.add(new BasicNameValuePair("page", page + ""));
@@ -246,7 +246,7 @@ public class PracticeCollection extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (msg.arg1 != listNo) {
+				if (msg.arg1 != lastRequest.get()) {
 					return;
 				}
 				collectData.addAll((List<HashMap<String, String>>) msg.obj);

@@ -181,27 +181,28 @@ public class SynchronousProjectActivity extends Activity {
 				JSONObject jsonObject=(JSONObject) jsonParser.nextValue();
 				int i = jsonObject.getInt("status");
 				if(i==1){
+					List<HashMap<String, String>> got = new ArrayList<HashMap<String, String>>();
 					for (int j = 0; j < jsonObject.getJSONArray("content").length(); j++) {
 						HashMap<String,String> map=new HashMap<String, String>();
 						map.put("subject", jsonObject.getJSONArray("content").getJSONObject(j).getString("subject"));
 						map.put("num", jsonObject.getJSONArray("content").getJSONObject(j).getString("num"));
-						subjectData.add(map);
+						got.add(map);
 					} 
 				
 					//补齐空项，使每行4个
-					switch(subjectData.size()%4){
+					switch(got.size()%4){
 					    case 3:
 					    	HashMap<String, String> map1 =new HashMap<String, String>();
 					    	map1.put("subject", "");
 					    	map1.put("num", "");
-					    	subjectData.add(map1);
+					    	got.add(map1);
 					    	break;
 					    case 2:
 					    	for ( int t = 0; t < 2; t++) {
 					    		HashMap<String, String> map2 =new HashMap<String, String>();
 						    	map2.put("subject", "");
 						    	map2.put("num", "");
-						    	subjectData.add(map2);
+						    	got.add(map2);
 							}
 					    	break;
 					    case 1:
@@ -209,11 +210,11 @@ public class SynchronousProjectActivity extends Activity {
 					    		HashMap<String, String> map3 =new HashMap<String, String>();
 						    	map3.put("subject", "");
 						    	map3.put("num", "");
-						    	subjectData.add(map3);
+						    	got.add(map3);
 							}
 					    	break;
 					}
-					subjectHandler.sendEmptyMessage(1);
+					subjectHandler.sendMessage(subjectHandler.obtainMessage(1, got));
 				}else if(i==2){
 					subjectHandler.sendEmptyMessage(33);
 				}else{
@@ -236,11 +237,19 @@ public class SynchronousProjectActivity extends Activity {
 			
 			switch (msg.what) {
 				case 1:
+					subjectData.clear();
+					subjectData.addAll((List<HashMap<String, String>>) msg.obj);
 					if(subjectAdapter==null){
 						subjectAdapter =new PracticeSubjectAdapter(SynchronousProjectActivity.this, subjectData);
 						synchronous_project_subject_gridview.setAdapter(subjectAdapter);
 					}else{
 						subjectAdapter.notifyDataSetChanged();
+					}
+					if(subjectData.isEmpty()){
+						if(loadingDialog.isShowing()){
+							loadingDialog.dismiss();
+						}
+						break;
 					}
 					synchronous_project_subject_textview.setText(subjectData.get(0).get("subject"));
 					subject=String.valueOf(subjectData.get(0).get("num"));
@@ -342,15 +351,16 @@ public class SynchronousProjectActivity extends Activity {
 				if(i==1){
 					count=jsonObject.getInt("total");
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
+					List<BookBean> page = new ArrayList<BookBean>();
 					for(int j=0;j<jsonArray.length();j++) {
 						BookBean bean=new BookBean();
 						bean.setId(jsonArray.getJSONObject(j).getString("info_id"));
 						bean.setName(jsonArray.getJSONObject(j).getString("title"));
 						bean.setImageUrl(jsonArray.getJSONObject(j).getString("imgurl"));
-						bookData.add(bean);
+						page.add(bean);
 					}
 					if(jsonArray.length()>0){
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, page));
 					}else{
 						handler.sendEmptyMessage(99);
 					}
@@ -380,6 +390,7 @@ public class SynchronousProjectActivity extends Activity {
 			IsLoading=false;
 			switch (msg.what) {
 			case 1:
+				bookData.addAll((List<BookBean>) msg.obj);
 				synchronous_project_listview.setVisibility(View.VISIBLE);
 				synchronous_project_forsearchno.setVisibility(View.GONE);
 				bgBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.synchronous_bg);
@@ -404,6 +415,9 @@ public class SynchronousProjectActivity extends Activity {
 			case 20:
 				loadingDialog.show();
 				new Thread(getBooksRun).start();
+				break;
+			case 21:
+				finish();
 				break;
 			case 1000:
 				infoId=String.valueOf(msg.obj);
@@ -675,6 +689,9 @@ public class SynchronousProjectActivity extends Activity {
 				}
 				
 				subjectData.clear();
+				if(subjectAdapter!=null){
+					subjectAdapter.notifyDataSetChanged();
+				}
 				new Thread(subjectRunnable).start();
 				//重新请求数据
 				if(synchronous_project_listview.getFooterViewsCount()>0){

@@ -250,9 +250,29 @@ public class HomeScreenTest extends AppTestCase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void centreScansQrCodeAndOpensItsPageOrToastsFailure() throws Exception {
 		MainActivity main = startLoggedIn();
-		String code = "http://www.exam.example/exam/index.php/question/7";
 		File picture = CaptureActivity.pictureFile();
 		picture.getParentFile().mkdirs();
+		showToCamera(picture, "http://www.exam.example/exam/index.php/question/7");
+		String url = scan(main).getStringExtra("url");
+		assertEquals("https://www.app.example/index.php/question/7?fm=ios&userToken=" + TOKEN
+				+ "&play=no", url);
+		assertEquals("第7题 分数乘法", title(url));
+		showToCamera(picture, "http://www.exam.example/exam/index.php/question/7?from=qr");
+		assertEquals("https://www.app.example/index.php/question/7?from=qr&fm=ios&userToken="
+				+ TOKEN + "&play=no", scan(main).getStringExtra("url"));
+
+		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(0xffffffff);
+		FileOutputStream out = new FileOutputStream(picture);
+		blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertNull(scan(main));
+		assertEquals(app.getString(R.string.decode_two_dimensional_code_faild),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Writes the code as a QR picture where the capture screen looks for it. */
+	private static void showToCamera(File picture, String code) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
 		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 200; x++) {
@@ -263,20 +283,6 @@ public class HomeScreenTest extends AppTestCase {
 		FileOutputStream out = new FileOutputStream(picture);
 		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-
-		String url = scan(main).getStringExtra("url");
-		assertEquals("https://www.app.example/index.php/question/7?fm=ios&userToken=" + TOKEN
-				+ "&play=no", url);
-		assertEquals("第7题 分数乘法", title(url));
-
-		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		blank.eraseColor(0xffffffff);
-		out = new FileOutputStream(picture);
-		blank.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		assertNull(scan(main));
-		assertEquals(app.getString(R.string.decode_two_dimensional_code_faild),
-				ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps the centre, runs the capture screen and hands its result back to the home screen. */

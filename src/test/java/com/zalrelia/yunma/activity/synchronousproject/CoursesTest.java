@@ -154,6 +154,12 @@ public class CoursesTest extends AppTestCase {
 		View screen = physics.getWindow().getDecorView();
 		ListView list = physics.findViewById(R.id.experiment_listview);
 		AbsListView subjects = physics.findViewById(R.id.experiment_subject_listview);
+		// a level tapped before the first list has come lists that level alone
+		physics.findViewById(R.id.experiment_highschool_textview).performClick();
+		waitUntil(() -> rows(list) == 3);
+		settle();
+		assertEquals(3, rows(list));
+		physics.findViewById(R.id.experiment_juniorschool_textview).performClick();
 		waitUntil(() -> rows(list) == 10);
 		settle();
 		assertEquals(10, rows(list));
