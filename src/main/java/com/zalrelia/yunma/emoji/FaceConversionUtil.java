@@ -57,7 +57,7 @@ public class FaceConversionUtil {
 	}
 
 	/** 把文字中的表情码换成表情图片 */
-	public SpannableString getExpressionString(Context context, String str) {
+	public SpannableString getExpressionString(Context context, CharSequence str) {
 		synchronized (emojiMap) {
 			if (emojiMap.isEmpty()) {
 				getFileText(context);

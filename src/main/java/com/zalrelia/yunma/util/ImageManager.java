@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -211,8 +212,9 @@ public class ImageManager {
 						// Must be cleared, or the second decode would again return only bounds and
 						// no bitmap.
 						options.inJustDecodeBounds = false;
-						bmp = BitmapFactory.decodeStream(
-								new FileInputStream(file), null, options);
+						FileInputStream in = new FileInputStream(file);
+						bmp = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 						if (bmp != null) {
 							mMemoryCache.put(imgPath, bmp);
 						} else {
@@ -363,7 +365,7 @@ public class ImageManager {
 					}	
 
 					File externInferenceFilePath = new File(
-							Environment.getExternalStorageDirectory() + "/yunma/cache",
+							Environment.getExternalStorageDirectory() + "/yunma/images",
 							localFileName);
 					if (externInferenceFilePath.exists()) {
 						bitmap = mMemoryCache.get(Environment
@@ -404,7 +406,7 @@ public class ImageManager {
 					}
 
 					File externInferenceFilePath = new File(
-							Environment.getExternalStorageDirectory() + "/yunma/cache",
+							Environment.getExternalStorageDirectory() + "/yunma/images",
 							localFileName);
 					if (externInferenceFilePath.exists()) {
 						bitmap = mMemoryCache.get(Environment
@@ -541,8 +543,9 @@ public class ImageManager {
 					}
 
 					options.inJustDecodeBounds = false;
-					bmp = BitmapFactory.decodeStream(new FileInputStream(file),
-							null, options);
+					FileInputStream in = new FileInputStream(file);
+					bmp = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					if (bmp != null) {
 
 					     mMemoryCache.put(Environment
@@ -567,7 +570,7 @@ public class ImageManager {
 		if (isTran) {
 			// 需要渐变时使用transition
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-       			new ColorDrawable(android.R.color.transparent),
+       			new ColorDrawable(Color.TRANSPARENT),
        			new BitmapDrawable(bitmap) });
 			td.setCrossFadeEnabled(true);
 			imageView.setImageDrawable(td);
@@ -643,6 +646,7 @@ public class ImageManager {
 			data = EntityUtils.toByteArray(entity);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return data;
 	}	
@@ -700,7 +704,7 @@ public class ImageManager {
 			}	
 
 			File externInferenceFilePath = new File(
-					Environment.getExternalStorageDirectory() + "/yunma/cache",
+					Environment.getExternalStorageDirectory() + "/yunma/images",
 					fileName);
 			if (externInferenceFilePath.exists()) {
 				Bitmap localBitmap = mMemoryCache.get(Environment
@@ -745,7 +749,7 @@ public class ImageManager {
 						}
 						
 						if (imageRef.diskCaFlg) {
-							bitmap = mDiskCache.get(url);
+							bitmap = mDiskCache.get(url + imageRef.width + imageRef.height);
 						}
 
 						// The early reply is taken only when both dimensions are non-zero.
@@ -782,10 +786,10 @@ public class ImageManager {
 									int heigh = options.outHeight;
 									int pixes = 4;
 									int bitmapSize = width * heigh * pixes;
-									if (bitmapSize > 1200000) {
-										options.inSampleSize = 2;
-									} else if (bitmapSize > 4800000) {
+									if (bitmapSize > 4800000) {
 										options.inSampleSize = 4;
+									} else if (bitmapSize > 1200000) {
+										options.inSampleSize = 2;
 									}
 
 									options.inJustDecodeBounds = false;

@@ -24,6 +24,7 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnDism
 	public LoadingDialog(Context context) {
 		super(context);
 		mContext=context;
+		setOnDismissListener(this);
 	}
 	
 	@Override

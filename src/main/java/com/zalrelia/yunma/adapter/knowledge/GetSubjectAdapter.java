@@ -62,7 +62,7 @@ public class GetSubjectAdapter extends BaseAdapter {
 		// one key.
 		listHolder.subject_textview.setText(mData.get(position).get("subject"));
 		// Each subject name must match exactly to pick the drawable of that subject. An unmatched
-		// or missing subject sets no image, so the view keeps whichever icon it held before.
+		// or missing subject shows no icon, whatever the reused view held before.
 		if ("语文".equals(mData.get(position).get("subject"))) {
 			listHolder.subject_imageview.setImageResource(R.drawable.chinese);
 		} else if ("数学".equals(mData.get(position).get("subject"))) {
@@ -81,6 +81,8 @@ public class GetSubjectAdapter extends BaseAdapter {
 			listHolder.subject_imageview.setImageResource(R.drawable.history);
 		} else if ("地理".equals(mData.get(position).get("subject"))) {
 			listHolder.subject_imageview.setImageResource(R.drawable.geography);
+		} else {
+			listHolder.subject_imageview.setImageDrawable(null);
 		}
 		return convertView;
 	}

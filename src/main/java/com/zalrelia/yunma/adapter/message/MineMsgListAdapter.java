@@ -97,8 +97,8 @@ public class MineMsgListAdapter extends BaseAdapter {
 		
 		// Current time in whole seconds. create_time must be seconds since the epoch in the same
 		// unit.
-		Float dd=Float.parseFloat(Long.valueOf(System.currentTimeMillis()/1000).toString());
-		Float time=dd-Float.parseFloat(list.get(position).getCreate_time().toString());
+		Double dd=Double.parseDouble(Long.valueOf(System.currentTimeMillis()/1000).toString());
+		Double time=dd-Double.parseDouble(list.get(position).getCreate_time().toString());
 
 		// 86400 s is one day. For example, a difference of 90000 s gives 1 day, "1天前".
 		int days=(int) (time/86400);

@@ -108,9 +108,8 @@ public class ScanHistoryAdapter extends BaseAdapter {
 				mPosition = position;
 				DeleteDataDialog dialog = new DeleteDataDialog(mActivity, mHandler, 100);
 				dialog.show();
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still fire on release.
-				return false;
+				// The long press is consumed, so no click follows on release.
+				return true;
 			}
 		});
 		return convertView;

@@ -55,8 +55,7 @@ public class PracticeSubjectAdapter extends BaseAdapter {
         // comparisons below use the raw value, so a missing key matches no branch.
         listHolder.subject_textview.setText(String.valueOf(mData.get(position).get("subject")));
         // Icons are picked by exact match on the subject text. A name matching none of these
-        // branches sets no image on this bind. Adding a subject means adding a branch here and a
-        // drawable.
+        // branches shows no icon. Adding a subject means adding a branch here and a drawable.
         if("全部".equals(mData.get(position).get("subject"))){
             listHolder.subject_imageview.setImageResource(R.drawable.all_item);
         }else if("语文".equals(mData.get(position).get("subject"))){
@@ -77,6 +76,8 @@ public class PracticeSubjectAdapter extends BaseAdapter {
             listHolder.subject_imageview.setImageResource(R.drawable.history_item);
         }else if("地理".equals(mData.get(position).get("subject"))){
             listHolder.subject_imageview.setImageResource(R.drawable.geography_item);
+        }else{
+            listHolder.subject_imageview.setImageDrawable(null);
         }
         return convertView;
     }

@@ -158,20 +158,20 @@ public class VideoCommentAdapter extends BaseAdapter {
 					&& time - create_time < 25 * 60 * 60 * 1000) {
 				comment_time = mActivity.getString(R.string.before_day);
 			} else if (time - create_time > 25 * 60 * 60 * 1000) {
-				// TimeZone.getTimeZone returns GMT for an ID it does not recognise, and setDefault
-				// changes the zone for the whole process. The 8 hours added by hand shift the
-				// GMT-formatted time to UTC+8 wall-clock time.
+				// TimeZone.getTimeZone returns GMT for an ID it does not recognise; only this
+				// format uses it. The 8 hours added by hand shift the GMT-formatted time to UTC+8
+				// wall-clock time.
 				TimeZone tm = TimeZone.getTimeZone("Asia/Beijing");
-				TimeZone.setDefault(tm);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				sdf.setTimeZone(tm);
 				comment_time = sdf.format(new Date(create_time + 8 * 60 * 60
 						* 1000));
 			}
 		} else {
 			// Same formatting as the branch above, used for a time at or ahead of now.
 			TimeZone tm = TimeZone.getTimeZone("Asia/Beijing");
-			TimeZone.setDefault(tm);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			sdf.setTimeZone(tm);
 			comment_time = sdf.format(new Date(create_time + 8 * 60 * 60
 					* 1000));
 		}
@@ -198,7 +198,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 		listHolder.comment_name_textview
 				.setText(String.valueOf(mData.get(position).get("nickname")));
 		SpannableString spannableString = FaceConversionUtil.getInstace()
-				.getExpressionString(mActivity, content);
+				.getExpressionString(mActivity, spannableStringBuilder);
 		listHolder.comment_content_textview.setText(spannableString);
 		listHolder.comment_time_time.setText(comment_time);
 		// A comment whose remember_id matches the stored member_id is the user's own, so it gets

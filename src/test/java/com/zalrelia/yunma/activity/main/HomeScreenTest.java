@@ -110,6 +110,7 @@ public class HomeScreenTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loggedInStartShowsNicknameGradeSexAndAvatarFromServer() throws Exception {
 		MainActivity main = startLoggedIn();
 		assertEquals("一年级", ((TextView) main.findViewById(R.id.main_grade_textview)).getText()
@@ -121,6 +122,20 @@ public class HomeScreenTest extends AppTestCase {
 		String avatarUrl = "http://www.app.example/files/avatar.png";
 		waitUntil(() -> ImageManager.from(app).mMemoryCache.get(avatarUrl + size + size) != null);
 		assertEquals(64, ImageManager.from(app).mMemoryCache.get(avatarUrl + size + size).getWidth());
+
+		// a large picture, as a phone takes it, is decoded at a quarter of its size
+		File large = new File(System.getProperty("stubs.dir", "stubs"), "files/large-avatar.png");
+		try (FileOutputStream out = new FileOutputStream(large)) {
+			Bitmap.createBitmap(1200, 1100, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
+			server.backend.memberById("1").put("photo", "files/large-avatar.png");
+			startLoggedIn();
+			String largeUrl = "http://www.app.example/files/large-avatar.png" + size + size;
+			waitUntil(() -> ImageManager.from(app).mMemoryCache.get(largeUrl) != null);
+			assertEquals(300, ImageManager.from(app).mMemoryCache.get(largeUrl).getWidth());
+		} finally {
+			large.delete();
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,6 +96,19 @@ public class VideoPagesTest extends AppTestCase {
 				.getVisibility());
 		assertEquals(View.VISIBLE, row(episodes, 2).findViewById(R.id.catlog_item_playimage)
 				.getVisibility());
+	}
+
+	@Test
+	public void oldCommentShowsItsBeijingTimeAndLeavesTheAppsTimeZoneAlone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			ListView comments = openFractionPlayer().findViewById(R.id.comment_listview);
+			assertEquals("2025-12-01 16:00:00", text(row(comments, 0), R.id.comment_time_time));
+			assertEquals("Europe/Berlin", TimeZone.getDefault().getID());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
