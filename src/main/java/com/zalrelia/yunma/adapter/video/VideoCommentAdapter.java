@@ -127,7 +127,6 @@ public class VideoCommentAdapter extends BaseAdapter {
 					.indexOf("@"), messege.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		String content = spannableStringBuilder.toString();
 		
 		String comment_time = "";
 		long time = System.currentTimeMillis();
