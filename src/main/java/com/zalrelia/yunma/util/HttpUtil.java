@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalrelia.yunma.constant.Constants;
+
 /**
  * 表单 POST：参数按 UTF-8 编码提交，返回响应内容；失败时返回 ""。
  */
@@ -51,7 +53,7 @@ public class HttpUtil {
 					if (jsonObject.getInt("status") == 1) {
 						handler.sendMessage(handler.obtainMessage(what, jsonObject));
 					} else {
-						handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
+						handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, jsonObject.getString("errorTopic")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -11,10 +11,11 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 
 /**
  * 列表请求：向 url 提交成对的参数、userToken 与签名，把 content 中每项的 keys 交给 handler，
- * what 带列表，what 3 带错误文字。
+ * what 带列表，HTTP_ERROR 带错误文字。
  */
 public class ListLoader {
 
@@ -26,7 +27,7 @@ public class ListLoader {
 				try {
 					JSONObject jsonObject = HttpUtil.post(context, url, pairs);
 					if (jsonObject.getInt("status") != 1) {
-						handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
+						handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, jsonObject.getString("errorTopic")));
 						return;
 					}
 					List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -41,7 +42,7 @@ public class ListLoader {
 					handler.sendMessage(handler.obtainMessage(what, list));
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(3, context.getString(
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, context.getString(
 							R.string.connection_failed)));
 				}
 			}

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.util.HttpUtil;
 
 /**
@@ -70,13 +71,13 @@ public class ExperimentActivity extends Activity {
 						found.put(subjects.getJSONObject(i).getString("name"), subjects
 								.getJSONObject(i).getString("var_id"));
 					}
-					handler.sendMessage(handler.obtainMessage(1, found));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, found));
 				} else {
-					handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("messinfo")));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, jsonObject.getString("messinfo")));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(3, getString(R.string.connection_failed)));
+				handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, getString(R.string.connection_failed)));
 			}
 		}
 	};
@@ -85,7 +86,7 @@ public class ExperimentActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == Constants.HandlerWhat.HTTP_SUCCESS) {
 				varIds.putAll((Map<String, String>) msg.obj);
 			} else {
 				Toast.makeText(ExperimentActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT)

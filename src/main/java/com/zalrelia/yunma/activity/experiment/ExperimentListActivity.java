@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.experiment.CopyOfExperimentAdapter;
 import com.zalrelia.yunma.adapter.practice.PracticeSubjectAdapter;
@@ -231,19 +232,19 @@ public class ExperimentListActivity extends Activity{
 						}
 						break;
 					}
-					subjectHandler.sendEmptyMessage(1);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				}else if(status==2){
-					subjectHandler.sendEmptyMessage(33);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					String errorTopic=jsonObject.getString("messinfo");
 					Message message = new Message();
-					message.what = 3;
+					message.what = Constants.HandlerWhat.HTTP_ERROR;
 					message.obj = errorTopic;
 					subjectHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				subjectHandler.sendEmptyMessage(2);
+				subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -253,7 +254,7 @@ public class ExperimentListActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				for(int i =0 ;i<subjectData.size();i++){
 					if(intoSubject.equals(subjectData.get(i).get("var_id"))){
 						experiment_subject_textview.setText(subjectData.get(i).get("subject"));
@@ -285,35 +286,35 @@ public class ExperimentListActivity extends Activity{
 				new Thread(getExperimentListRun).start();
 				break;
 				
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
 				if(!isFinishing()){
 					TwoButtonDialog twoButtonDialog = new TwoButtonDialog(
-							ExperimentListActivity.this, getString(R.string.get_recommend_books_faild_connection_again), this, 20, 21);
+							ExperimentListActivity.this, getString(R.string.get_recommend_books_faild_connection_again), this, Constants.HandlerWhat.FIRST_BUTTON_CLICK, Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 					twoButtonDialog.show();
 				}
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
 				Toast.makeText(ExperimentListActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 20:
+			case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 				loadingDialog.show();
 				subjectData.clear();
 				new Thread(subjectRunnable).start();
 				break;
 
-			case 21:
+			case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
 				finish();
 				break;
-			case 33:
+			case Constants.HandlerWhat.LOGIN_UNUSED:
 				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(
-						ExperimentListActivity.this, getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again), getString(R.string.exit_app));
+						ExperimentListActivity.this, getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again), getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if(!isFinishing()){
@@ -321,13 +322,13 @@ public class ExperimentListActivity extends Activity{
 				}
 				break;
 
-			case 34:
+			case Constants.HandlerWhat.LOGIN_AGAIN:
 				startActivity(new Intent(ExperimentListActivity.this,
 						LoginActivity.class));
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			}
@@ -375,19 +376,19 @@ public class ExperimentListActivity extends Activity{
 						book.setTopic(content.getJSONObject(i).getString("topic"));
 						page.add(book);
 					}
-					handler.sendMessage(handler.obtainMessage(1, asked, 0, page));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, asked, 0, page));
 				}else if(status==2){
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					String errorTopic = jsonObject.getString("errorTopic");
 					Message message = new Message();
-					message.what = 3;
+					message.what = Constants.HandlerWhat.HTTP_ERROR;
 					message.obj = errorTopic;
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -396,7 +397,7 @@ public class ExperimentListActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				if(msg.arg1!=lastRequest.get()){
 					return;
 				}
@@ -409,26 +410,26 @@ public class ExperimentListActivity extends Activity{
 				IsLoading = false;
 				break;
 				
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				if(!isFinishing()){
 					TwoButtonDialog twoButtonDialog = new TwoButtonDialog(
-							ExperimentListActivity.this, getString(R.string.get_recommend_books_faild_connection_again), this, 20, 21);
+							ExperimentListActivity.this, getString(R.string.get_recommend_books_faild_connection_again), this, Constants.HandlerWhat.FIRST_BUTTON_CLICK, Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 					twoButtonDialog.show();
 				}
 				IsLoading = false;
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				Toast.makeText(ExperimentListActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				IsLoading = false;
 				break;
 				
-			case 20:
+			case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 				loadingDialog.show();
 				new Thread(getExperimentListRun).start();
 				return;
-			case 33:
+			case Constants.HandlerWhat.LOGIN_UNUSED:
 				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(
-						ExperimentListActivity.this, getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again), getString(R.string.exit_app));
+						ExperimentListActivity.this, getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again), getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if(!isFinishing()){
@@ -436,13 +437,13 @@ public class ExperimentListActivity extends Activity{
 				}
 				break;
 				
-			case 34:
+			case Constants.HandlerWhat.LOGIN_AGAIN:
 				startActivity(new Intent(ExperimentListActivity.this,
 						LoginActivity.class));
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 				
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 

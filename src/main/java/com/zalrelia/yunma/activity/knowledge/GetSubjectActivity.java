@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.adapter.knowledge.GetSubjectAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
@@ -118,16 +119,16 @@ public class GetSubjectActivity extends Activity {
 						map.put("subject",jArray.getJSONObject(i).getString("subject"));
 						mData.add(map);
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				}else {
 					Message message = new Message();
-					message.what = 3;
+					message.what = Constants.HandlerWhat.HTTP_ERROR;
 					message.obj = jsonObject.getString("errorTopic");
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 
 		}
@@ -138,7 +139,7 @@ public class GetSubjectActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-				case 1://获取成功
+				case Constants.HandlerWhat.HTTP_SUCCESS://获取成功
 						
 						adapter = new GetSubjectAdapter(GetSubjectActivity.this, mData);
 						subject_gridview.setAdapter(adapter);
@@ -147,20 +148,20 @@ public class GetSubjectActivity extends Activity {
 							dialog.dismiss();
 						}
 					break;
-				case 2://网络连接失败
-					TwoButtonAlertDialog aDialog  = new TwoButtonAlertDialog(GetSubjectActivity.this, "网络连接失败，是否重新连接？", handler, 4, 0, "确定", "取消");
+				case Constants.HandlerWhat.HTTP_FAIL://网络连接失败
+					TwoButtonAlertDialog aDialog  = new TwoButtonAlertDialog(GetSubjectActivity.this, "网络连接失败，是否重新连接？", handler, Constants.HandlerWhat.CONNECTION_AGAIN, 0, "确定", "取消");
 					aDialog.show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 					break;
-				case 3://获取失败
+				case Constants.HandlerWhat.HTTP_ERROR://获取失败
 					Toast.makeText(GetSubjectActivity.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 					break;
-				case 4://重新连接网络
+				case Constants.HandlerWhat.CONNECTION_AGAIN://重新连接网络
 					if (!dialog.isShowing()) {
 						dialog.show();
 					}

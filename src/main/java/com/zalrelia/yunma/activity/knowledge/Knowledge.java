@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.knowledge.KnowledgeAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
@@ -138,18 +139,18 @@ public class Knowledge extends Activity {
 						map.put("url","");
 						got.add(map);
 					}			    	    
-					knowledgeHandler.sendMessage(knowledgeHandler.obtainMessage(1, got));
+					knowledgeHandler.sendMessage(knowledgeHandler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, got));
 				}else if(status==2){
-					knowledgeHandler.sendEmptyMessage(33);//过期
+					knowledgeHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);//过期
 				}else {
 					Message message = new Message();
-					message.what = 3;
+					message.what = Constants.HandlerWhat.HTTP_ERROR;
 					message.obj = jsonObject.getString("messinfo");
 					knowledgeHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				knowledgeHandler.sendEmptyMessage(2);
+				knowledgeHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 
 		}
@@ -160,7 +161,7 @@ public class Knowledge extends Activity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 1://获取成功
+			case Constants.HandlerWhat.HTTP_SUCCESS://获取成功
 					knowledgeData.clear();
 					knowledgeData.addAll((List<HashMap<String, String>>) msg.obj);
 					if (knowledgeAdapter==null) {
@@ -174,30 +175,30 @@ public class Knowledge extends Activity {
 					}
 					know_hint_text.setText(hint_text);
 				break;
-			case 2://网络连接失败
+			case Constants.HandlerWhat.HTTP_FAIL://网络连接失败
 					if (!isFinishing()) {						
-						TwoButtonDialog twoButtonDialog = new TwoButtonDialog(Knowledge.this, getString(R.string.get_recommend_books_faild_connection_again), this, 20, 21);
+						TwoButtonDialog twoButtonDialog = new TwoButtonDialog(Knowledge.this, getString(R.string.get_recommend_books_faild_connection_again), this, Constants.HandlerWhat.FIRST_BUTTON_CLICK, Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 						twoButtonDialog.show();
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
 					}
 				break;
-			case 20://重新连接
+			case Constants.HandlerWhat.FIRST_BUTTON_CLICK://重新连接
 					knowledgeData.clear();
 					new Thread(knowledgeRunnable).start();
 				break;
-			case 21://取消
+			case Constants.HandlerWhat.SECOND_BUTTON_CLICK://取消
 					finish();
 				break;
-			case 3://获取失败
+			case Constants.HandlerWhat.HTTP_ERROR://获取失败
 					Toast.makeText(Knowledge.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				break;
-			case 33://登录失效
-				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(Knowledge.this, getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again), getString(R.string.exit_app));
+			case Constants.HandlerWhat.LOGIN_UNUSED://登录失效
+				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(Knowledge.this, getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again), getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if (!isFinishing()) {
@@ -207,11 +208,11 @@ public class Knowledge extends Activity {
 					dialog.dismiss();
 				}
 				break;
-			case 34://退出应用，触发登录界面
+			case Constants.HandlerWhat.LOGIN_AGAIN://退出应用，触发登录界面
 				startActivity(new Intent(Knowledge.this,LoginActivity.class));
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 35://退出应用
+			case Constants.HandlerWhat.EXIT_APP://退出应用
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.adapter.knowledge.SearchKnowledgeAdapter;
 import com.zalrelia.yunma.util.ListLoader;
 
@@ -54,7 +55,7 @@ public class SearchKnowledge extends Activity {
 	}
 
 	private void search(String keyword) {
-		ListLoader.load(handler, this, 1, "https://www.appserver.example/api/video_knowledge/search",
+		ListLoader.load(handler, this, Constants.HandlerWhat.HTTP_SUCCESS, "https://www.appserver.example/api/video_knowledge/search",
 				new String[] {"logo", "name", "content", "play", "comment", "url"}, "keyword", keyword);
 	}
 
@@ -63,13 +64,13 @@ public class SearchKnowledge extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					List<HashMap<String, String>> data = (List<HashMap<String, String>>) msg.obj;
 					search_result_textview.setText("共" + data.size() + "个结果");
 					search_result_one_page_listview.setAdapter(new SearchKnowledgeAdapter(
 							SearchKnowledge.this, data));
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(SearchKnowledge.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT)
 							.show();
 					break;

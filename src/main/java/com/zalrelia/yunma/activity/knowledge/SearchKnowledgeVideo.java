@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.adapter.knowledge.HistoryAdapter;
 import com.zalrelia.yunma.adapter.knowledge.HotAdapter;
 import com.zalrelia.yunma.util.ListLoader;
@@ -73,7 +74,7 @@ public class SearchKnowledgeVideo extends Activity {
 					history_search_listview.setAdapter(new HistoryAdapter(SearchKnowledgeVideo.this,
 							(List<HashMap<String, String>>) msg.obj));
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(SearchKnowledgeVideo.this, String.valueOf(msg.obj),
 							Toast.LENGTH_SHORT).show();
 					break;

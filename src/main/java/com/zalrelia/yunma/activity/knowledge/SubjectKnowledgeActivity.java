@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.video.KnowLedgeVideoPlayerActivity;
 import com.zalrelia.yunma.adapter.knowledge.SubjectKnowledgeAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
@@ -123,17 +124,17 @@ public class SubjectKnowledgeActivity extends Activity{
 					if (jsonArray.length() < 15) {
 						isLast = true;
 					}
-					handler.sendMessage(handler.obtainMessage(1, got));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, got));
 				} else {
 					// 失败
 					Message message = new Message();
-					message.what = 3;
+					message.what = Constants.HandlerWhat.HTTP_ERROR;
 					message.obj = jsonObject.getString("errorTopic");
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -143,7 +144,7 @@ public class SubjectKnowledgeActivity extends Activity{
 		public void handleMessage(Message msg) {
 			isLoading = false;
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				mData.addAll((List<HashMap<String, String>>) msg.obj);
 				// 等于空才初始化
 				if (adapter == null) {
@@ -158,9 +159,9 @@ public class SubjectKnowledgeActivity extends Activity{
 				}
 				subject_text.setText(hint_text);
 				break;
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				// 网络有误
-				TwoButtonAlertDialog dialog1 = new TwoButtonAlertDialog(SubjectKnowledgeActivity.this, "网络连接失败，重新连接？", handler, 4, 0, "确定", "取消");
+				TwoButtonAlertDialog dialog1 = new TwoButtonAlertDialog(SubjectKnowledgeActivity.this, "网络连接失败，重新连接？", handler, Constants.HandlerWhat.CONNECTION_AGAIN, 0, "确定", "取消");
 				dialog1.show();
 
 				if (dialog.isShowing()) {
@@ -173,7 +174,7 @@ public class SubjectKnowledgeActivity extends Activity{
 					page--;
 				}
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				if (page > 1) {
 					page--;
 				}
@@ -182,7 +183,7 @@ public class SubjectKnowledgeActivity extends Activity{
 					dialog.dismiss();
 				}
 				break;
-			case 4:
+			case Constants.HandlerWhat.CONNECTION_AGAIN:
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}

@@ -88,13 +88,13 @@ public class LoginActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
 				if (jsonObject.getInt("status") == 1) {
 					save(jsonObject.getJSONObject("content"));
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				} else {
-					handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, jsonObject.getString("errorTopic")));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(3, getString(R.string.login_faild)));
+				handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, getString(R.string.login_faild)));
 			}
 		}
 	};
@@ -134,13 +134,13 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					// 关闭之前打开的首页，只留新的一个
 					sendBroadcast(new Intent(Constants.BroadcastReceiverActions.EXIT_NUM_ACTION));
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					showError(String.valueOf(msg.obj));
 					break;
 			}

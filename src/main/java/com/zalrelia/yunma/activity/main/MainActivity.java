@@ -30,6 +30,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.experiment.ExperimentActivity;
 import com.zalrelia.yunma.activity.knowledge.GetSubjectActivity;
 import com.zalrelia.yunma.activity.login.LoginActivity;
@@ -264,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void itemCenterClick(View view) {
-				startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), 1);
+				startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), Constants.RequestCode.TWO_DIMENSIONAL);
 			}
 		});
 
@@ -509,21 +510,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					userGrade = itemObject.getString("grade");
 					userSex = itemObject.getInt("sex");
 					phone = itemObject.getString("phone");
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				}
 				// token过期或者用户不存在
 				else if (status == 2) {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					String errorTopic = jsonObject.getString("errorTopic");
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = errorTopic;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -533,7 +534,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					main_userhead_imageview.setVisibility(View.VISIBLE);
 					ImageManager.from(MainActivity.this).displayImage(main_userhead_imageview,
 							userHeadImageUrl, R.drawable.main_no_face,
@@ -553,29 +554,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					new Thread(checkMsg).start();
 
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					if (!isFinishing()) {
 						TwoButtonDialog twoButtonDialog =
 								new TwoButtonDialog(MainActivity.this, MainActivity.this
 										.getResources().getString(R.string.http_faild_connection_again),
-										this, 4, 21);
+										this, Constants.HandlerWhat.CONNECTION_AGAIN, Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 						twoButtonDialog.show();
 					}
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(MainActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 4:
+				case Constants.HandlerWhat.CONNECTION_AGAIN:
 					new Thread(getUserInfoRun).start();
 					break;
-				case 21:
+				case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
 					finish();
 					break;
-				case 33:
+				case Constants.HandlerWhat.LOGIN_UNUSED:
 					TwoButtonAlertDialog mDialog =
 							new TwoButtonAlertDialog(MainActivity.this, getString(R.string.login_unused),
-									this, 34, 35, getString(R.string.login_again),
+									this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again),
 									getString(R.string.exit_app));
 					mDialog.setCancelable(false);
 					mDialog.setCanceledOnTouchOutside(false);
@@ -583,11 +584,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						mDialog.show();
 					}
 					break;
-				case 34:
+				case Constants.HandlerWhat.LOGIN_AGAIN:
 					startActivity(new Intent(MainActivity.this, LoginActivity.class));
 					sendBroadcast(new Intent("exit_app_action"));
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 					sendBroadcast(new Intent("exit_app_action"));
 					break;
 
@@ -621,7 +622,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						image_url = content.getString("img_url");
 						jump_url = content.getString("url");
 						jump_type = content.getString("jump_type");
-						updatanewHandler.sendEmptyMessage(12);
+						updatanewHandler.sendEmptyMessage(Constants.HandlerWhat.APP_UPDATE);
 					}
 				}
 			} catch (Exception e) {
@@ -635,7 +636,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 12:
+				case Constants.HandlerWhat.APP_UPDATE:
 					NewMsgDialog newmsg =
 							new NewMsgDialog(MainActivity.this, image_url, jump_url, jump_type, false);
 					if (!isFinishing()) {
@@ -681,7 +682,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						version_description = content.getString("description");
 						version_file_size = content.getLong("file_size");
 						if (!"".equals(version_file_address) && version_file_size != 0) {
-							updateHandler.sendEmptyMessage(12);
+							updateHandler.sendEmptyMessage(Constants.HandlerWhat.APP_UPDATE);
 						}
 					}
 				}
@@ -702,16 +703,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			Intent intent = null;
 			switch (msg.what) {
-				case 12:
+				case Constants.HandlerWhat.APP_UPDATE:
 
 					UpdateVersionDialog updateVersionDialog =
 							new UpdateVersionDialog(MainActivity.this, version_description, updateHandler,
-									23, 13, false);
+									Constants.HandlerWhat.START_UPDATE, Constants.HandlerWhat.NOT_APP_UPDATE, false);
 					if (!isFinishing()) {
 						updateVersionDialog.show();
 					}
 					break;
-				case 23:
+				case Constants.HandlerWhat.START_UPDATE:
 					intent = new Intent(MainActivity.this, UpdataService.class);
 					intent.putExtra("titleId", R.string.app_name);
 					intent.putExtra("downLoadUrl", version_file_address);
@@ -860,7 +861,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		String url = "";
-		if (requestCode == 1) {
+		if (requestCode == Constants.RequestCode.TWO_DIMENSIONAL) {
 			if (resultCode == Activity.RESULT_OK) {
 				url = data.getStringExtra("result");
 				if (url != null && !"".equals(url)) {

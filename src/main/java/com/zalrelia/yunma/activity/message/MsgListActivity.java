@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.message.MyMsgListAdapter;
 import com.zalrelia.yunma.bean.MsgListBean;
@@ -81,15 +82,15 @@ public class MsgListActivity extends Activity {
 						bean.setRead(item.getString("read"));
 						page.add(bean);
 					}
-					handler.sendMessage(handler.obtainMessage(1, jsonObject.getInt("count"), 0, page));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, jsonObject.getInt("count"), 0, page));
 				} else if (status == 2) {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					handler.sendMessage(handler.obtainMessage(1000, jsonObject.getString("errorTopic")));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -99,7 +100,7 @@ public class MsgListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					count = msg.arg1;
 					list.addAll((List<MsgListBean>) msg.obj);
 					if (adapter == null) {
@@ -113,19 +114,19 @@ public class MsgListActivity extends Activity {
 					}
 					adapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					if (pn > 1) {
 						pn--;
 					}
 					new TwoButtonDialog(MsgListActivity.this,
-							getString(R.string.get_recommend_books_faild_connection_again), this, 20,
-							21).show();
+							getString(R.string.get_recommend_books_faild_connection_again), this, Constants.HandlerWhat.FIRST_BUTTON_CLICK,
+							Constants.HandlerWhat.SECOND_BUTTON_CLICK).show();
 					break;
-				case 20:
+				case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 					isLoading = true;
 					new Thread(getMsgList).start();
 					return;
-				case 21:
+				case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
 					if (adapter == null) {
 						finish();
 					}
@@ -134,20 +135,20 @@ public class MsgListActivity extends Activity {
 					Toast.makeText(MsgListActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 33:
+				case Constants.HandlerWhat.LOGIN_UNUSED:
 					TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(
-							MsgListActivity.this, getString(R.string.login_unused), this, 34, 35,
+							MsgListActivity.this, getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP,
 							getString(R.string.login_again), getString(R.string.exit_app));
 					loginUnusedDialog.setCancelable(false);
 					loginUnusedDialog.setCanceledOnTouchOutside(false);
 					loginUnusedDialog.show();
 					break;
-				case 34:
+				case Constants.HandlerWhat.LOGIN_AGAIN:
 					startActivity(new Intent(MsgListActivity.this, LoginActivity.class));
 					sendBroadcast(new Intent("exit_app_action"));
 					finish();
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 					sendBroadcast(new Intent("exit_app_action"));
 					finish();
 					break;

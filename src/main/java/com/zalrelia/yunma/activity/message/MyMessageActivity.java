@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.ImageManager;
@@ -212,9 +213,9 @@ public class MyMessageActivity extends Activity implements
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int stateCode = jsonObject.getInt("status");
 				if (stateCode == 1) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				} else if (stateCode == 2) {
-					handler.sendEmptyMessage(33);// 登录已失效
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);// 登录已失效
 				} else {
 					Message msg = new Message();
 					msg.what = 1000;
@@ -223,7 +224,7 @@ public class MyMessageActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);// 失败
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);// 失败
 			}
 
 		}
@@ -235,24 +236,24 @@ public class MyMessageActivity extends Activity implements
 			super.handleMessage(msg);
 			waitDialog.dismiss();
 			switch (msg.what) {
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				if (!isFinishing() && waitDialog.isShowing()) {
 					waitDialog.dismiss();
 				}
 				TwoButtonDialog twoButtonDialog = new TwoButtonDialog(MyMessageActivity.this,
 						getString(R.string.get_recommend_books_faild_connection_again),
-						handler, 20, 21);
+						handler, Constants.HandlerWhat.FIRST_BUTTON_CLICK, Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 				if (!isFinishing()) {
 					twoButtonDialog.show();
 				}
 				break;
-			case 20:
+			case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 				if (!isFinishing()) {
 					waitDialog.show();
 					new Thread(setMessageType).start();// 重新提交接收设置
 				}
 				break;
-			case 33: // 登录已失效
+			case Constants.HandlerWhat.LOGIN_UNUSED: // 登录已失效
 				TwoButtonAlertDialog twoButtonAlertDialog = new TwoButtonAlertDialog(MyMessageActivity.this,
 						getString(R.string.login_unused), this,
 						LOGIN_UNUSED_CANCLE,

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.activity.main.MainActivity;
 import com.zalrelia.yunma.adapter.message.SystemAdapter;
@@ -162,9 +163,9 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 						sysListBean.setUpdate_time(item.getString("update_time"));
 						page.add(sysListBean);
 					}
-					handler.sendMessage(handler.obtainMessage(1, page));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, page));
 				}else if(status == 2){
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					Message msg = new Message();
 					msg.what = 1000;
@@ -173,7 +174,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 			IsLoading = false;
 		}
@@ -194,18 +195,18 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
 					Message msg = new Message();
-					msg.what = 26;					
+					msg.what = Constants.HandlerWhat.DEL_SUCCESS;					
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 27;
+					msg.what = Constants.HandlerWhat.DEL_FAIL1;
 					msg.obj = jsonObject.getString("errorTopic");
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg2 = new Message();
-				msg2.what = 3;
+				msg2.what = Constants.HandlerWhat.HTTP_ERROR;
 				handler.sendMessage(msg2);
 			}
 		}
@@ -220,7 +221,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 			case 100:
 				new Thread(deleteall).start();
 				break;
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				list.addAll((List<SystemBean>) msg.obj);
 				if (sysAdapter == null) {
 					if (count > list.size()) {
@@ -257,14 +258,14 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					refreshList();
 				}
 				break;
-			case 3:
-				Toast.makeText(SystemMsgActivity.this, "删除失败",0).show();
+			case Constants.HandlerWhat.HTTP_ERROR:
+				Toast.makeText(SystemMsgActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				break;
-			case 26:
-				Toast.makeText(SystemMsgActivity.this, "删除全部消息成功",0).show();
+			case Constants.HandlerWhat.DEL_SUCCESS:
+				Toast.makeText(SystemMsgActivity.this, "删除全部消息成功", Toast.LENGTH_SHORT).show();
 				list.clear();
 				count = 0;
 				pn = 1;
@@ -277,20 +278,20 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 27:
-				Toast.makeText(SystemMsgActivity.this, "删除全部消息失败",0).show();
+			case Constants.HandlerWhat.DEL_FAIL1:
+				Toast.makeText(SystemMsgActivity.this, "删除全部消息失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				if (!SystemMsgActivity.this.isFinishing() && waitDialog.isShowing()) {
 					waitDialog.dismiss();
 				}
 				TwoButtonDialog twoButtonDialog = new TwoButtonDialog(SystemMsgActivity.this,
-						SystemMsgActivity.this.getString(R.string.get_recommend_books_faild_connection_again), handler, 20, 21);
+						SystemMsgActivity.this.getString(R.string.get_recommend_books_faild_connection_again), handler, Constants.HandlerWhat.FIRST_BUTTON_CLICK, Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 				if (!SystemMsgActivity.this.isFinishing()) {
 					twoButtonDialog.show();
 				}
 				break;
-			case 20:
+			case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 				// 确定重新连接
 				if (!SystemMsgActivity.this.isFinishing()) {
 					if (sysAdapter == null) {
@@ -299,29 +300,29 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					new Thread(GetSyslist).start();
 				}
 				break;
-			case 21:
+			case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
 				if (pn == 1) {
 					SystemMsgActivity.this.finish();
 				} else {
 					pn--;
 				}
 				break;
-			case 28:
+			case Constants.HandlerWhat.DELONE_SUCCESS:
 				new Thread(GetSyslist).start();
 				break;
 			case 1000:
-				Toast.makeText(SystemMsgActivity.this, String.valueOf(msg.obj), 0).show();
+				Toast.makeText(SystemMsgActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				SystemMsgActivity.this.sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 34:
+			case Constants.HandlerWhat.LOGIN_AGAIN:
 				startActivity(new Intent(SystemMsgActivity.this, LoginActivity.class));
 				SystemMsgActivity.this.sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 33:
+			case Constants.HandlerWhat.LOGIN_UNUSED:
 				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(SystemMsgActivity.this,
-						getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again),
+						getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again),
 						getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.practice.PracticeCollection;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.yunma.adapter.mine.CollectionListViewAdapter;
@@ -81,7 +82,7 @@ public class MyCollectionActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ListLoader.load(handler, this, 1,
+		ListLoader.load(handler, this, Constants.HandlerWhat.HTTP_SUCCESS,
 				"https://www.learning-app.example/api/member/collection_videos",
 				new String[] {"book", "title", "create_time", "url"});
 	}
@@ -94,7 +95,7 @@ public class MyCollectionActivity extends Activity {
 				videoData.addAll((List<? extends Map<String, Object>>) msg.obj);
 				((CollectionListViewAdapter) ((ListView) findViewById(
 						R.id.collection_content_listview)).getAdapter()).notifyDataSetChanged();
-			} else if (msg.what == 3) {
+			} else if (msg.what == Constants.HandlerWhat.HTTP_ERROR) {
 				Toast.makeText(MyCollectionActivity.this, String.valueOf(msg.obj),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.ImageManager;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
@@ -107,16 +108,16 @@ public class StudentInfoActivity extends Activity {
 						signature=jsonObject.getJSONObject("content").getString("signature");
 						school=jsonObject.getJSONObject("content").getString("school");
 						grade=jsonObject.getJSONObject("content").getString("grade");
-						infoHandler.sendEmptyMessage(1);
+						infoHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 					}else {
 						Message msg=new Message();
-						msg.what=3;
+						msg.what=Constants.HandlerWhat.HTTP_ERROR;
 						msg.obj=jsonObject.getString("errorTopic");
 						infoHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					infoHandler.sendEmptyMessage(2);
+					infoHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 				}
 			}
 		};
@@ -124,7 +125,7 @@ public class StudentInfoActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					//背景
 					if ("".equals(bgImage)) {
 						bg_imageview.setImageResource(R.drawable.header_bg);
@@ -154,15 +155,15 @@ public class StudentInfoActivity extends Activity {
 					school_textview.setText(school);
 					grade_textview.setText(grade);
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					//提示网络连接失败
-					TwoButtonAlertDialog alertDialog=new TwoButtonAlertDialog(StudentInfoActivity.this, "网络连接失败，重新连接？", infoHandler, 4, 0, "确定", "取消");
+					TwoButtonAlertDialog alertDialog=new TwoButtonAlertDialog(StudentInfoActivity.this, "网络连接失败，重新连接？", infoHandler, Constants.HandlerWhat.CONNECTION_AGAIN, 0, "确定", "取消");
 							alertDialog.show();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(StudentInfoActivity.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
 					break;
-				case 4:
+				case Constants.HandlerWhat.CONNECTION_AGAIN:
 					if (!dialog.isShowing()) {
 						dialog.show();
 					}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -26,6 +27,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.video.KnowLedgeVideoPlayerActivity;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.yunma.adapter.mine.TeacherInfoAdapter;
@@ -212,9 +214,9 @@ public class TeacherInfoActivity extends Activity {
 		search_edittext.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if(actionId == 4 || (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+				if(actionId == EditorInfo.IME_ACTION_SEND || (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 					if("".equals(search_edittext.getText().toString())){
-						Toast.makeText(TeacherInfoActivity.this, "请输入您要搜索的内容", 0).show();
+						Toast.makeText(TeacherInfoActivity.this, "请输入您要搜索的内容", Toast.LENGTH_SHORT).show();
 					}else{
 						isLast = false;
 						isLoading = false;
@@ -262,16 +264,16 @@ public class TeacherInfoActivity extends Activity {
 					String gradeStr = jsonObject.getJSONObject("content").getString("grade");
 					grade = gradeStr.length() > 2 ? gradeStr.substring(0, 2) : gradeStr;
 					subjuect = jsonObject.getJSONObject("content").getJSONObject("subject").getString("name");
-					infoHandler.sendEmptyMessage(1);
+					infoHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("errorTopic");
 					infoHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				infoHandler.sendEmptyMessage(2);
+				infoHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -279,7 +281,7 @@ public class TeacherInfoActivity extends Activity {
 	private Handler infoHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					new Thread(courseRunnable).start();
 					title_nickname_textview.setText(nickName);
 					if(sex == 1){
@@ -295,13 +297,13 @@ public class TeacherInfoActivity extends Activity {
 					if("".equals(grade)){first_signature_textview.setVisibility(View.GONE);}
 					if("".equals(subjuect)){second_signature_textview.setVisibility(View.GONE);}
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					TwoButtonAlertDialog alertDialog = new TwoButtonAlertDialog(TeacherInfoActivity.this,
 							"网络连接失败，重新连接？",infoHandler,100,0,"确定","取消");
 					alertDialog.show();
 					if (dialog.isShowing()) {dialog.dismiss();}
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(TeacherInfoActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {dialog.dismiss();}
 					break;
@@ -360,23 +362,23 @@ public class TeacherInfoActivity extends Activity {
 					if (jsonArray == null) {
 						isLast = true;
 					}
-					courseHandler.sendMessage(courseHandler.obtainMessage(1, asked, 0, page));
+					courseHandler.sendMessage(courseHandler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, asked, 0, page));
 				} else {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("errorTopic");
 					courseHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				courseHandler.sendEmptyMessage(2);
+				courseHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
 	private Handler courseHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					if (msg.arg1 != lastRequest.get()) {
 						return;
 					}
@@ -388,15 +390,15 @@ public class TeacherInfoActivity extends Activity {
 						refreshList();
 					}
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					TwoButtonAlertDialog alertDialog = new TwoButtonAlertDialog(TeacherInfoActivity.this,
-							"网络连接失败，重新连接？",courseHandler,4,0,"确定","取消");
+							"网络连接失败，重新连接？",courseHandler,Constants.HandlerWhat.CONNECTION_AGAIN,0,"确定","取消");
 					alertDialog.show();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(TeacherInfoActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
-				case 4://再次连接
+				case Constants.HandlerWhat.CONNECTION_AGAIN://再次连接
 					if (!dialog.isShowing()) {dialog.show();}
 					new Thread(courseRunnable).start();
 					return;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.setting.BindPhoneNumber;
 import com.zalrelia.yunma.activity.setting.ChangeBindPhone;
 import com.zalrelia.yunma.util.DensityUtil;
@@ -213,7 +214,7 @@ public class UserInfoActivity extends Activity {
 						R.string.nick_name));
 				intent.putExtra("content",
 						String.valueOf(nickname_textview.getText()));
-				startActivityForResult(intent, 9);
+				startActivityForResult(intent, Constants.RequestCode.CHOOSE_NICKNAME);
 			}
 		});
 		// 修改性别
@@ -254,7 +255,7 @@ public class UserInfoActivity extends Activity {
 						R.string.at_school));
 				intent.putExtra("content",
 						String.valueOf(school_textview.getText()));
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, Constants.RequestCode.CHOOSE_SCHOOL);
 			}
 		});
 		// 修改年级
@@ -443,7 +444,7 @@ public class UserInfoActivity extends Activity {
 									R.string.nick_name));
 							intent.putExtra("content",
 									String.valueOf(nickname_textview.getText()));
-							startActivityForResult(intent, 9);
+							startActivityForResult(intent, Constants.RequestCode.CHOOSE_NICKNAME);
 						}
 					});
 					// 修改性别
@@ -484,7 +485,7 @@ public class UserInfoActivity extends Activity {
 									R.string.at_school));
 							intent.putExtra("content",
 									String.valueOf(school_textview.getText()));
-							startActivityForResult(intent, 8);
+							startActivityForResult(intent, Constants.RequestCode.CHOOSE_SCHOOL);
 						}
 					});
 					// 修改年级
@@ -619,14 +620,14 @@ public class UserInfoActivity extends Activity {
 								"http://www.learning-app.example/"
 										+ jsonObject.getString("content"));
 					} else {
-						bgHandler.sendEmptyMessage(2);
+						bgHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 					}
 				} else {
-					bgHandler.sendEmptyMessage(2);
+					bgHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 				}
 
 			} catch (Exception e) {
-				bgHandler.sendEmptyMessage(2);
+				bgHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 
 		}
@@ -634,7 +635,7 @@ public class UserInfoActivity extends Activity {
 	private Handler bgHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2://失败
+			case Constants.HandlerWhat.HTTP_FAIL://失败
 				Toast.makeText(UserInfoActivity.this, "上传背景图片失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -717,16 +718,16 @@ public class UserInfoActivity extends Activity {
 								"header",
 								"http://www.learning-app.example/"
 										+ jsonObject.getString("content"));
-						uploadImageHandler.sendEmptyMessage(10);
+						uploadImageHandler.sendEmptyMessage(Constants.HandlerWhat.HEADIMAGE_UPLOAD_SUCCESS);
 					} else {
-						uploadImageHandler.sendEmptyMessage(11);
+						uploadImageHandler.sendEmptyMessage(Constants.HandlerWhat.HEADIMAGE_UPLOAD_FAILD);
 					}
 				} else {
-					uploadImageHandler.sendEmptyMessage(11);
+					uploadImageHandler.sendEmptyMessage(Constants.HandlerWhat.HEADIMAGE_UPLOAD_FAILD);
 				}
 
 			} catch (Exception e) {
-				uploadImageHandler.sendEmptyMessage(11);
+				uploadImageHandler.sendEmptyMessage(Constants.HandlerWhat.HEADIMAGE_UPLOAD_FAILD);
 			}
 
 		}
@@ -734,10 +735,10 @@ public class UserInfoActivity extends Activity {
 	private Handler uploadImageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:// 设置成功
+			case Constants.HandlerWhat.HEADIMAGE_UPLOAD_SUCCESS:// 设置成功
 				new Thread(commitRunnable).start();
 				break;
-			case 11:
+			case Constants.HandlerWhat.HEADIMAGE_UPLOAD_FAILD:
 				if (!UserInfoActivity.this.isFinishing()) {
 					dialog.dismiss();
 					TwoButtonAlertDialog alertDialog = new TwoButtonAlertDialog(
@@ -831,17 +832,17 @@ public class UserInfoActivity extends Activity {
 							String.valueOf(school_textview.getText()));
 					PhoneBaseUtil.setShareData(UserInfoActivity.this, "grade",
 							String.valueOf(grade_textview.getText()));
-					commitHandler.sendEmptyMessage(1);
+					commitHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 
 				} else {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("errorTopic");
 					commitHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				commitHandler.sendEmptyMessage(2);
+				commitHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -855,7 +856,7 @@ public class UserInfoActivity extends Activity {
 				UserInfoActivity.this.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_left_out);
 				break;
-			case 1:// 保存成功
+			case Constants.HandlerWhat.HTTP_SUCCESS:// 保存成功
 				UserInfoActivity.this.finish();
 				UserInfoActivity.this.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_left_out);
@@ -863,14 +864,14 @@ public class UserInfoActivity extends Activity {
 				Intent intent = new Intent("action_change_info_success");
 				sendBroadcast(intent);
 				break;
-			case 2:// 保存失败
+			case Constants.HandlerWhat.HTTP_FAIL:// 保存失败
 				UserInfoActivity.this.finish();
 				UserInfoActivity.this.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_left_out);
 				Toast.makeText(UserInfoActivity.this, "信息保存失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				UserInfoActivity.this.finish();
 				UserInfoActivity.this.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_left_out);
@@ -902,13 +903,13 @@ public class UserInfoActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
-					signatureHandler.sendEmptyMessage(1);
+					signatureHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				} else {
-					signatureHandler.sendEmptyMessage(3);
+					signatureHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_ERROR);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				signatureHandler.sendEmptyMessage(2);
+				signatureHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -916,11 +917,11 @@ public class UserInfoActivity extends Activity {
 	private Handler signatureHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2:// 保存失败
+			case Constants.HandlerWhat.HTTP_FAIL:// 保存失败
 				Toast.makeText(UserInfoActivity.this, "个性签名保存失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				Toast.makeText(UserInfoActivity.this, "个性签名保存失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -1032,14 +1033,14 @@ public class UserInfoActivity extends Activity {
 						MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment.getExternalStorageDirectory()
 						+ "/yunma/images/", "headImage.jpg")));
-				startActivityForResult(intentFromCapture, 2);
+				startActivityForResult(intentFromCapture, Constants.RequestCode.TAKE_PICTURE);
 				break;
 			case R.id.pickPhotoBtn:
 				// 激活系统图库，选择一张图片
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Constants.RequestCode.CHOOSE_PICTURE);
 				break;
 			default:
 				break;
@@ -1082,31 +1083,31 @@ public class UserInfoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:// 相机拍照返回的截取信息
+		case Constants.RequestCode.TAKE_PICTURE:// 相机拍照返回的截取信息
 			if (resultCode == Activity.RESULT_OK) {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/yunma/images/", "headImage.jpg");
 				startPhotoZoom(Uri.fromFile(temp));
 			}
 			break;
-		case 3:// 获得头像
+		case Constants.RequestCode.CHOOSE_PICTURE:// 获得头像
 			try {
 				startPhotoZoom(data.getData());
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Constants.RequestCode.CUT_PICTURE:
 			if (data != null) {
 				setPicToView(data);
 			}
 			break;
-		case 8:
+		case Constants.RequestCode.CHOOSE_SCHOOL:
 			if (resultCode == Activity.RESULT_OK) {
 				school_textview.setText(data.getStringExtra("content"));
 			}
 			break;
-		case 9:
+		case Constants.RequestCode.CHOOSE_NICKNAME:
 			if (resultCode == Activity.RESULT_OK) {
 				nickname_textview.setText(data.getStringExtra("content"));
 				title_nickname_textview.setText(data.getStringExtra("content"));
@@ -1150,7 +1151,7 @@ public class UserInfoActivity extends Activity {
 		intent.putExtra("outputX", DensityUtil.dipToPx(UserInfoActivity.this, 80));
 		intent.putExtra("outputY", DensityUtil.dipToPx(UserInfoActivity.this, 80));
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constants.RequestCode.CUT_PICTURE);
 	}
 
 	// 保存裁剪之后的图片数据

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.practice.HotAdapter;
 import com.zalrelia.yunma.adapter.practice.PracticeSubjectAdapter;
@@ -116,19 +117,19 @@ public class Exercise extends Activity {
 							break;
 					}
 					
-					subjectHandler.sendEmptyMessage(1);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 					
 				}else if(status==2){
-					subjectHandler.sendEmptyMessage(33);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					Message msg = new Message();
-					msg.what=3;
+					msg.what=Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("messinfo");
 					subjectHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				subjectHandler.sendEmptyMessage(2);
+				subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -138,7 +139,7 @@ public class Exercise extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					subject_textview.setText(subjectData.get(0).get("subject"));
 					subject_num = String.valueOf(subjectData.get(0).get("num"));
 					subjectAdapter = new PracticeSubjectAdapter(Exercise.this,subjectData);
@@ -146,26 +147,26 @@ public class Exercise extends Activity {
 					
 					new Thread(anserRunnable).start();
 					return;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					Toast.makeText(Exercise.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(Exercise.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
-				case 33://status==2
+				case Constants.HandlerWhat.LOGIN_UNUSED://status==2
 					TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(Exercise.this, getString(R.string.login_unused)
-											,this,34,35,getString(R.string.login_again),getString(R.string.exit_app));
+											,this,Constants.HandlerWhat.LOGIN_AGAIN,Constants.HandlerWhat.EXIT_APP,getString(R.string.login_again),getString(R.string.exit_app));
 					loginUnusedDialog.setCancelable(false);
 					loginUnusedDialog.setCanceledOnTouchOutside(false);
 					if(!isFinishing()){
 						loginUnusedDialog.show();
 					}
 					break;
-				case 34:
+				case Constants.HandlerWhat.LOGIN_AGAIN:
 					Exercise.this.startActivity(new Intent(Exercise.this,LoginActivity.class));
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
 			}
@@ -202,18 +203,18 @@ public class Exercise extends Activity {
 					knowledge = jsonObject.getJSONArray("content").getJSONObject(0).getString("knowledge");
 					right_percent = jsonObject.getJSONArray("content").getJSONObject(0).getString("right_percent");
 					Exercise.this.url = jsonObject.getJSONArray("content").getJSONObject(0).getString("url");
-					anserHandler.sendEmptyMessage(1);
+					anserHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				}else if(status==2){
-					anserHandler.sendEmptyMessage(33);
+					anserHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					Message msg = new Message();
-					msg.what=3;
+					msg.what=Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("messinfo");
 					anserHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				anserHandler.sendEmptyMessage(2);
+				anserHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 		
@@ -225,17 +226,17 @@ public class Exercise extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					anser_conetent_layout.setVisibility(View.VISIBLE);
 					anser_null_textview.setVisibility(View.GONE);
 
 					recommend_name_textview.setText(knowledge);
 					right_rate_textview.setText(right_percent);
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					Toast.makeText(Exercise.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					if("没有答题记录".equals(String.valueOf(msg.obj))){
 						anser_conetent_layout.setVisibility(View.GONE);
 						anser_null_textview.setVisibility(View.VISIBLE);
@@ -243,20 +244,20 @@ public class Exercise extends Activity {
 						Toast.makeText(Exercise.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 33:
+				case Constants.HandlerWhat.LOGIN_UNUSED:
 					TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(Exercise.this, getString(R.string.login_unused)
-											,this,34,35,getString(R.string.login_again),getString(R.string.exit_app));
+											,this,Constants.HandlerWhat.LOGIN_AGAIN,Constants.HandlerWhat.EXIT_APP,getString(R.string.login_again),getString(R.string.exit_app));
 					loginUnusedDialog.setCancelable(false);
 					loginUnusedDialog.setCanceledOnTouchOutside(false);
 					if(!isFinishing()){
 						loginUnusedDialog.show();
 					}
 					break;
-				case 34:
+				case Constants.HandlerWhat.LOGIN_AGAIN:
 					Exercise.this.startActivity(new Intent(Exercise.this,LoginActivity.class));
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
 			}
@@ -301,19 +302,19 @@ public class Exercise extends Activity {
 	
 						hot.add(map);
 					}
-					hotHandler.sendMessage(hotHandler.obtainMessage(1, hot));
+					hotHandler.sendMessage(hotHandler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, hot));
 					
 				}else if(status==2){
-					hotHandler.sendEmptyMessage(33);
+					hotHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					Message msg = new Message();
-					msg.what=3;
+					msg.what=Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("messinfo");
 					hotHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				hotHandler.sendEmptyMessage(2);
+				hotHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 		
@@ -337,7 +338,7 @@ public class Exercise extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					hotData.clear();
 					hotData.addAll((List<HashMap<String,String>>) msg.obj);
 					if(hotAdapter==null){
@@ -347,26 +348,26 @@ public class Exercise extends Activity {
 						hotAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					Toast.makeText(Exercise.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(Exercise.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
-				case 33:
+				case Constants.HandlerWhat.LOGIN_UNUSED:
 					TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(Exercise.this, getString(R.string.login_unused)
-											,this,34,35,getString(R.string.login_again),getString(R.string.exit_app));
+											,this,Constants.HandlerWhat.LOGIN_AGAIN,Constants.HandlerWhat.EXIT_APP,getString(R.string.login_again),getString(R.string.exit_app));
 					loginUnusedDialog.setCancelable(false);
 					loginUnusedDialog.setCanceledOnTouchOutside(false);
 					if(!isFinishing()){
 						loginUnusedDialog.show();
 					}
 					break;
-				case 34:
+				case Constants.HandlerWhat.LOGIN_AGAIN:
 					Exercise.this.startActivity(new Intent(Exercise.this,LoginActivity.class));
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 	            	sendBroadcast(new Intent("exit_app_action"));
 					break;
 			}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.practice.PracticeCollectionAdapter;
 import com.zalrelia.yunma.adapter.practice.PracticeSubjectAdapter;
@@ -124,18 +125,18 @@ public class PracticeCollection extends Activity {
 						map.put("num", jsonObject.getJSONArray("content").getJSONObject(i).getString("num"));
 						subjectData.add(map);
 					}
-					subjectHandler.sendEmptyMessage(1);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				} else if(status == 2) {
-					subjectHandler.sendEmptyMessage(33);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("messinfo");
 					subjectHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				subjectHandler.sendEmptyMessage(2);
+				subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -143,7 +144,7 @@ public class PracticeCollection extends Activity {
 	private Handler subjectHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				if (subjectData.isEmpty()) {
 					break;
 				}
@@ -153,35 +154,35 @@ public class PracticeCollection extends Activity {
 				subject_listview.setAdapter(subjectAdapter);
 				new Thread(collectRunnable).start();
 				break;
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				if(dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				Toast.makeText(PracticeCollection.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				if(dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				Toast.makeText(PracticeCollection.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 33: // 用户token无效
+			case Constants.HandlerWhat.LOGIN_UNUSED: // 用户token无效
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(PracticeCollection.this, getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again), getString(R.string.exit_app));
+				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(PracticeCollection.this, getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again), getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if (!isFinishing()) {
 					loginUnusedDialog.show();
 				}
 				break;
-			case 34:
+			case Constants.HandlerWhat.LOGIN_AGAIN:
 				Intent intent = new Intent(PracticeCollection.this, LoginActivity.class);
 				startActivity(intent);
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			}
@@ -226,18 +227,18 @@ public class PracticeCollection extends Activity {
 					if(jsonObject.getJSONArray("content").length() < 12) {
 						isLastPage = true;
 					}
-					collectHandler.sendMessage(collectHandler.obtainMessage(1, asked, 0, got));
+					collectHandler.sendMessage(collectHandler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, asked, 0, got));
 				}  else if(status == 2) {
-					collectHandler.sendEmptyMessage(33);
+					collectHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj = jsonObject.getString("messinfo");
 					collectHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				collectHandler.sendEmptyMessage(2);
+				collectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -245,7 +246,7 @@ public class PracticeCollection extends Activity {
 	private Handler collectHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				if (msg.arg1 != lastRequest.get()) {
 					return;
 				}
@@ -256,30 +257,30 @@ public class PracticeCollection extends Activity {
 					refreshData();
 				}
 				break;
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				Toast.makeText(PracticeCollection.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
 				// the page that failed is asked for again at the next scroll
 				if (page > 1) {
 					page--;
 				}
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				Toast.makeText(PracticeCollection.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 33: // 用户token无效
-				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(PracticeCollection.this, getString(R.string.login_unused), this, 34, 35, getString(R.string.login_again), getString(R.string.exit_app));
+			case Constants.HandlerWhat.LOGIN_UNUSED: // 用户token无效
+				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(PracticeCollection.this, getString(R.string.login_unused), this, Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP, getString(R.string.login_again), getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if (!isFinishing()) {
 					loginUnusedDialog.show();
 				}
 				break;
-			case 34:
+			case Constants.HandlerWhat.LOGIN_AGAIN:
 				Intent intent = new Intent(PracticeCollection.this, LoginActivity.class);
 				startActivity(intent);
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.practice.HistoryAdapter;
 import com.zalrelia.yunma.adapter.practice.HotSearchAdapter;
@@ -215,7 +216,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			usersearch_edittext_text = usersearch_edittext.getText().toString();
 			if (usersearch_edittext_text.equals("")
 					|| usersearch_edittext_text == null) {
-				Toast.makeText(UserSearchActivity.this, "请输入你想搜索的内容", 0)
+				Toast.makeText(UserSearchActivity.this, "请输入你想搜索的内容", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -279,24 +280,24 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						userSearchBean.setUrl(item.getString("url"));
 						hot.add(userSearchBean);
 					}
-					handler.sendMessage(handler.obtainMessage(1, hot));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, hot));
 				} else if (status == 2) {
 					// login expired
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					String messinfo = jsonObject.getString("messinfo");
 					if (messinfo.equals("没有相关数据")) {
 						handler.sendEmptyMessage(1000);
 					} else {
 						Message message = new Message();
-						message.what = 3;
+						message.what = Constants.HandlerWhat.HTTP_ERROR;
 						message.obj = messinfo;
 						handler.sendMessage(message);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -328,21 +329,21 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						userSearchBean.setUrl(item.getString("url"));
 						history.add(userSearchBean);
 					}
-					handler.sendMessage(handler.obtainMessage(29, history));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_HISTORY_SUCCESS, history));
 				} else if (status == 0) {
-					handler.sendEmptyMessage(32);
+					handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SEARCHHIS_NULL);
 				} else if (status == 2) {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					String messinfo = jsonObject.getString("messinfo");
 					Message message = new Message();
-					message.what = 3;
+					message.what = Constants.HandlerWhat.HTTP_ERROR;
 					message.obj = messinfo;
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -375,20 +376,20 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						userSearchBean.setUrl(item.getString("url"));
 						found.add(userSearchBean);
 					}
-					handler.sendMessage(handler.obtainMessage(30, found));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SEARCH_SUCCESS, found));
 				} else if (status == 0) {
-					handler.sendEmptyMessage(31);
+					handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SEARCH_NULL);
 				} else if (status == 2) {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					Message message = new Message();
-					message.what = 2;
+					message.what = Constants.HandlerWhat.HTTP_FAIL;
 					message.obj = jsonObject.getString("messinfo");
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -410,20 +411,20 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
-					handler.sendEmptyMessage(26);
+					handler.sendEmptyMessage(Constants.HandlerWhat.DEL_SUCCESS);
 				} else if (status == 0) {
-					handler.sendEmptyMessage(27);
+					handler.sendEmptyMessage(Constants.HandlerWhat.DEL_FAIL1);
 				} else if (status == 2) {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				} else {
 					Message message = new Message();
-					message.what = 2;
+					message.what = Constants.HandlerWhat.HTTP_FAIL;
 					message.obj = jsonObject.getString("messinfo");
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -433,7 +434,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			Intent intent;
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				list.clear();
 				list.addAll((List<UserSearchBean>) msg.obj);
 				if (hotSearchAdapter == null) {
@@ -453,11 +454,11 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				page = 1;
 				new Thread(gethotshearch).start();
 				break;
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				Toast.makeText(UserSearchActivity.this, msg.obj == null ? getString(
 						R.string.connection_failed) : String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				if (!isFinishing()) {
 					if (waitDialog.isShowing()) {
 						waitDialog.dismiss();
@@ -465,23 +466,23 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				}
 				OneButtonDialog oneBtnDialog = new OneButtonDialog(
 						UserSearchActivity.this, String.valueOf(msg.obj),
-						getString(R.string.exit), handler, 22);
+						getString(R.string.exit), handler, Constants.HandlerWhat.DIALOG_BUTTON_CLICK);
 				if (!isFinishing()) {
 					oneBtnDialog.show();
 				}
 				break;
-			case 26:
+			case Constants.HandlerWhat.DEL_SUCCESS:
 				userHistorySearchBeans.clear();
 				his_listview_linearlayout.setVisibility(View.GONE);
 				history_list_null.setVisibility(View.VISIBLE);
 				Toast.makeText(UserSearchActivity.this, "历史记录删除成功",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 27:
+			case Constants.HandlerWhat.DEL_FAIL1:
 				Toast.makeText(UserSearchActivity.this, "操作失败，请重试..",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 29:
+			case Constants.HandlerWhat.HTTP_HISTORY_SUCCESS:
 				userHistorySearchBeans.clear();
 				userHistorySearchBeans.addAll((List<UserHistorySearchBean>) msg.obj);
 				his_listview_linearlayout.setVisibility(View.VISIBLE);
@@ -489,7 +490,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						UserSearchActivity.this);
 				usershearch_history_listview.setAdapter(historyAdapter);
 				break;
-			case 30:
+			case Constants.HandlerWhat.HTTP_SEARCH_SUCCESS:
 				searchBeans.clear();
 				searchBeans.addAll((List<SearchBean>) msg.obj);
 				usersearch_null.setVisibility(View.GONE);
@@ -499,19 +500,19 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						UserSearchActivity.this);
 				usersearch_listview.setAdapter(userSearchAdapter);
 				break;
-			case 31:
+			case Constants.HandlerWhat.HTTP_SEARCH_NULL:
 				usersearch_listview_linearLayout.setVisibility(View.GONE);
 				usersearch_null.setVisibility(View.VISIBLE);
 				usersearch_bottom_linearlayout.setVisibility(View.GONE);
 				break;
-			case 32:
+			case Constants.HandlerWhat.HTTP_SEARCHHIS_NULL:
 				history_list_null.setVisibility(View.VISIBLE);
 				break;
-			case 33:
+			case Constants.HandlerWhat.LOGIN_UNUSED:
 				TwoButtonAlertDialog twoButtonDialog3 = new TwoButtonAlertDialog(
 						UserSearchActivity.this,
 						getString(R.string.login_unused), this,
-						34, 35,
+						Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP,
 						getString(R.string.login_again),
 						getString(R.string.exit_app));
 				twoButtonDialog3.setCancelable(false);
@@ -519,12 +520,12 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				if (!isFinishing())
 					twoButtonDialog3.show();
 				break;
-			case 34:
+			case Constants.HandlerWhat.LOGIN_AGAIN:
 				intent = new Intent(UserSearchActivity.this, LoginActivity.class);
 				startActivity(intent);
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.web.WebViewActivity;
 import com.zalrelia.yunma.adapter.special.SpecialBookAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
@@ -44,7 +45,7 @@ public class GradeSpecialActivity extends Activity {
 		((TextView) findViewById(R.id.grade_textview)).setText(getIntent().getStringExtra("title"));
 		book_listview = (ListView) findViewById(R.id.book_listview);
 		book_listview.setAdapter(new SpecialBookAdapter(this, books, handler));
-		ListLoader.load(handler, this, 1, "https://www.app-server.example/api/special/books",
+		ListLoader.load(handler, this, Constants.HandlerWhat.HTTP_SUCCESS, "https://www.app-server.example/api/special/books",
 				new String[] {"imgurl", "title", "all_info_id", "info_id", "topic"}, "topic",
 				getIntent().getStringExtra("topic"));
 	}
@@ -58,11 +59,11 @@ public class GradeSpecialActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					books.addAll((List<HashMap<String, Object>>) msg.obj);
 					((SpecialBookAdapter) book_listview.getAdapter()).notifyDataSetChanged();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					Toast.makeText(GradeSpecialActivity.this, String.valueOf(msg.obj),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -94,11 +95,11 @@ public class GradeSpecialActivity extends Activity {
 						handler.sendMessage(handler.obtainMessage(1001, new String[] {
 								content.getString("pageurl"), content.getString("title")}));
 					} else {
-						handler.sendMessage(handler.obtainMessage(3, jsonObject.getString("errorTopic")));
+						handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, jsonObject.getString("errorTopic")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(3, "获取图书内容失败"));
+					handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR, "获取图书内容失败"));
 				}
 			}
 		}).start();

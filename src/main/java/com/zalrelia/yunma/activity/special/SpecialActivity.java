@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.adapter.special.SpecialAdapter;
 import com.zalrelia.yunma.util.ListLoader;
 
@@ -51,7 +52,7 @@ public class SpecialActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ListLoader.load(handler, this, 1, "https://www.app-server.example/api/special/topics",
+		ListLoader.load(handler, this, Constants.HandlerWhat.HTTP_SUCCESS, "https://www.app-server.example/api/special/topics",
 				new String[] {"id", "cover", "title", "content", "grade", "subject", "video_type"});
 	}
 
@@ -60,7 +61,7 @@ public class SpecialActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			TextView special_http_fail_textview = (TextView) findViewById(R.id.special_http_fail_textview);
-			if (msg.what == 1) {
+			if (msg.what == Constants.HandlerWhat.HTTP_SUCCESS) {
 				topics.addAll((List<HashMap<String, Object>>) msg.obj);
 				((SpecialAdapter) special_listview.getAdapter()).notifyDataSetChanged();
 				special_http_fail_textview.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.yunma.adapter.special.SpecialSubjectListAdapter;
 import com.zalrelia.yunma.util.ListLoader;
@@ -55,7 +56,7 @@ public class SpecialSubjectListActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ListLoader.load(handler, this, 1, "https://www.app-server.example/api/special/videos",
+		ListLoader.load(handler, this, Constants.HandlerWhat.HTTP_SUCCESS, "https://www.app-server.example/api/special/videos",
 				new String[] {"img_url", "title", "name", "clickno", "url"}, "all_info_id",
 				getIntent().getStringExtra("all_info_id"), "info_id",
 				getIntent().getStringExtra("info_id"), "topic", getIntent().getStringExtra("topic"));
@@ -65,7 +66,7 @@ public class SpecialSubjectListActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == Constants.HandlerWhat.HTTP_SUCCESS) {
 				videos.addAll((List<HashMap<String, Object>>) msg.obj);
 				((SpecialSubjectListAdapter) special_subject_list_listview.getAdapter())
 						.notifyDataSetChanged();

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.activity.web.WebViewActivity;
 import com.zalrelia.yunma.adapter.practice.PracticeSubjectAdapter;
@@ -214,18 +215,18 @@ public class SynchronousProjectActivity extends Activity {
 							}
 					    	break;
 					}
-					subjectHandler.sendMessage(subjectHandler.obtainMessage(1, got));
+					subjectHandler.sendMessage(subjectHandler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, got));
 				}else if(i==2){
-					subjectHandler.sendEmptyMessage(33);
+					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					Message msg=new Message();
-					msg.what=3;
+					msg.what=Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj=(String)jsonObject.getString("messinfo");
 					subjectHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				subjectHandler.sendEmptyMessage(2);
+				subjectHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -236,7 +237,7 @@ public class SynchronousProjectActivity extends Activity {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					subjectData.clear();
 					subjectData.addAll((List<HashMap<String, String>>) msg.obj);
 					if(subjectAdapter==null){
@@ -282,44 +283,44 @@ public class SynchronousProjectActivity extends Activity {
 					new Thread(getBooksRun).start();
 					
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 					if(!isFinishing()){
-						TwoButtonDialog twoButtonDialog=new TwoButtonDialog(SynchronousProjectActivity.this,getString(R.string.get_recommend_books_faild_connection_again),this,20,21);
+						TwoButtonDialog twoButtonDialog=new TwoButtonDialog(SynchronousProjectActivity.this,getString(R.string.get_recommend_books_faild_connection_again),this,Constants.HandlerWhat.FIRST_BUTTON_CLICK,Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 						twoButtonDialog.show();
 					}
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 					Toast.makeText(SynchronousProjectActivity.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
 					break;
-				case 20: 
+				case Constants.HandlerWhat.FIRST_BUTTON_CLICK: 
 					loadingDialog.show();
 					new Thread(subjectRunnable).start();
 					break;
-				case 21: 
+				case Constants.HandlerWhat.SECOND_BUTTON_CLICK: 
 					finish();
 					break;
-				case 33:
+				case Constants.HandlerWhat.LOGIN_UNUSED:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					TwoButtonAlertDialog loginUnusedDialog=new TwoButtonAlertDialog(SynchronousProjectActivity.this,getString(R.string.login_unused),this,34,35,getString(R.string.login_again),getString(R.string.exit_app));
+					TwoButtonAlertDialog loginUnusedDialog=new TwoButtonAlertDialog(SynchronousProjectActivity.this,getString(R.string.login_unused),this,Constants.HandlerWhat.LOGIN_AGAIN,Constants.HandlerWhat.EXIT_APP,getString(R.string.login_again),getString(R.string.exit_app));
 					loginUnusedDialog.setCancelable(false);
 					loginUnusedDialog.setCanceledOnTouchOutside(false);
 					if(!isFinishing()){
 						loginUnusedDialog.show();
 					}
 					break;
-				case 34: 
+				case Constants.HandlerWhat.LOGIN_AGAIN: 
 					startActivity(new Intent(SynchronousProjectActivity.this, LoginActivity.class));
 					sendBroadcast(new Intent("exit_app_action"));
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 					sendBroadcast(new Intent("exit_app_action"));
 					break;
 			}
@@ -360,22 +361,22 @@ public class SynchronousProjectActivity extends Activity {
 						page.add(bean);
 					}
 					if(jsonArray.length()>0){
-						handler.sendMessage(handler.obtainMessage(1, page));
+						handler.sendMessage(handler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, page));
 					}else{
 						handler.sendEmptyMessage(99);
 					}
 				}else if(i==2){
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					String s = jsonObject.getString("errorTopic");
 					Message msg=new Message();
-					msg.what=3;
+					msg.what=Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj=s;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};
@@ -389,7 +390,7 @@ public class SynchronousProjectActivity extends Activity {
 			}
 			IsLoading=false;
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerWhat.HTTP_SUCCESS:
 				bookData.addAll((List<BookBean>) msg.obj);
 				synchronous_project_listview.setVisibility(View.VISIBLE);
 				synchronous_project_forsearchno.setVisibility(View.GONE);
@@ -403,20 +404,20 @@ public class SynchronousProjectActivity extends Activity {
 					refreshList();
 				}
 				break;
-			case 2:
+			case Constants.HandlerWhat.HTTP_FAIL:
 				if(!isFinishing()){
-					TwoButtonDialog twoButtonDialog=new TwoButtonDialog(SynchronousProjectActivity.this,getString(R.string.get_recommend_books_faild_connection_again),this,20,21);
+					TwoButtonDialog twoButtonDialog=new TwoButtonDialog(SynchronousProjectActivity.this,getString(R.string.get_recommend_books_faild_connection_again),this,Constants.HandlerWhat.FIRST_BUTTON_CLICK,Constants.HandlerWhat.SECOND_BUTTON_CLICK);
 					twoButtonDialog.show();
 				}
 				break;
-			case 3:
+			case Constants.HandlerWhat.HTTP_ERROR:
 				Toast.makeText(SynchronousProjectActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 20:
+			case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 				loadingDialog.show();
 				new Thread(getBooksRun).start();
 				break;
-			case 21:
+			case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
 				finish();
 				break;
 			case 1000:
@@ -432,22 +433,22 @@ public class SynchronousProjectActivity extends Activity {
 					synchronous_project_forsearchno_imageview.setImageBitmap(bgBitmap1);
 				}
 				break;
-			case 33:
+			case Constants.HandlerWhat.LOGIN_UNUSED:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				TwoButtonAlertDialog loginUnusedDialog=new TwoButtonAlertDialog(SynchronousProjectActivity.this,getString(R.string.login_unused),this,34,35,getString(R.string.login_again),getString(R.string.exit_app));
+				TwoButtonAlertDialog loginUnusedDialog=new TwoButtonAlertDialog(SynchronousProjectActivity.this,getString(R.string.login_unused),this,Constants.HandlerWhat.LOGIN_AGAIN,Constants.HandlerWhat.EXIT_APP,getString(R.string.login_again),getString(R.string.exit_app));
 				loginUnusedDialog.setCancelable(false);
 				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if(!isFinishing()){
 					loginUnusedDialog.show();
 				}
 				break;
-			case 34: 
+			case Constants.HandlerWhat.LOGIN_AGAIN: 
 				startActivity(new Intent(SynchronousProjectActivity.this, LoginActivity.class));
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
-			case 35:
+			case Constants.HandlerWhat.EXIT_APP:
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			}
@@ -516,19 +517,19 @@ public class SynchronousProjectActivity extends Activity {
 					JSONObject jsonObject1 = jsonObject.getJSONObject("content");
 					bookUrl=jsonObject1.getString("pageurl");
 					bookName=jsonObject1.getString("title");
-					getBookUrlHandler.sendEmptyMessage(1);
+					getBookUrlHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
 				}else if(i==2){
-					getBookUrlHandler.sendEmptyMessage(33);
+					getBookUrlHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					String s = jsonObject.getString("errorTopic");
 					Message msg=new Message();
-					msg.what=3;
+					msg.what=Constants.HandlerWhat.HTTP_ERROR;
 					msg.obj=s;
 					getBookUrlHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getBookUrlHandler.sendEmptyMessage(2);
+				getBookUrlHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			} 
 		}
 	};
@@ -539,7 +540,7 @@ public class SynchronousProjectActivity extends Activity {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-				case 1:
+				case Constants.HandlerWhat.HTTP_SUCCESS:
 					Intent intent=new Intent(SynchronousProjectActivity.this,WebViewActivity.class);
 					intent.putExtra("url", bookUrl+"1&fm=ios");
 					intent.putExtra("title", bookName);
@@ -548,34 +549,34 @@ public class SynchronousProjectActivity extends Activity {
 						loadingDialog.dismiss();
 					}
 					break;
-				case 2:
+				case Constants.HandlerWhat.HTTP_FAIL:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 					Toast.makeText(SynchronousProjectActivity.this, "获取图书内容失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case Constants.HandlerWhat.HTTP_ERROR:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 					Toast.makeText(SynchronousProjectActivity.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
 					break;
-				case 33:
+				case Constants.HandlerWhat.LOGIN_UNUSED:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					TwoButtonAlertDialog loginUnusedDialog=new TwoButtonAlertDialog(SynchronousProjectActivity.this,getString(R.string.login_unused),this,34,35,getString(R.string.login_again),getString(R.string.exit_app));
+					TwoButtonAlertDialog loginUnusedDialog=new TwoButtonAlertDialog(SynchronousProjectActivity.this,getString(R.string.login_unused),this,Constants.HandlerWhat.LOGIN_AGAIN,Constants.HandlerWhat.EXIT_APP,getString(R.string.login_again),getString(R.string.exit_app));
 					loginUnusedDialog.setCancelable(false);
 					loginUnusedDialog.setCanceledOnTouchOutside(false);
 					if(!isFinishing()){
 						loginUnusedDialog.show();
 					}
 					break;
-				case 34: 
+				case Constants.HandlerWhat.LOGIN_AGAIN: 
 					startActivity(new Intent(SynchronousProjectActivity.this, LoginActivity.class));
 					sendBroadcast(new Intent("exit_app_action"));
 					break;
-				case 35:
+				case Constants.HandlerWhat.EXIT_APP:
 					sendBroadcast(new Intent("exit_app_action"));
 					break;
 			}

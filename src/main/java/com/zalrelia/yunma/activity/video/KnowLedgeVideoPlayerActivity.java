@@ -23,6 +23,7 @@ import android.widget.VideoView;
 
 import com.baidu.mobstat.StatService;
 import com.zalrelia.yunma.R;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.adapter.knowledge.CatlogAdapter;
 import com.zalrelia.yunma.adapter.video.VideoCommentAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
@@ -110,7 +111,7 @@ public class KnowLedgeVideoPlayerActivity extends Activity {
 
 	/** 提交成对的参数（加 userToken 与签名），成功的回复 JSON 交给 handler 的 what */
 	private void request(int what, String path, String... pairs) {
-		HttpUtil.request(handler, this, what, handler.obtainMessage(2), HOST + path, pairs);
+		HttpUtil.request(handler, this, what, handler.obtainMessage(Constants.HandlerWhat.HTTP_FAIL), HOST + path, pairs);
 	}
 
 	private void loadComments() {
@@ -141,12 +142,12 @@ public class KnowLedgeVideoPlayerActivity extends Activity {
 						}
 						loadComments();
 						break;
-					case 2:
+					case Constants.HandlerWhat.HTTP_FAIL:
 						new TwoButtonDialog(KnowLedgeVideoPlayerActivity.this,
 								getString(R.string.get_recommend_books_faild_connection_again), this,
-								20, 21).show();
+								Constants.HandlerWhat.FIRST_BUTTON_CLICK, Constants.HandlerWhat.SECOND_BUTTON_CLICK).show();
 						break;
-					case 3:
+					case Constants.HandlerWhat.HTTP_ERROR:
 						Toast.makeText(KnowLedgeVideoPlayerActivity.this, String.valueOf(msg.obj),
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -171,14 +172,14 @@ public class KnowLedgeVideoPlayerActivity extends Activity {
 						commentAdapter.notifyDataSetChanged();
 						comment_num_textview.setText("评论(" + commentData.size() + ")");
 						break;
-					case 20:
+					case Constants.HandlerWhat.FIRST_BUTTON_CLICK:
 						if ("".equals(knowledgeId)) {
 							request(1, "api/video_knowledge/detail", "url", getIntent().getStringExtra("url"));
 						} else {
 							loadComments();
 						}
 						break;
-					case 21:
+					case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
 						if ("".equals(knowledgeId)) {
 							finish();
 						}
@@ -195,7 +196,7 @@ public class KnowLedgeVideoPlayerActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
 		}
 	};

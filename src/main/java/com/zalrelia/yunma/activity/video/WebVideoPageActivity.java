@@ -88,7 +88,7 @@ public class WebVideoPageActivity extends Activity {
 
 	/** 提交成对的参数（加 userToken 与签名），成功的回复 JSON 交给 handler 的 what */
 	private void request(int what, String path, String... pairs) {
-		HttpUtil.request(handler, this, what, handler.obtainMessage(3,
+		HttpUtil.request(handler, this, what, handler.obtainMessage(Constants.HandlerWhat.HTTP_ERROR,
 				getString(R.string.get_download_url_failed)), HOST + path, pairs);
 	}
 
@@ -122,7 +122,7 @@ public class WebVideoPageActivity extends Activity {
 						intent.putExtra("videoName", title);
 						startService(intent);
 						break;
-					case 3:
+					case Constants.HandlerWhat.HTTP_ERROR:
 						Toast.makeText(WebVideoPageActivity.this, String.valueOf(msg.obj),
 								Toast.LENGTH_SHORT).show();
 						break;

@@ -87,7 +87,7 @@ public class OnGradeListViewAdapter extends BaseAdapter {
 				// The code is taken from dataNum at the same index as the tapped name, so both
 				// arrays must stay in the same order. -1 is Activity.RESULT_OK.
 				grade.putExtra("present_grade", dataNum[position * 2]);
-				mActivity.setResult(-1, grade);
+				mActivity.setResult(Activity.RESULT_OK, grade);
 				mActivity.finish();
 			}
 		});
@@ -98,7 +98,7 @@ public class OnGradeListViewAdapter extends BaseAdapter {
 				Intent grade = new Intent();
 				// Same as the left cell, using the odd index.
 				grade.putExtra("present_grade", dataNum[position * 2 + 1]);
-				mActivity.setResult(-1, grade);
+				mActivity.setResult(Activity.RESULT_OK, grade);
 				mActivity.finish();
 			}
 		});

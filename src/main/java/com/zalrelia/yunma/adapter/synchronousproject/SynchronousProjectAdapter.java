@@ -111,7 +111,7 @@ public class SynchronousProjectAdapter extends BaseAdapter {
 				// A cover URL containing "uping.jpg" shows the toast instead of sending message
 				// 1000 with the book id to the handler.
 				if (mData.get(firstIndex).getImageUrl().indexOf("uping.jpg")>=0) {
-					Toast.makeText(mActivity, "敬请期待", 0).show();
+					Toast.makeText(mActivity, "敬请期待", Toast.LENGTH_SHORT).show();
 				} else {
 					Message msg=new Message();
 					msg.what=1000;
@@ -137,7 +137,7 @@ public class SynchronousProjectAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					
 					if (mData.get(secIndex).getImageUrl().indexOf("uping.jpg")>=0) {
-						Toast.makeText(mActivity, "敬请期待", 0).show();
+						Toast.makeText(mActivity, "敬请期待", Toast.LENGTH_SHORT).show();
 					} else {
 
 						Message msg=new Message();
