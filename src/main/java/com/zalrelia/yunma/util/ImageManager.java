@@ -364,10 +364,10 @@ public class ImageManager {
 						localFileName += ".yunma";
 					}	
 
-					File externInferenceFilePath = new File(
+					File localFile = new File(
 							Environment.getExternalStorageDirectory() + "/yunma/images",
 							localFileName);
-					if (externInferenceFilePath.exists()) {
+					if (localFile.exists()) {
 						bitmap = mMemoryCache.get(Environment
 								.getExternalStorageDirectory()
 								+ "/yunma/cache"
@@ -405,10 +405,10 @@ public class ImageManager {
 						localFileName += ".yunma";
 					}
 
-					File externInferenceFilePath = new File(
+					File localFile = new File(
 							Environment.getExternalStorageDirectory() + "/yunma/images",
 							localFileName);
-					if (externInferenceFilePath.exists()) {
+					if (localFile.exists()) {
 						bitmap = mMemoryCache.get(Environment
 								.getExternalStorageDirectory()
 								+ "/yunma/cache"
@@ -456,8 +456,8 @@ public class ImageManager {
 				imageLoader.setPriority(Thread.MAX_PRIORITY);
 			}catch(IllegalArgumentException e){
 				e.printStackTrace();
-			}catch(SecurityException e1){
-				e1.printStackTrace();
+			}catch(SecurityException e){
+				e.printStackTrace();
 			}
 
 			mImageLoaderHandler = new ImageLoaderHandler(imageLoader.getLooper());
@@ -677,7 +677,7 @@ public class ImageManager {
 				ImageRef p = (ImageRef) msg.obj;
 				// A view reused for another url has a different tag by now, so only a result whose
 				// url still equals the tag is shown.
-				if(p != null && p.imageView != null && p.imageView.getTag() != null && p.url != null && p.url.equals((String) p.imageView.getTag())){
+				if(p != null && p.imageView != null && p.imageView.getTag() != null && p.url != null && p.url.equals(p.imageView.getTag())){
 					Bitmap bitmap = p.bitmap;
 		            if(bitmap != null){
 		            	setImageBitmap(p.imageView, bitmap, false, p.width,p.height, p.scaleType);
@@ -703,10 +703,10 @@ public class ImageManager {
 				fileName += ".yunma";
 			}	
 
-			File externInferenceFilePath = new File(
+			File localFile = new File(
 					Environment.getExternalStorageDirectory() + "/yunma/images",
 					fileName);
-			if (externInferenceFilePath.exists()) {
+			if (localFile.exists()) {
 				Bitmap localBitmap = mMemoryCache.get(Environment
 						.getExternalStorageDirectory()
 						+ "/yunma/cache"
@@ -850,7 +850,7 @@ public class ImageManager {
 								Bitmap bitmap = (Bitmap) msg.obj;
 								// Same tag check as in handler: replies for a view that has since
 								// been given another url are dropped.
-								if (imageRef.url.equals((String) imageRef.imageView.getTag())) {
+								if (imageRef.url.equals(imageRef.imageView.getTag())) {
 									setImageBitmap(imageRef.imageView, bitmap,isFromNet, imageRef.width,imageRef.height, imageRef.scaleType);
 									isFromNet = false;
 								}

@@ -55,7 +55,7 @@ public class NewMsgDialog extends AlertDialog{
 		pop_dismiss.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -65,7 +65,7 @@ public class NewMsgDialog extends AlertDialog{
 		pop_imageview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    // jump_type must not be null. Every value other than "zt" or "zsd", empty
 			    // included, opens PointsWebActivity. All three targets get jump_content as "url".
 			    if(jump_type.equals("zt")){

@@ -184,12 +184,12 @@ public class ExperimentListActivity extends Activity{
 				jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status=jsonObject.getInt("status");
 				if(status==1){
-					HashMap<String, String> map1 = new HashMap<String, String>();
-					map1.put("subjectId", "0");
-					map1.put("topic", "7");
-					map1.put("subject", "全部");
-					map1.put("var_id", "qb");
-					subjectData.add(map1);
+					HashMap<String, String> all = new HashMap<String, String>();
+					all.put("subjectId", "0");
+					all.put("topic", "7");
+					all.put("subject", "全部");
+					all.put("var_id", "qb");
+					subjectData.add(all);
 					for(int i=0;i<jsonObject.getJSONArray("data").length();i++){
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("subjectId", jsonObject.getJSONArray("data").getJSONObject(i).getString("subject"));
@@ -213,22 +213,22 @@ public class ExperimentListActivity extends Activity{
 
 					case 2:
 						for(int i=0;i<2;i++){
-							HashMap<String, String> map0 = new HashMap<String, String>();
-							map0.put("subjectId", "");
-							map0.put("topic", "");
-							map0.put("subject", "");
-							map0.put("var_id", "");
-							subjectData.add(map0);
+							HashMap<String, String> blank = new HashMap<String, String>();
+							blank.put("subjectId", "");
+							blank.put("topic", "");
+							blank.put("subject", "");
+							blank.put("var_id", "");
+							subjectData.add(blank);
 						}
 						break;
 					case 1:
 						for(int i=0;i<3;i++){
-							HashMap<String, String> map0 = new HashMap<String, String>();
-							map0.put("subjectId", "");
-							map0.put("topic", "");
-							map0.put("subject", "");
-							map0.put("var_id", "");
-							subjectData.add(map0);
+							HashMap<String, String> blank = new HashMap<String, String>();
+							blank.put("subjectId", "");
+							blank.put("topic", "");
+							blank.put("subject", "");
+							blank.put("var_id", "");
+							subjectData.add(blank);
 						}
 						break;
 					}

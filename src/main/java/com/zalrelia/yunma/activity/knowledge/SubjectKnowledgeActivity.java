@@ -76,7 +76,7 @@ public class SubjectKnowledgeActivity extends Activity{
 		});
 		knowledge_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 点击加载尾部时不跳转
 				if (position >= mData.size()) {
 					return;
@@ -99,8 +99,8 @@ public class SubjectKnowledgeActivity extends Activity{
 			nv.add(new BasicNameValuePair("page", page + ""));
 			nv.add(new BasicNameValuePair("subject", getIntent().getStringExtra("id")));
 			nv.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SubjectKnowledgeActivity.this, "user_token")));
-			String Sign = Util.getSign(nv);
-			nv.add(new BasicNameValuePair("signature", Sign));
+			String sign = Util.getSign(nv);
+			nv.add(new BasicNameValuePair("signature", sign));
 			String requestStr = new HttpUtil().postMsg("https://www.appserver.example/api/video_knowledge/union_list", nv);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
@@ -161,8 +161,8 @@ public class SubjectKnowledgeActivity extends Activity{
 				break;
 			case Constants.HandlerWhat.HTTP_FAIL:
 				// 网络有误
-				TwoButtonAlertDialog dialog1 = new TwoButtonAlertDialog(SubjectKnowledgeActivity.this, "网络连接失败，重新连接？", handler, Constants.HandlerWhat.CONNECTION_AGAIN, 0, "确定", "取消");
-				dialog1.show();
+				TwoButtonAlertDialog alertDialog = new TwoButtonAlertDialog(SubjectKnowledgeActivity.this, "网络连接失败，重新连接？", handler, Constants.HandlerWhat.CONNECTION_AGAIN, 0, "确定", "取消");
+				alertDialog.show();
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();

@@ -656,8 +656,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				PackageInfo packageInfo =
 						getPackageManager().getPackageInfo(getPackageName(), 0);
 				localVersion = packageInfo.versionName;
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 			// 拼接加密
 			List<NameValuePair> param = new ArrayList<NameValuePair>();

@@ -48,7 +48,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 	List<SystemBean> list = new ArrayList<SystemBean>();
 	private LoadingDialog waitDialog;
 	private View footView;
-	private boolean IsLoading = false;
+	private boolean isLoading = false;
 	private ProgressDialog dialog;
 	private String item_id = "";
 	
@@ -56,15 +56,15 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void run() {
-			List<NameValuePair> mparams = new ArrayList<NameValuePair>();
-			mparams.add(new BasicNameValuePair("msg_id",item_id));
-			mparams.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this,
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("msg_id",item_id));
+			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this,
 					"user_token")));
-			String mmd5= Util.getSign(mparams);
-			mparams.add(new BasicNameValuePair("signature",mmd5));
-			HttpUtil mHttpUtil = new HttpUtil();
-			String mresponseStr = mHttpUtil.postMsg("https://www.app-server.example/api/message/mark_read_sysmsg", mparams);
-			JSONTokener jsonTokener = new JSONTokener(mresponseStr);
+			String sign= Util.getSign(params);
+			params.add(new BasicNameValuePair("signature",sign));
+			HttpUtil httpUtil = new HttpUtil();
+			String responseStr = httpUtil.postMsg("https://www.app-server.example/api/message/mark_read_sysmsg", params);
+			JSONTokener jsonTokener = new JSONTokener(responseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 			} catch (Exception e) {
@@ -102,24 +102,24 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 		system_msglist_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the loading footer has no list entry
-				if (arg2 >= list.size()) {
+				if (position >= list.size()) {
 					return;
 				}
 				Intent i= new Intent(SystemMsgActivity.this, TestActivity.class);
-				i.putExtra("web", list.get(arg2).getUrl());
-				i.putExtra("title", list.get(arg2).getTitle());
+				i.putExtra("web", list.get(position).getUrl());
+				i.putExtra("title", list.get(position).getTitle());
 				//未读变已读
-				list.get(arg2).setIs_read("1");			
+				list.get(position).setIs_read("1");			
 				refreshList();
-				item_id = list.get(arg2).getId();
+				item_id = list.get(position).getId();
 				startActivity(i);
 				new Thread(read_item).start();
 
 			}
 		});
-		new Thread(GetSyslist).start();
+		new Thread(getSyslist).start();
 	}
 	private void refreshList(){
 		if (count <= list.size()) {
@@ -131,17 +131,17 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 		}
 		sysAdapter.notifyDataSetChanged();
 	}
-	private Runnable GetSyslist = new Runnable() {
+	private Runnable getSyslist = new Runnable() {
 		@Override
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("length", "" + 10));
 			params.add(new BasicNameValuePair("page", "" + pn));
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this, "user_token")));
-			String mmd5= Util.getSign(params);
-			params.add(new BasicNameValuePair("signature",mmd5));
-			HttpUtil mHttpUtil = new HttpUtil();
-			String responseStr = mHttpUtil.postMsg("https://www.app-server.example/api/message/system_message", params);
+			String sign= Util.getSign(params);
+			params.add(new BasicNameValuePair("signature",sign));
+			HttpUtil httpUtil = new HttpUtil();
+			String responseStr = httpUtil.postMsg("https://www.app-server.example/api/message/system_message", params);
 			JSONTokener jsonTokener = new JSONTokener(responseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -176,7 +176,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 				handler.sendEmptyMessage(Constants.HandlerWhat.HTTP_FAIL);
 			}
-			IsLoading = false;
+			isLoading = false;
 		}
 	};
 	Runnable deleteall= new Runnable() {
@@ -185,10 +185,10 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SystemMsgActivity.this, "user_token")));
-			String mmd5= Util.getSign(params);
-			params.add(new BasicNameValuePair("signature",mmd5));
-			HttpUtil mHttpUtil = new HttpUtil();
-			String responseStr = mHttpUtil.postMsg("https://www.app-server.example/api/message/del_all_sysmsg", params);
+			String sign= Util.getSign(params);
+			params.add(new BasicNameValuePair("signature",sign));
+			HttpUtil httpUtil = new HttpUtil();
+			String responseStr = httpUtil.postMsg("https://www.app-server.example/api/message/del_all_sysmsg", params);
 			JSONTokener jsonTokener = new JSONTokener(responseStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -205,9 +205,9 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Message msg2 = new Message();
-				msg2.what = Constants.HandlerWhat.HTTP_ERROR;
-				handler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.what = Constants.HandlerWhat.HTTP_ERROR;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -240,18 +240,18 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					}
 					system_msglist_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 						@Override
-						public void onScrollStateChanged(AbsListView arg0, int arg1) {
-							if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-									&& (arg0.getLastVisiblePosition() == (arg0.getCount() - 1))) {
-								if (count > list.size() && IsLoading == false) {
-									IsLoading = true;
+						public void onScrollStateChanged(AbsListView view, int scrollState) {
+							if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+									&& (view.getLastVisiblePosition() == (view.getCount() - 1))) {
+								if (count > list.size() && isLoading == false) {
+									isLoading = true;
 									pn++;
-									new Thread(GetSyslist).start();
+									new Thread(getSyslist).start();
 								}
 							}
 						}
 						@Override
-						public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+						public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						}
 					});
 				} else {
@@ -297,7 +297,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 					if (sysAdapter == null) {
 						waitDialog.show();
 					}
-					new Thread(GetSyslist).start();
+					new Thread(getSyslist).start();
 				}
 				break;
 			case Constants.HandlerWhat.SECOND_BUTTON_CLICK:
@@ -308,7 +308,7 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			case Constants.HandlerWhat.DELONE_SUCCESS:
-				new Thread(GetSyslist).start();
+				new Thread(getSyslist).start();
 				break;
 			case 1000:
 				Toast.makeText(SystemMsgActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
@@ -334,8 +334,8 @@ public class SystemMsgActivity extends Activity implements View.OnClickListener{
 		}
 	};
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.sysmsg_delete_imageView1:
 			final TwoButtonDialog buttonDialog = new TwoButtonDialog(this, "是否删除全部数据？",
 		    			handler, 100, 99);

@@ -146,7 +146,7 @@ public class TeacherInfoActivity extends Activity {
 		course_listview.setSelector(R.color.white);
 		course_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// header and footer rows have no data entry
 				if (position < 1 || position > mData.size()) {
 					return;

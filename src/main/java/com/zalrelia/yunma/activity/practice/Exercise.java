@@ -101,18 +101,18 @@ public class Exercise extends Activity {
 							break;
 						case 2:
 							for(int i=0;i<2;i++){
-								HashMap<String,String> map2 = new HashMap<String,String>();
-								map2.put("subject", "");
-								map2.put("num", "");
-								subjectData.add(map2);
+								HashMap<String,String> blank = new HashMap<String,String>();
+								blank.put("subject", "");
+								blank.put("num", "");
+								subjectData.add(blank);
 							}
 							break;
 						case 1:
 							for(int i=0;i<3;i++){
-								HashMap<String,String> map2 = new HashMap<String,String>();
-								map2.put("subject", "");
-								map2.put("num", "");
-								subjectData.add(map2);
+								HashMap<String,String> blank = new HashMap<String,String>();
+								blank.put("subject", "");
+								blank.put("num", "");
+								subjectData.add(blank);
 							}
 							break;
 					}
@@ -433,10 +433,10 @@ public class Exercise extends Activity {
 		recommend_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(Exercise.this,PracticeActivity.class);
-				intent.putExtra("url", hotData.get(arg2).get("url")+"&userToken="
+				intent.putExtra("url", hotData.get(position).get("url")+"&userToken="
 						+PhoneBaseUtil.getShareData(Exercise.this, "user_token"));
 				startActivity(intent);
 			}
@@ -463,11 +463,11 @@ public class Exercise extends Activity {
 		subject_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(!"".equals(subjectData.get(arg2).get("num"))){
-					subject_textview.setText(String.valueOf(subjectData.get(arg2).get("subject")));
-					subject_num = String.valueOf(subjectData.get(arg2).get("num"));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(!"".equals(subjectData.get(position).get("num"))){
+					subject_textview.setText(String.valueOf(subjectData.get(position).get("subject")));
+					subject_num = String.valueOf(subjectData.get(position).get("num"));
 
 					hotData.clear();
 					if(hotAdapter!=null){

@@ -140,8 +140,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		usersearch_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(UserSearchActivity.this,
 						PracticeActivity.class);
 				intent.putExtra("url", searchBeans.get(position).getUrl()
@@ -155,8 +155,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		usersearch_gradeview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(UserSearchActivity.this,
 						PracticeActivity.class);
 				intent.putExtra("url", list.get(position).getUrl()
@@ -171,12 +171,12 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(UserSearchActivity.this,
 								PracticeActivity.class);
 						intent.putExtra("url",
-								userHistorySearchBeans.get(arg2).getUrl()
+								userHistorySearchBeans.get(position).getUrl()
 										+ "&userToken="
 										+ PhoneBaseUtil.getShareData(
 												UserSearchActivity.this,
@@ -509,16 +509,16 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				history_list_null.setVisibility(View.VISIBLE);
 				break;
 			case Constants.HandlerWhat.LOGIN_UNUSED:
-				TwoButtonAlertDialog twoButtonDialog3 = new TwoButtonAlertDialog(
+				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(
 						UserSearchActivity.this,
 						getString(R.string.login_unused), this,
 						Constants.HandlerWhat.LOGIN_AGAIN, Constants.HandlerWhat.EXIT_APP,
 						getString(R.string.login_again),
 						getString(R.string.exit_app));
-				twoButtonDialog3.setCancelable(false);
-				twoButtonDialog3.setCanceledOnTouchOutside(false);
+				loginUnusedDialog.setCancelable(false);
+				loginUnusedDialog.setCanceledOnTouchOutside(false);
 				if (!isFinishing())
-					twoButtonDialog3.show();
+					loginUnusedDialog.show();
 				break;
 			case Constants.HandlerWhat.LOGIN_AGAIN:
 				intent = new Intent(UserSearchActivity.this, LoginActivity.class);

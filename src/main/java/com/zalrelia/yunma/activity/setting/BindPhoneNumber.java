@@ -192,8 +192,8 @@ public class BindPhoneNumber extends Activity {
 				
 				break;
 			case LOGIN_AGAIN_BUTTON:
-				Intent intent0 = new Intent(BindPhoneNumber.this, LoginActivity.class);
-				startActivity(intent0);
+				Intent loginIntent = new Intent(BindPhoneNumber.this, LoginActivity.class);
+				startActivity(loginIntent);
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			case EXIT_APP_BUTTON:
@@ -303,8 +303,8 @@ public class BindPhoneNumber extends Activity {
 				
 				break;
 			case LOGIN_AGAIN_BUTTON:
-				Intent intent0 = new Intent(BindPhoneNumber.this, LoginActivity.class);
-				startActivity(intent0);
+				Intent loginIntent = new Intent(BindPhoneNumber.this, LoginActivity.class);
+				startActivity(loginIntent);
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			case EXIT_APP_BUTTON:

@@ -85,7 +85,7 @@ public class SynchronousProjectActivity extends Activity {
 	private LoadingDialog loadingDialog; //加载进度条
 	private String grade; //年级
 	private PracticeSubjectAdapter subjectAdapter=null; //学科适配器
-	private Bitmap bgBitmap,bgBitmap1; //背景图片
+	private Bitmap bgBitmap,noResultBitmap; //背景图片
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,8 +180,8 @@ public class SynchronousProjectActivity extends Activity {
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
 				JSONObject jsonObject=(JSONObject) jsonParser.nextValue();
-				int i = jsonObject.getInt("status");
-				if(i==1){
+				int status = jsonObject.getInt("status");
+				if(status==1){
 					List<HashMap<String, String>> got = new ArrayList<HashMap<String, String>>();
 					for (int j = 0; j < jsonObject.getJSONArray("content").length(); j++) {
 						HashMap<String,String> map=new HashMap<String, String>();
@@ -193,35 +193,35 @@ public class SynchronousProjectActivity extends Activity {
 					//补齐空项，使每行4个
 					switch(got.size()%4){
 					    case 3:
-					    	HashMap<String, String> map1 =new HashMap<String, String>();
-					    	map1.put("subject", "");
-					    	map1.put("num", "");
-					    	got.add(map1);
+					    	HashMap<String, String> map =new HashMap<String, String>();
+					    	map.put("subject", "");
+					    	map.put("num", "");
+					    	got.add(map);
 					    	break;
 					    case 2:
 					    	for ( int t = 0; t < 2; t++) {
-					    		HashMap<String, String> map2 =new HashMap<String, String>();
-						    	map2.put("subject", "");
-						    	map2.put("num", "");
-						    	got.add(map2);
+					    		HashMap<String, String> blank =new HashMap<String, String>();
+						    	blank.put("subject", "");
+						    	blank.put("num", "");
+						    	got.add(blank);
 							}
 					    	break;
 					    case 1:
 					    	for ( int s = 0; s < 3; s++) {
-					    		HashMap<String, String> map3 =new HashMap<String, String>();
-						    	map3.put("subject", "");
-						    	map3.put("num", "");
-						    	got.add(map3);
+					    		HashMap<String, String> blank =new HashMap<String, String>();
+						    	blank.put("subject", "");
+						    	blank.put("num", "");
+						    	got.add(blank);
 							}
 					    	break;
 					}
 					subjectHandler.sendMessage(subjectHandler.obtainMessage(Constants.HandlerWhat.HTTP_SUCCESS, got));
-				}else if(i==2){
+				}else if(status==2){
 					subjectHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					Message msg=new Message();
 					msg.what=Constants.HandlerWhat.HTTP_ERROR;
-					msg.obj=(String)jsonObject.getString("messinfo");
+					msg.obj=jsonObject.getString("messinfo");
 					subjectHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
@@ -339,8 +339,8 @@ public class SynchronousProjectActivity extends Activity {
 			paramsList.add(new BasicNameValuePair("pn",pn+""));
 			paramsList.add(new BasicNameValuePair("subject",subject));
 			paramsList.add(new BasicNameValuePair("userToken",PhoneBaseUtil.getShareData(SynchronousProjectActivity.this, "user_token")));
-			String str=Util.getSign(paramsList);
-			paramsList.add(new BasicNameValuePair("signature",str));
+			String sign=Util.getSign(paramsList);
+			paramsList.add(new BasicNameValuePair("signature",sign));
 			String url="https://api-host.example/api/books/booklist";
 			HttpUtil httpUtil=new HttpUtil();
 			String result=httpUtil.postMsg(url, paramsList);
@@ -348,8 +348,8 @@ public class SynchronousProjectActivity extends Activity {
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
 				JSONObject jsonObject=(JSONObject) jsonParser.nextValue();
-				int i = jsonObject.getInt("status");
-				if(i==1){
+				int status = jsonObject.getInt("status");
+				if(status==1){
 					count=jsonObject.getInt("total");
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
 					List<BookBean> page = new ArrayList<BookBean>();
@@ -365,7 +365,7 @@ public class SynchronousProjectActivity extends Activity {
 					}else{
 						handler.sendEmptyMessage(99);
 					}
-				}else if(i==2){
+				}else if(status==2){
 					handler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					String s = jsonObject.getString("errorTopic");
@@ -428,9 +428,9 @@ public class SynchronousProjectActivity extends Activity {
 			case 99:
 				synchronous_project_listview.setVisibility(View.GONE);
 				synchronous_project_forsearchno.setVisibility(View.VISIBLE);
-				bgBitmap1=BitmapFactory.decodeResource(getResources(), R.drawable.searchforno);
-				if(bgBitmap1!=null&&!bgBitmap1.isRecycled()){
-					synchronous_project_forsearchno_imageview.setImageBitmap(bgBitmap1);
+				noResultBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.searchforno);
+				if(noResultBitmap!=null&&!noResultBitmap.isRecycled()){
+					synchronous_project_forsearchno_imageview.setImageBitmap(noResultBitmap);
 				}
 				break;
 			case Constants.HandlerWhat.LOGIN_UNUSED:
@@ -512,13 +512,13 @@ public class SynchronousProjectActivity extends Activity {
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
 				JSONObject jsonObject=(JSONObject) jsonParser.nextValue();
-				int i = jsonObject.getInt("status");
-				if(i==1){
-					JSONObject jsonObject1 = jsonObject.getJSONObject("content");
-					bookUrl=jsonObject1.getString("pageurl");
-					bookName=jsonObject1.getString("title");
+				int status = jsonObject.getInt("status");
+				if(status==1){
+					JSONObject content = jsonObject.getJSONObject("content");
+					bookUrl=content.getString("pageurl");
+					bookName=content.getString("title");
 					getBookUrlHandler.sendEmptyMessage(Constants.HandlerWhat.HTTP_SUCCESS);
-				}else if(i==2){
+				}else if(status==2){
 					getBookUrlHandler.sendEmptyMessage(Constants.HandlerWhat.LOGIN_UNUSED);
 				}else{
 					String s = jsonObject.getString("errorTopic");

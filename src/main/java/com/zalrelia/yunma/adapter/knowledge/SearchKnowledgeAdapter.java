@@ -82,10 +82,10 @@ public class SearchKnowledgeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Opens the row's "url" in WebVideoPageActivity, with "name" as the page title.
-				Intent intent3 = new Intent(mActivity, WebVideoPageActivity.class);
-				intent3.putExtra("url", String.valueOf(mData.get(position).get("url")));
-				intent3.putExtra("title", String.valueOf(mData.get(position).get("name")));
-				mActivity.startActivity(intent3);
+				Intent intent = new Intent(mActivity, WebVideoPageActivity.class);
+				intent.putExtra("url", String.valueOf(mData.get(position).get("url")));
+				intent.putExtra("title", String.valueOf(mData.get(position).get("name")));
+				mActivity.startActivity(intent);
 			}
 		});
 		return convertView;

@@ -57,8 +57,8 @@ public class SubjectKnowledgeAdapter extends BaseAdapter {
 			listHolder = (ListHolder) convertView.getTag();
 		}
 		// Color marker cycles through six colors by item number
-		switch (Integer.valueOf(mData.get(position).get("num")).intValue() % 6) {
-		// "num" must parse as an integer or Integer.valueOf throws. For example, num 7 gives 7 % 6
+		switch (Integer.parseInt(mData.get(position).get("num")) % 6) {
+		// "num" must parse as an integer or Integer.parseInt throws. For example, num 7 gives 7 % 6
 		// = 1, which is orange.
 		case 0:
 			listHolder.color_imageview.setBackgroundColor(mActivity.getResources().getColor(R.color.search_green));

@@ -52,8 +52,7 @@ public class SpecialBookAdapter extends BaseAdapter {
     public int getCount() {
         // Row count is half the entry count, rounded: 5 entries give 3 rows. The last row's
         // missing second entry is handled by the catch around slot two.
-        int count = Math.round((float) (mData.size() / 2.0));
-        return count;
+        return Math.round((float) (mData.size() / 2.0));
     }
 
     @Override

@@ -220,7 +220,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 					// is_teacher is compared with the String "0". Any other value, including an
 					// Integer 0, opens the teacher page.
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 如果不是老师
 						if (mData.get(position).get("is_teacher").equals("0")) {
 							// 如果是自己
